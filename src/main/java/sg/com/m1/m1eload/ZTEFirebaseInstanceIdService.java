@@ -1,6 +1,6 @@
 package sg.com.m1.m1eload;
 
-import app.storage.prefs.PreferenceStore;
+import store.prefs.core.PrefStore;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -10,7 +10,7 @@ import sg.com.m1.m1eload.utils.Logger;
 public class ZTEFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
     private static final String TAG = ZTEFirebaseInstanceIdService.class.getSimpleName();
-    public PreferenceStore preferences;
+    public PrefStore preferences;
 
 
     @Override
@@ -19,7 +19,7 @@ public class ZTEFirebaseInstanceIdService extends FirebaseInstanceIdService {
         Logger.log(TAG + " onCreate. ");
         // Assigned here rather than at the declaration. onTokenRefresh relies on it being
         // non-null, which holds because the service's onCreate runs first.
-        preferences = PreferenceStore.getInstance();
+        preferences = PrefStore.getInstance();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package sg.com.m1.m1eload.api;
 
-import b.e;
-import b.v;
-import b.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,32 +18,32 @@ import sg.com.m1.m1eload.response.FileDownloadCallback;
  */
 public class ApiClient {
 
-    private static v client;
+    private static OkHttpClient client;
 
     static {
-        v.a_2 builder = new v.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(HttpsURLConnection.getDefaultHostnameVerifier());
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
-        builder.c(10L, TimeUnit.SECONDS);
-        builder.a(true);
-        client = builder.a();
+        builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        builder.followSslRedirects(true);
+        client = builder.build();
     }
 
     /**
      * Returns the call so the caller keeps a handle. Results arrive through ApiCallback on the
      * main thread.
      */
-    public static e enqueue(y request, CallbackConfig callbackConfig) {
-        e call = client.a(request);
-        call.a(new ApiCallback(callbackConfig));
+    public static Call enqueue(Request request, CallbackConfig callbackConfig) {
+        Call call = client.newCall(request);
+        call.enqueue(new ApiCallback(callbackConfig));
         return call;
     }
 
-    public static e enqueueAsync(y request, CallbackConfig callbackConfig) {
-        e call = client.a(request);
-        call.a(new ApiCallback(callbackConfig));
+    public static Call enqueueAsync(Request request, CallbackConfig callbackConfig) {
+        Call call = client.newCall(request);
+        call.enqueue(new ApiCallback(callbackConfig));
         return call;
     }
 
@@ -51,9 +51,9 @@ public class ApiClient {
      * Downloads report through FileDownloadCallback. It needs a ProgressCallback and a save path
      * in the config's tag.
      */
-    public static e enqueueDownload(y request, CallbackConfig callbackConfig) {
-        e call = client.a(request);
-        call.a(new FileDownloadCallback(callbackConfig));
+    public static Call enqueueDownload(Request request, CallbackConfig callbackConfig) {
+        Call call = client.newCall(request);
+        call.enqueue(new FileDownloadCallback(callbackConfig));
         return call;
     }
 }

@@ -1,8 +1,8 @@
 package sg.com.m1.m1eload.api;
 
-import b.e;
-import b.v;
-import b.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,23 +17,23 @@ import sg.com.m1.m1eload.response.ApiCallback;
  */
 public class NoRedirectApiClient {
 
-    private static v client;
+    private static OkHttpClient client;
 
     static {
-        v.a_2 builder = new v.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(HttpsURLConnection.getDefaultHostnameVerifier());
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
-        builder.c(10L, TimeUnit.SECONDS);
-        builder.a(true);
-        builder.b(false);
-        client = builder.a();
+        builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        builder.followSslRedirects(true);
+        builder.followRedirects(false);
+        client = builder.build();
     }
 
-    public static e enqueue(y request, CallbackConfig callbackConfig) {
-        e call = client.a(request);
-        call.a(new ApiCallback(callbackConfig));
+    public static Call enqueue(Request request, CallbackConfig callbackConfig) {
+        Call call = client.newCall(request);
+        call.enqueue(new ApiCallback(callbackConfig));
         return call;
     }
 

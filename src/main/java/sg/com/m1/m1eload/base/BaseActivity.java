@@ -1,6 +1,6 @@
 package sg.com.m1.m1eload.base;
 
-import prefs.store.core.SharedPrefs;
+import store.prefs.core.PrefStore;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public ApiClient apiClient;
     public Gson gson;
     public LoadingDialog loadingDialog;
-    public SharedPrefs prefs;
+    public PrefStore prefs;
     public DrawerLayout drawerLayout;
     public RelativeLayout titleMenu, titleLeftMenu, titleRightNav, titleCenterAccount, titleNormal,
             titleLeftBack, titleRightNavText;
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         ActivityStack.getInstance().push(this);
 
         // Get shared data
-        prefs = SharedPrefs.getInstance();
+        prefs = PrefStore.getInstance();
 
         // Initial variable and component
         apiClient = new ApiClient(this, this);
@@ -906,8 +906,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     public void saveUserInfo(UserModel userModel) {
         saveInt("agentType", userModel.getData().getAgentType());
-        saveString("threshould", userModel.getData().getThreshould());
-        saveString("otpSwitch", userModel.getData().getOtpSwitch());
+        saveInt("threshould", Integer.parseInt(userModel.getData().getThreshould()));
+        saveInt("otpSwitch", Integer.parseInt(userModel.getData().getOtpSwitch()));
         saveInt("_first_app", userModel.getData().getIsFirstLogin());
         saveString("AllowCardReward", userModel.getData().getAllowCardReward());
         saveString("username", userModel.getData().getAgentName());
@@ -923,10 +923,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // onSuccess or onFailure with the same code.
         if (requestCode == 100) {
             String unreadMsgUrl = new AppConfig().pushDetailsListUrl;
-            apiClient.request(requestCode, unreadMsgUrl + "/getNewMsgCount");
+            apiClient.getAuthorized(requestCode, unreadMsgUrl + "/getNewMsgCount");
         } else if (requestCode == 101) {
             String logoutUrl = new AppConfig().logoutUrl;
-            apiClient.request(requestCode, logoutUrl);
+            apiClient.getAuthorized(requestCode, logoutUrl);
         }
     }
 

@@ -1,6 +1,6 @@
 package sg.com.m1.m1eload.base;
 
-import prefs.store.core.SharedPrefs;
+import store.prefs.core.PrefStore;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import sg.com.m1.m1eload.utils.ResponseCallback;
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener, ResponseCallback {
     public String className = getClass().getName();
-    public SharedPrefs prefs;
+    public PrefStore prefs;
     public Context context;
     public LoadingDialog loadingDialog;
     public long lastClickTime = 0;
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // Get shared data
-        prefs = SharedPrefs.getInstance();
+        prefs = PrefStore.getInstance();
 
         // Pan the window when the soft keyboard shows
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -394,8 +394,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     public void saveUserInfo(UserModel userModel) {
         saveInt("agentType", userModel.getData().getAgentType());
-        saveString("threshould", userModel.getData().getThreshould());
-        saveString("otpSwitch", userModel.getData().getOtpSwitch());
+        saveInt("threshould", Integer.parseInt(userModel.getData().getThreshould()));
+        saveInt("otpSwitch", Integer.parseInt(userModel.getData().getOtpSwitch()));
         saveInt("_first_app", userModel.getData().getIsFirstLogin());
         saveString("AllowCardReward", userModel.getData().getAllowCardReward());
         saveString("username", userModel.getData().getAgentName());

@@ -82,7 +82,7 @@ public class MyApp extends Application {
             e.printStackTrace();
         }
 
-        sg.com.m1.m1eload.utils.AppContextHolder.init(getApplicationContext());
+        sg.com.m1.m1eload.utils.AppContextHolder.setContext(getApplicationContext());
         LogSetup.addAdapter(new DefaultLogAdapter());
         LogSetup.addAdapter(new ExtraLogAdapter());
         instance = this;

@@ -2,10 +2,10 @@ package sg.com.m1.m1eload.request;
 
 import android.os.Build;
 
-import b.p;
-import b.u;
-import b.y;
-import b.z;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -22,51 +22,51 @@ public class RequestBuilder {
     /**
      * Each params entry is passed to the p builder as a key/value pair. Null params adds no pairs.
      */
-    public static y buildGet(String url, RequestParams params) {
+    public static Request buildGet(String url, RequestParams params) {
 
-        p.a_2 builder = new p.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.map.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
-        p headers = builder.a();
-        y request = new y.a_2().a(url).a(headers).c();
+        FormBody headers = builder.build();
+        Request request = new Request.Builder().url(url).post(headers).build();
 
         return request;
     }
 
-    public static y buildTokenRequest(String url, String token) {
+    public static Request buildTokenRequest(String url, String token) {
 
-        y request = new y.a_2()
-                .a(url).b()
-                .b("token", token)
-                .b("version", userAgent)
-                .c();
-
-        return request;
-    }
-
-    public static y buildPost(String url, RequestParams params) {
-        z body;
-        body = z.a(u.a("charset=utf-8"), "");
-
-        y request = new y.a_2()
-                .a(url).a(body)
-                .b("token", MyApp.getToken())
-                .b("version", userAgent)
-                .c();
+        Request request = new Request.Builder()
+                .url(url).delete()
+                .header("token", token)
+                .header("version", userAgent)
+                .build();
 
         return request;
     }
 
-    public static y buildGetPlain(String url, RequestParams params) {
-        y request = new y.a_2().a(url).a().c();
+    public static Request buildPost(String url, RequestParams params) {
+        RequestBody body;
+        body = RequestBody.create(MediaType.parse("charset=utf-8"), "");
+
+        Request request = new Request.Builder()
+                .url(url).post(body)
+                .header("token", MyApp.getToken())
+                .header("version", userAgent)
+                .build();
+
         return request;
     }
 
-    public static y buildPathGet(String url, RequestParams params, String token) {
+    public static Request buildGetPlain(String url, RequestParams params) {
+        Request request = new Request.Builder().url(url).get().build();
+        return request;
+    }
+
+    public static Request buildPathGet(String url, RequestParams params, String token) {
         // each parameter value becomes one path segment
         StringBuilder stringBuilder = new StringBuilder(url).append("/");
         if (params != null) {
@@ -77,30 +77,30 @@ public class RequestBuilder {
         // Dropping the last character removes the trailing slash. For example, url "base" with
         // values "a" and "b" gives "base/a/b", and null params gives "base". Keys are ignored, and
         // segment order follows map iteration.
-        y request = new y.a_2()
-                .a(stringBuilder.substring(0, stringBuilder.length()-1))
-                .b("token", token)
-                .b("version", userAgent)
-                .a()
-                .c();
+        Request request = new Request.Builder()
+                .url(stringBuilder.substring(0, stringBuilder.length()-1))
+                .header("token", token)
+                .header("version", userAgent)
+                .get()
+                .build();
 
         return request;
     }
 
-    public static y buildGetWithToken(String url, RequestParams params, String token) {
+    public static Request buildGetWithToken(String url, RequestParams params, String token) {
 
-        p.a_2 builder = new p.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.map.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
-        p h = builder.a();
-        y request = new y.a_2().a(url).a(h)
-                .b("token", token)
-                .b("version", userAgent)
-                .c();
+        FormBody h = builder.build();
+        Request request = new Request.Builder().url(url).post(h)
+                .header("token", token)
+                .header("version", userAgent)
+                .build();
 
         return request;
     }
@@ -109,14 +109,14 @@ public class RequestBuilder {
      * json is sent exactly as given with a UTF-8 JSON content type, so the caller must serialise
      * it beforehand.
      */
-    public static y buildJsonPost(String url, String json, String token) {
-        z requestBody = z.a(u.a("application/json; charset=utf-8"), json);
+    public static Request buildJsonPost(String url, String json, String token) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        y request = new y.a_2()
-                .a(url).a(requestBody)
-                .b("token", token)
-                .b("version", userAgent)
-                .c();
+        Request request = new Request.Builder()
+                .url(url).post(requestBody)
+                .header("token", token)
+                .header("version", userAgent)
+                .build();
 
         return request;
     }

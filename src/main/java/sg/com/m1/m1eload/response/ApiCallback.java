@@ -3,10 +3,10 @@ package sg.com.m1.m1eload.response;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.aa;
-import b.e;
-import b.f;
-import b.r;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import sg.com.m1.m1eload.error.ApiException;
 /**
  * Hands the response body to the callback on the main thread. onSuccess receives the raw String.
  */
-public class ApiCallback implements f {
+public class ApiCallback implements Callback {
 
     protected final String metaKey = "meta";
     protected final int unknownCode = -999;
@@ -43,7 +43,7 @@ public class ApiCallback implements f {
     }
 
     @Override
-    public void a(e call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -54,12 +54,12 @@ public class ApiCallback implements f {
     }
 
     @Override
-    public void a(e call, aa response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
         // The body is read here, before posting, so the main thread only receives a String.
-        final String body = response.e().f();
+        final String body = response.body().string();
 
-        extractSetCookies(response.d());
+        extractSetCookies(response.headers());
 
         handler.post(new Runnable() {
             @Override
@@ -69,13 +69,13 @@ public class ApiCallback implements f {
         });
     }
 
-    private ArrayList<String> extractSetCookies(r headers) {
+    private ArrayList<String> extractSetCookies(Headers headers) {
         ArrayList<String> setCookies = new ArrayList<>();
         String name, value;
-        for (int i = 0; i < headers.a(); i++) {
-            name = headers.a(i);
+        for (int i = 0; i < headers.size(); i++) {
+            name = headers.name(i);
             if (name.equalsIgnoreCase(setCookieHeader)) {
-                value = headers.b(i);
+                value = headers.value(i);
                 setCookies.add(value);
             }
         }

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.aa;
-import b.e;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +21,7 @@ import sg.com.m1.m1eload.error.ApiException;
  * Saves the response body to the path in callbackConfig.tag. Progress, success and failure are
  * delivered on the main thread.
  */
-public class FileDownloadCallback implements f {
+public class FileDownloadCallback implements Callback {
 
     protected final int ioErrorCode = -1;
     protected final int nullResponseCode = -2;
@@ -56,7 +56,7 @@ public class FileDownloadCallback implements f {
     }
 
     @Override
-    public void a(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -67,7 +67,7 @@ public class FileDownloadCallback implements f {
 
 
     @Override
-    public void a(e call, final aa response) {
+    public void onResponse(Call call, final Response response) {
 
         // The file is written on the calling thread. Only the finished result is posted to the
         // main thread.
@@ -89,7 +89,7 @@ public class FileDownloadCallback implements f {
     }
 
 
-    private File saveResponseToFile(aa response) {
+    private File saveResponseToFile(Response response) {
 
         File result = null;
 
@@ -110,9 +110,9 @@ public class FileDownloadCallback implements f {
                 }
 
                 output = new FileOutputStream(result);
-                input = response.e().c();
+                input = response.body().byteStream();
 
-                double rate = response.e().b();
+                double rate = response.body().contentLength();
 
                 while ((count = input.read(data)) != -1) { //-1 代表读完所以数据了
                     output.write(data, 0, count);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import storage.prefs.core.PreferenceStore;
+import store.prefs.core.PrefStore;
 import sg.com.m1.m1eload.api.NoRedirectApiClient;
 import sg.com.m1.m1eload.callback.CallbackConfig;
 import sg.com.m1.m1eload.callback.ResultCallback;
@@ -14,13 +14,13 @@ import sg.com.m1.m1eload.request.RequestParams;
 
 public class ApiClient {
     private String tag;
-    public PreferenceStore prefs;
+    public PrefStore prefs;
     private volatile boolean busy = false;
     int retryCount = 0;
 
     public ApiClient(Activity activity, ResponseCallback callback) {
         this.tag = activity.getClass().getSimpleName();
-        prefs = PreferenceStore.getInstance();
+        prefs = PrefStore.getInstance();
         this.callback = callback;
         this.activity = activity;
     }

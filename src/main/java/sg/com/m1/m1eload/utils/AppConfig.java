@@ -113,7 +113,7 @@ public class AppConfig {
     }
 
     public static String getStoragePath() {
-        String path = findVolumePath(AppContextHolder.getAppContext(), false);
+        String path = findVolumePath(AppContextHolder.getContext(), false);
         return path == null ? "" : path;
     }
 

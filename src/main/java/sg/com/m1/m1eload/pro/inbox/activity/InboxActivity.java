@@ -157,7 +157,7 @@ public class InboxActivity extends BaseActivity implements TabHost.OnTabChangeLi
             case 1:
                 requestParams = new RequestParams();
                 requestParams.put("ids", selectedIds);
-                apiClient.post(1, new AppConfig().deletePushUrl, requestParams);
+                apiClient.postWithParams(1, new AppConfig().deletePushUrl, requestParams);
                 break;
             case 5:
                 // Logs in again with the stored mobile and the stored password encrypted by
@@ -166,10 +166,10 @@ public class InboxActivity extends BaseActivity implements TabHost.OnTabChangeLi
                         CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
                 break;
             case 6:
-                apiClient.fetchUser(6, new AppConfig().userUrl);
+                apiClient.getSecure(6, new AppConfig().userUrl);
                 break;
             case 100:
-                apiClient.fetch(requestCode, new AppConfig().pushDetailsListUrl + "/getNewMsgCount");
+                apiClient.getAuthorized(requestCode, new AppConfig().pushDetailsListUrl + "/getNewMsgCount");
                 break;
             default:
                 break;

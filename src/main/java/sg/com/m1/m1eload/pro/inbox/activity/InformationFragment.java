@@ -136,20 +136,20 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
             case 1:
                 requestParams = new RequestParams();
                 // Page number and size end the path, so page 2 requests ".../2/15".
-                apiClient.get(1, new AppConfig().pushDetailsUrl + "/" + pageNumber + "/" + pageSize, requestParams);
+                apiClient.getWithParams(1, new AppConfig().pushDetailsUrl + "/" + pageNumber + "/" + pageSize, requestParams);
                 break;
             case 2:
-                apiClient.fetch(2, new AppConfig().pushDetailsListUrl + "/" + selectedId);
+                apiClient.getAuthorized(2, new AppConfig().pushDetailsListUrl + "/" + selectedId);
                 break;
             case 3:
-                apiClient.getDetail(3, new AppConfig().pushDetailsListUrl + "/" + selectedId);
+                apiClient.postByUrl(3, new AppConfig().pushDetailsListUrl + "/" + selectedId);
                 break;
             case 5:
                 apiClient.login(5, getStringPrefOrEmpty("mobile"),
                         CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
                 break;
             case 6:
-                apiClient.fetchUser(6, new AppConfig().userUrl);
+                apiClient.getSecure(6, new AppConfig().userUrl);
                 break;
         }
     }

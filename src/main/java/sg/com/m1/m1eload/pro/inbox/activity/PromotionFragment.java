@@ -137,22 +137,22 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
                 requestParams.put("type", "1");
                 // Builds the path as ".../page/pageLimit", for example ".../2/15" for the second
                 // page.
-                requestManager.requestWithParams(1, new AppConfig().pushDetailsUrl + "/" + page + "/" + pageLimit,
+                apiClient.getWithParams(1, new AppConfig().pushDetailsUrl + "/" + page + "/" + pageLimit,
                         requestParams);
                 break;
             case 2:
-                requestManager.detailRequest(2, new AppConfig().pushDetailsListUrl + "/" + selectedId);
+                apiClient.getAuthorized(2, new AppConfig().pushDetailsListUrl + "/" + selectedId);
                 break;
             case 3:
-                requestManager.deleteRequest(3, new AppConfig().pushDetailsListUrl + "/" + selectedId);
+                apiClient.postByUrl(3, new AppConfig().pushDetailsListUrl + "/" + selectedId);
                 break;
             case 5:
                 // Silent re-login using the stored mobile number and the encrypted stored
                 // password.
-                requestManager.loginRequest(5, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(5, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
                 break;
             case 6:
-                requestManager.userInfoRequest(6, new AppConfig().userUrl);
+                apiClient.getSecure(6, new AppConfig().userUrl);
                 break;
             default:
                 break;

@@ -33,7 +33,7 @@ public class ChangPINActivity extends BaseActivity {
 	private String mark = "";
 
 	@Override
-	public void initContentView() {
+	public void initLayout() {
 		setContentView(R.layout.activity_chang_pin);
 	}
 
@@ -160,14 +160,14 @@ public class ChangPINActivity extends BaseActivity {
 			request.put("pin", CryptoUtils.encrypt(newPin));
 			request.put("repeatpin", CryptoUtils.encrypt(repeatPin));
 			request.put("oldpin", CryptoUtils.encrypt(oldPin));
-			apiClient.post(1, new AppConfig().firstRestPinUrl, request);
+			apiClient.postWithParams(1, new AppConfig().firstRestPinUrl, request);
 			break;
 		case 2:
 			request = new RequestParams();
 			request.put("pin", CryptoUtils.encrypt(newPin));
 			request.put("repeatpin", CryptoUtils.encrypt(repeatPin));
 			request.put("oldpin", CryptoUtils.encrypt(oldPin));
-			apiClient.post(2, new AppConfig().resetPersonalPinUrl, request);
+			apiClient.postWithParams(2, new AppConfig().resetPersonalPinUrl, request);
 			break;
 		case 3:
 			/**
@@ -181,13 +181,13 @@ public class ChangPINActivity extends BaseActivity {
 			/**
 			 * 用户信息
 			 */
-			apiClient.get(4, new AppConfig().userUrl);
+			apiClient.getSecure(4, new AppConfig().userUrl);
 			break;
 		case 5:
 			/**
 			 * 子账户详情
 			 */
-			apiClient.get(5, new AppConfig().subAccountInfoUrl);
+			apiClient.getSecure(5, new AppConfig().subAccountInfoUrl);
 			break;
 		}
 	}

@@ -99,7 +99,7 @@ public class CodeActivity extends BaseActivity {
 
 
     @Override
-    public void initContentView() {
+    public void initLayout() {
         setContentView(R.layout.activity_codes);
     }
 
@@ -150,11 +150,11 @@ public class CodeActivity extends BaseActivity {
         if (extras != null) {
             mark = extras.getString("mark");
             if (mark.equals("transfer")) {
-                navDatapack();
-                navTopUp();
-                navTransfer();
-                navTanHistory();
-                navInbox();
+                initNavigationDrawer();
+                showTitleMenu();
+                hideNavItems();
+                fillNavHeader();
+                showBalance();
                 titleLeftMenu.setOnClickListener(this);
                 titleRightNav.setOnClickListener(this);
             }
@@ -308,7 +308,7 @@ public class CodeActivity extends BaseActivity {
                     params.put("money", money);
                     params.put("otpSwitch",
                             getIntPrefOrZero("otpSwitch") + "");
-                    apiClient.post(1, new AppConfig().sendSmsUrl, params);
+                    apiClient.postWithParams(1, new AppConfig().sendSmsUrl, params);
                     break;
                 case 2:
                     showLoading();
@@ -326,7 +326,7 @@ public class CodeActivity extends BaseActivity {
                             getIntPrefOrZero("otpSwitch") + "");
                     params.put("validate_code", otp);
                     params.put("channel", "1");
-                    apiClient.postTransaction(2, new AppConfig().transferListUrl, params);
+                    apiClient.postWithRetry(2, new AppConfig().transferListUrl, params);
                     break;
             }
         } else {
@@ -335,7 +335,7 @@ public class CodeActivity extends BaseActivity {
                     params = new RequestParams();
                     params.put("type", "1");
                     params.put("phoneNumber", getStringPrefOrEmpty("mobile"));
-                    apiClient.post(6, new AppConfig().smsVerificationsUrl,
+                    apiClient.postWithParams(6, new AppConfig().smsVerificationsUrl,
                             params);
                     break;
                 case 2:
@@ -343,7 +343,7 @@ public class CodeActivity extends BaseActivity {
                     params.put("type", "1");
                     params.put("phoneNumber", getStringPrefOrEmpty("mobile"));
                     params.put("code", otp);
-                    apiClient.post(7, new AppConfig().checkCodeUrl, params);
+                    apiClient.postWithParams(7, new AppConfig().checkCodeUrl, params);
                     break;
             }
         }
@@ -364,10 +364,10 @@ public class CodeActivity extends BaseActivity {
                         .encrypt(getStringPrefOrEmpty("_user_pwd")), "");
                 break;
             case 4:
-                apiClient.get(4, new AppConfig().userUrl);
+                apiClient.getSecure(4, new AppConfig().userUrl);
                 break;
             case 5:
-                apiClient.get(5, new AppConfig().subAccountInfoUrl);
+                apiClient.getSecure(5, new AppConfig().subAccountInfoUrl);
                 break;
         }
     }

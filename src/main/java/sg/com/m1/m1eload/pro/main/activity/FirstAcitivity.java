@@ -22,7 +22,7 @@ import sg.com.m1.m1eload.base.BaseActivity;
 import sg.com.m1.m1eload.base.MyApp;
 import sg.com.m1.m1eload.api.ApiClient;
 import sg.com.m1.m1eload.callback.CallbackConfig;
-import sg.com.m1.m1eload.network.listener.DownloadCallback;
+import sg.com.m1.m1eload.callback.ProgressCallback;
 import sg.com.m1.m1eload.request.RequestBuilder;
 import sg.com.m1.m1eload.pro.main.model.CodeModel;
 import sg.com.m1.m1eload.pro.transfer.activity.TransferActivity;
@@ -56,7 +56,7 @@ public class FirstAcitivity extends BaseActivity {
     private String               pendingLink = "";
 
     @Override
-    public void setupLayout() {
+    public void initLayout() {
         setContentView(R.layout.dialog_first);
     }
 
@@ -96,7 +96,7 @@ public class FirstAcitivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.firsts_close:
                 clearSession();
-                sharedPrefs.getEditor().putString("_user_pwd", "").commit();
+                prefs.getEditor().putString("_user_pwd", "").commit();
                 startPageAndFinish(LoginActivity.class);
                 break;
             case R.id.firsts_aress:
@@ -115,9 +115,9 @@ public class FirstAcitivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 if (MyApp.userModel.getData().getSubAccountId() == null) {
-                    apiClient.enqueue(1, new AppConfig().modifyUrl + "/2/" + MyApp.userModel.getData().getAgentId() + "/" + "0/" + pageStatus);
+                    apiClient.getPublic(1, new AppConfig().modifyUrl + "/2/" + MyApp.userModel.getData().getAgentId() + "/" + "0/" + pageStatus);
                 } else {
-                    apiClient.enqueue(1, new AppConfig().modifyUrl + "/2/0/" + MyApp.userModel.getData().getSubAccountId() + "/" + pageStatus);
+                    apiClient.getPublic(1, new AppConfig().modifyUrl + "/2/0/" + MyApp.userModel.getData().getSubAccountId() + "/" + pageStatus);
                 }
                 break;
         }
@@ -164,7 +164,7 @@ public class FirstAcitivity extends BaseActivity {
 
         // 存储的文件夹，文件
         ensurePdfFile();
-        CallbackConfig cb = new CallbackConfig(new DownloadCallback() {
+        CallbackConfig cb = new CallbackConfig(new ProgressCallback() {
             @Override
             public void onProgress(int i) {
                 showLoading();

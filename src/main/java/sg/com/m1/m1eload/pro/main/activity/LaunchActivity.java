@@ -16,7 +16,7 @@ import sg.com.m1.m1eload.utils.DisplayUtils;
 public class LaunchActivity extends BaseActivity {
 
     @Override
-    public void setupLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_launch);
     }
 

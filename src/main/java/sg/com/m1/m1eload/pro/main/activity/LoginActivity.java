@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     private LocationHelper locationHelper;
 
     @Override
-    public void setupLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_login);
     }
 
@@ -140,6 +140,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
     @Override
     public void afterCreate() {
         loginButton.setOnClickListener(this);
+        hiddenButton.setOnClickListener(this);
     }
 
     @Override
@@ -176,6 +177,9 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                     sendRequestByCode(0);
                 }
                 break;
+            case R.id.login_hidden_btn:
+                ipDialog.show();
+                break;
             case R.id.gps_close:
                 dialog.dismiss();
                 break;
@@ -183,7 +187,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 if ("login".equals(dialog.messageType)) {
                     dialog.dismiss();
                 } else if ("update".equals(dialog.messageType)) {
-                    new PlayStoreLauncher(this).launch(AppConfig.packageName);
+                    new PlayStoreLauncher(this).openPlayStore(AppConfig.packageName);
                     dialog.dismiss();
                 } else if ("rooted".equals(dialog.messageType)) {
                     dialog.dismiss();
@@ -234,7 +238,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
         lastStep = code;
         switch (code) {
             case 0: {
-                apiClient.requestToken(0, mobile);
+                apiClient.requestLoginToken(0, mobile);
                 break;
             }
             case 1: {// 请求用户登录
@@ -242,11 +246,11 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 break;
             }
             case 2: {// 获取用户信息
-                apiClient.requestUserInfo(2, new AppConfig().userUrl);
+                apiClient.getSecure(2, new AppConfig().userUrl);
                 break;
             }
             case 3:// 请求版本信息
-                apiClient.requestVersion(3, new AppConfig().versionUrl);
+                apiClient.getAuthorized(3, new AppConfig().versionUrl);
                 break;
         }
     }

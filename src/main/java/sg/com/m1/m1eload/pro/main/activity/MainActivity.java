@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
     public static String result_type = "0";
 
     @Override
-    public void setContentLayout() {
+    public void initLayout() {
 
         setContentView(R.layout.activity_main);
     }
@@ -138,10 +138,10 @@ public class MainActivity extends BaseActivity {
             mineTrans.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         }
-        showTitle();
+        showTitleMenu();
         //登录超过期限天数，去登录界面
 
-        long datatime = DateUtils.daysSince(getStringPref("login_time", DisplayUtils.getTodayDate()));
+        long datatime = DateUtils.daysFromToday(getStringPref("login_time", DisplayUtils.getTodayDate()));
         if (datatime > getIntPref("login_day", 30)) {
             clearLoginState();
             startPageAndFinish(LoginActivity.class);
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
         switch (code) {
             case 1:
                 try {
-                    showTitle();
+                    showTitleMenu();
                     showBalance();
                 } catch (Exception e) {
                     e.toString();
@@ -205,9 +205,9 @@ public class MainActivity extends BaseActivity {
         screenTrans.setOnClickListener(this);
         chargeTrans.setOnClickListener(this);
         mineTrans.setOnClickListener(this);
-        gps_aress.setOnClickListener(this);
-        title_center_account.setOnClickListener(this);
-        title_right_nav.setOnClickListener(this);
+        titleLeftMenu.setOnClickListener(this);
+        titleCenterAccount.setOnClickListener(this);
+        titleRightNav.setOnClickListener(this);
     }
 
     @Override
@@ -219,9 +219,9 @@ public class MainActivity extends BaseActivity {
                 // the rooted dialog is up.
                 case R.id.gps_aress:
                     if (isUpdate) {
-                        new PlayStoreLauncher(this).open(AppConfig.packageName);
+                        new PlayStoreLauncher(this).openPlayStore(AppConfig.packageName);
                     } else {
-                        if ("rooted".equals(rootDialog.type)) {
+                        if ("rooted".equals(rootDialog.messageType)) {
                             rootDialog.dismiss();
                             moveTaskToBack(true);
                         }
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity {
             }
         } else if ("moeny".equals(event.message)) {
             showBalance();
-            showTitle();
+            showTitleMenu();
         }
     }
 
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity {
         // The root check runs on every resume, and its dialog can't be cancelled.
         checkLoginExpired();
 
-        if (Logger.isRooted()) {
+        if (Logger.isDeviceRooted()) {
             rootDialog = new MessageDialog(this, this, "rooted");
             rootDialog.setCancelable(false);
             rootDialog.show();
@@ -587,27 +587,27 @@ public class MainActivity extends BaseActivity {
     public void requestData(int code) {
         switch (code) {
             case 1:
-                httpRequest.request(1, new AppConfig().titleListUrl);
+                httpRequest.getAuthorized(1, new AppConfig().amountListUrl);
                 break;
             case 2:
-                httpRequest.login(2, getStringPrefOrEmpty("mobile"), CryptoUtils.encode(getStringPrefOrEmpty("_user_pwd")), "");
+                httpRequest.login(2, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
                 break;
             case 3:
-                httpRequest.requestAccount(3, new AppConfig().userInfoUrl);
+                httpRequest.getSecure(3, new AppConfig().userUrl);
                 break;
             case 4:
-                httpRequest.request(4, new AppConfig().totalMoneyUrl);
+                httpRequest.getAuthorized(4, new AppConfig().totalMoneyUrl);
                 break;
             case 5:
-                httpRequest.requestAccount(5, new AppConfig().subAccountUrl);
+                httpRequest.getSecure(5, new AppConfig().subAccountInfoUrl);
                 break;
             case 6:
                 //apk更新检查
-                httpRequest.request(6, new AppConfig().updateUrl);
+                httpRequest.getAuthorized(6, new AppConfig().versionUrl);
                 break;
             case 100:
                 //查询新消息
-                httpRequest.request(code, new AppConfig().inboxUrl + "/getNewMsgCount");
+                httpRequest.getAuthorized(code, new AppConfig().pushDetailsListUrl + "/getNewMsgCount");
                 break;
         }
     }

@@ -55,12 +55,17 @@ public class PdfActivity extends BaseActivity {
     }
 
     @Override
+    public void initLayout() {
+
+    }
+
+    @Override
     public void initViews() {
 
     }
 
     @Override
-    public void initListeners() {
+    public void afterCreate() {
 
     }
 
@@ -89,7 +94,7 @@ public class PdfActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onComplete(Object o) {
+                    public void onSuccess(Object o) {
                         dismissLoading();
                         // The renderer opens only after the download completes, so it reads the
                         // whole file.

@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
     private  UpdateMessageModel  updateInfo;
     MessageDialog  updateDialog;
     @Override
-    public void initContentView() {
+    public void initLayout() {
         setContentView(R.layout.activity_about);
     }
 
@@ -95,13 +95,13 @@ public class AboutActivity extends BaseActivity {
                 break;
                 
             case 2:
-                new PlayStoreLauncher(this).openStorePage(AppConfig.packageName);
+                new PlayStoreLauncher(this).openPlayStore(AppConfig.packageName);
                 break;
                 
             case 3: 
                 apiClient.login(3,
                         getStringPrefOrEmpty("mobile"),
-                        CryptoUtils.encode(getStringPrefOrEmpty("_user_pwd")),
+                        CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")),
                         ""
                 );
                 break;

@@ -83,7 +83,7 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
     };
 
     @Override
-    public void initContentView() {
+    public void initLayout() {
         setContentView(R.layout.activity_history);
     }
 
@@ -190,7 +190,7 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
                 apiClient.postWithParams(1, new AppConfig().transactionReportUrl +"/"+page+"/"+pageSize, params);
                 break;
             case 2:
-                apiClient.login(2, getStringPrefOrEmpty("mobile"), CryptoUtils.encode(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(2, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
                 break;
             case 3:
                 apiClient.getSecure(3, new AppConfig().userUrl);

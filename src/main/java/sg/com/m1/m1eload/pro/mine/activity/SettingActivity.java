@@ -15,7 +15,7 @@ public class SettingActivity extends BaseActivity {
     private TextView aboutView;
 
     @Override
-    public void inflateLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_setting);
     }
 

@@ -19,7 +19,7 @@ public class UserAgreementActivity extends BaseActivity {
     private ProgressBar progressBar;
 
     @Override
-    public void inflateLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_user_agreement);
     }
 

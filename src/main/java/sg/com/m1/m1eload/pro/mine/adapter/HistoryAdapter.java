@@ -31,7 +31,7 @@ public class HistoryAdapter extends RecyclerView.Adapter{
     }
 
     public HistoryAdapter(Context context,  List<HistoryModel.DatasetBean> beans){
-        preferences = MyApp.getPreferences(context);
+        preferences = MyApp.getUserInfoPrefs(context);
         this.context=context;
         this.beans=beans;
     }

@@ -104,8 +104,8 @@ public class TransferActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!NetworkUtils.isConnected(TransferActivity.this)) {
-                hideLoading();
+            if (!NetworkUtils.isNetworkAvailable(TransferActivity.this)) {
+                dismissLoading();
                 showCachedData(2);
             } else {
                 pendingLoad = true;
@@ -116,12 +116,12 @@ public class TransferActivity extends BaseActivity {
 
 
     @Override
-    public void setContentLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_transfer);
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         requestHelper = new ApiClient(this, this);
         allLayout = (LinearLayout) findViewById(R.id.transfer_all);
         mobileInput = (EditText) findViewById(R.id.transfer_moblie);
@@ -161,7 +161,7 @@ public class TransferActivity extends BaseActivity {
         {
             clearLoginState();
             startPageAndFinish(LoginActivity.class);
-        } else if (!NetworkUtils.isConnected(this)) {
+        } else if (!NetworkUtils.isNetworkAvailable(this)) {
             showCachedData(1);
         } else {
             showLoading();
@@ -178,7 +178,7 @@ public class TransferActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initData() {
         initTitleBar();
         initNavigationDrawer();
         showTitleMenu();
@@ -196,7 +196,7 @@ public class TransferActivity extends BaseActivity {
         }
 
         // rooted device check
-        if (Logger.isRooted()) {
+        if (Logger.isDeviceRooted()) {
             // Not cancelable, so back cannot dismiss it. The same dialog field also holds the
             // transfer confirmation, and messageType tells the two apart.
             dialog = new MessageDialog(TransferActivity.this, this, "rooted");
@@ -206,7 +206,7 @@ public class TransferActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void afterCreate() {
         titleLeftMenu.setOnClickListener(this);
         titleRightNav.setOnClickListener(this);
         titleCenterAccount.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class TransferActivity extends BaseActivity {
                     }.getType());
                     recyList.remove(0);
                     MyApp.recyList = recyList;
-                    hideLoading();
+                    dismissLoading();
                     showPopupWindow();
                 }
                 break;
@@ -284,7 +284,7 @@ public class TransferActivity extends BaseActivity {
                     errorText.setText("");
                     mobileNumber = mobileInput.getText().toString();
                     amount = amountInput.getText().toString();
-                    if (!NetworkUtils.isConnected(this)) {
+                    if (!NetworkUtils.isNetworkAvailable(this)) {
                         errorText.setText(R.string.no_intent);
                     } else if (TextUtils.isEmpty(mobileNumber) || TextUtils.isEmpty(amount)) {
                         errorText.setText("Please input mobile number and amount");
@@ -369,7 +369,7 @@ public class TransferActivity extends BaseActivity {
                 case R.id.gps_aress:
                     if (hasUpdate) {
                         PlayStoreLauncher pl = new PlayStoreLauncher(TransferActivity.this);
-                        pl.launch(AppConfig.packageName);
+                        pl.openPlayStore(AppConfig.packageName);
                     } else if ("rooted".equals(dialog.messageType)) {
                         dialog.dismiss();
                         moveTaskToBack(true);
@@ -434,14 +434,14 @@ public class TransferActivity extends BaseActivity {
         switch (type) {
             // account balances
             case 1:
-                requestHelper.getAuthorized(1, new AppConfig().balanceUrl);
+                requestHelper.getAuthorized(1, new AppConfig().eloadTransfersUrl);
                 break;
 
             // recipient detail
             case 3:
                 requestParams = new RequestParams();
                 requestParams.put("mobileNumber", mobileNumber);
-                requestHelper.postWithParams(3, new AppConfig().recipientInfoUrl, requestParams);
+                requestHelper.postWithParams(3, new AppConfig().getByPhoneUrl, requestParams);
                 break;
 
             // transfer
@@ -458,40 +458,40 @@ public class TransferActivity extends BaseActivity {
                 requestParams.put("money", amount);
                 requestParams.put("otpSwitch", getIntPrefOrZero("otpSwitch") + "");
                 requestParams.put("channel", "1");
-                requestHelper.postWithRetry(4, new AppConfig().transferUrl, requestParams);
+                requestHelper.postWithRetry(4, new AppConfig().eloadTransfersUrl, requestParams);
                 break;
 
             // login
             case 6:
-                requestHelper.login(6, getStringPrefOrEmpty("mobile"), CryptoUtils.decrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                requestHelper.login(6, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
                 break;
 
             // get user info
             case 7:
-                requestHelper.getSecure(7, new AppConfig().userInfoUrl);
+                requestHelper.getSecure(7, new AppConfig().userUrl);
                 break;
             // get login day limit
             case 8:
-                requestHelper.getAuthorized(8, new AppConfig().loginDayUrl);
+                requestHelper.getAuthorized(8, new AppConfig().effectiveTimeUrl);
                 break;
 
             // sub-account check
             case 9:
-                requestHelper.getSecure(9, new AppConfig().subAccountUrl);
+                requestHelper.getSecure(9, new AppConfig().subAccountInfoUrl);
                 break;
             // check update
             case 10:
-                apiClient.getAuthorized(10, new AppConfig().updateUrl);
+                apiClient.getAuthorized(10, new AppConfig().versionUrl);
                 break;
 
             case 100:
-                apiClient.getAuthorized(type, new AppConfig().inboxUrl + "/getNewMsgCount");
+                apiClient.getAuthorized(type, new AppConfig().pushDetailsListUrl + "/getNewMsgCount");
                 break;
         }
     }
 
     @Override
-    public void onResponse(final int msgType, final String callResult) {
+    public void onSuccess(final int msgType, final String callResult) {
         try {
             switch (msgType) {
                 case 100:
@@ -507,7 +507,7 @@ public class TransferActivity extends BaseActivity {
                                     requestState = 3;
                                     sendRequest(6);
                                 } else if (inboxNewMsgModel.getMeta().getCode() == -100) {
-                                    hideLoading();
+                                    dismissLoading();
                                 }
                             } else {
                                 saveInt("inbox_unread_cnt", inboxNewMsgModel.getNewmsgcount());
@@ -523,7 +523,7 @@ public class TransferActivity extends BaseActivity {
                                 }
                             }
                         }
-                        hideLoading();
+                        dismissLoading();
 
                         // A push launch opens the inbox once, after the count arrives. The flag is
                         // reset so later count responses do not reopen it.
@@ -537,7 +537,7 @@ public class TransferActivity extends BaseActivity {
 
                 case 1:
                     try {
-                        hideLoading();
+                        dismissLoading();
                         if (callResult != null || !"".equals(callResult)) {
                             // A body containing "message" is treated as an error envelope, not as
                             // a balance list.
@@ -564,7 +564,7 @@ public class TransferActivity extends BaseActivity {
                                 // not open it.
                                 if (pendingLoad) {
                                     pendingLoad = false;
-                                    hideLoading();
+                                    dismissLoading();
                                     showPopupWindow();
                                 }
                             } else {
@@ -589,7 +589,7 @@ public class TransferActivity extends BaseActivity {
                 // recipient info
                 case 3:
                     try {
-                        hideLoading();
+                        dismissLoading();
                         requestState = 1;
                         handleUserInfo(msgType, callResult);
                     } catch (Exception e2) {
@@ -598,7 +598,7 @@ public class TransferActivity extends BaseActivity {
 
                 case 4:
                     try {
-                        hideLoading();
+                        dismissLoading();
                         setSubmitEnabled(1);
                         // Set before parsing, so if a -101 re-login follows, retryPendingRequest
                         // posts the transfer again with the same accessCode.
@@ -636,7 +636,7 @@ public class TransferActivity extends BaseActivity {
 
                 case 5:
                     try {
-                        hideLoading();
+                        dismissLoading();
                         if (callResult == null && "".equals(callResult))
 
                         {
@@ -667,7 +667,7 @@ public class TransferActivity extends BaseActivity {
                 case 6:
                     try {
                         if (callResult.equals("")) {
-                            hideLoading();
+                            dismissLoading();
                             startPageAndFinish(LoginActivity.class);
                         } else {
                             LoginModel loginModel = gson.fromJson(callResult, LoginModel.class);
@@ -693,7 +693,7 @@ public class TransferActivity extends BaseActivity {
                             saveUserInfo(MyApp.userModel);
                             // first login
                             if (getIntPrefOrZero("_first_app") == 1) {
-                                hideLoading();
+                                dismissLoading();
                                 logoutWithMessage("Your PIN has expired");
                             }
                             // sub-account: check its permission first
@@ -826,7 +826,7 @@ public class TransferActivity extends BaseActivity {
     @Override
     public void onFailure(int msgType, Object res, String msg) {
         super.onFailure(msgType, res, msg);
-        hideLoading();
+        dismissLoading();
         setSubmitEnabled(1);
         if (msgType == 4) {
             // Only transfer failures keep the pair, so retrying after a timeout reuses the

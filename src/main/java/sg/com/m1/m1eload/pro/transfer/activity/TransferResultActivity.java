@@ -41,7 +41,7 @@ public class TransferResultActivity extends BaseActivity {
     private RelativeLayout failLayout;
     private TextView failContent, failButton,transferContent;
     @Override
-    public void setContentLayout() {
+    public void initLayout() {
        setContentView(R.layout.activity_transfer_result);
     }
     @Override

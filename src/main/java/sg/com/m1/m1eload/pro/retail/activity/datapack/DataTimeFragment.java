@@ -162,7 +162,7 @@ public class DataTimeFragment extends BaseFragment
             setSubmitEnabled(1);
             checkLoginExpired();
             refreshPackInfo();
-            MainActivity.backTarget = 102;
+            MainActivity.returnChoose = 102;
         }
     }
 
@@ -194,74 +194,74 @@ public class DataTimeFragment extends BaseFragment
         // and is ignored. Views already updated keep their new values.
         try
         {
-            MainActivity.backTarget = 102;
+            MainActivity.returnChoose = 102;
 
             // Tab "0" reads selectedDatapackInfo and tab "2" reads selectedDatePack. Any other tab
             // leaves the ids and price from the previous load. A description is shown only if it
             // is longer than 4 characters.
-            if (MainActivity.currentTab.equals("0"))
+            if (MainActivity.result_type.equals("0"))
             {
-                if (MainActivity.selectedDatapackInfo.getIsInPromoDataPack() == 0)
+                if (MainActivity.datapackBean.getIsInPromoDataPack() == 0)
                 {
                     backgroundLayout.setBackgroundResource(R.drawable.bg_datapack_nomal);
-                } else if (MainActivity.selectedDatapackInfo.getIsInPromoDataPack() == 1)
+                } else if (MainActivity.datapackBean.getIsInPromoDataPack() == 1)
                 {
                     backgroundLayout.setBackgroundResource(R.drawable.bg_datapack_promo);
                 }
-                datapackId = MainActivity.selectedDatapackInfo.getId() + "";
-                promotionDataPackId = MainActivity.selectedDatapackInfo.getPromotionDataPackId() + "";
-                priceText = MainActivity.selectedDatapackInfo.getDatapackPrice();
-                moneyText.setText("$" + MainActivity.selectedDatapackInfo.getDatapackPrice());
-                impotText.setText(MainActivity.selectedDatapackInfo.getDatapackName());
-                if (MainActivity.selectedDatapackInfo.getDataDescription() != null && MainActivity.selectedDatapackInfo.getDataDescription().length() > 4)
+                datapackId = MainActivity.datapackBean.getId() + "";
+                promotionDataPackId = MainActivity.datapackBean.getPromotionDataPackId() + "";
+                priceText = MainActivity.datapackBean.getDatapackPrice();
+                moneyText.setText("$" + MainActivity.datapackBean.getDatapackPrice());
+                impotText.setText(MainActivity.datapackBean.getDatapackName());
+                if (MainActivity.datapackBean.getDataDescription() != null && MainActivity.datapackBean.getDataDescription().length() > 4)
                 {
-                    contentOneText.setText(MainActivity.selectedDatapackInfo.getDataDescription());
+                    contentOneText.setText(MainActivity.datapackBean.getDataDescription());
                 } else
                 {
                     contentOneText.setVisibility(View.GONE);
                 }
-                if (MainActivity.selectedDatapackInfo.getValidityDescription() != null && MainActivity.selectedDatapackInfo.getValidityDescription().length() > 4)
+                if (MainActivity.datapackBean.getValidityDescription() != null && MainActivity.datapackBean.getValidityDescription().length() > 4)
                 {
                     contentTwoText.setVisibility(View.VISIBLE);
-                    contentTwoText.setText(MainActivity.selectedDatapackInfo.getValidityDescription());
+                    contentTwoText.setText(MainActivity.datapackBean.getValidityDescription());
                 } else
                 {
                     contentTwoText.setVisibility(View.GONE);
                 }
-            } else if (MainActivity.currentTab.equals("2"))
+            } else if (MainActivity.result_type.equals("2"))
             {
-                if (MainActivity.selectedDatePack.getIsInPromoDataPack() == 0)
+                if (MainActivity.datePackModel.getIsInPromoDataPack() == 0)
                 {
                     backgroundLayout.setBackgroundResource(R.drawable.bg_datapack_nomal);
-                } else if (MainActivity.selectedDatePack.getIsInPromoDataPack() == 1)
+                } else if (MainActivity.datePackModel.getIsInPromoDataPack() == 1)
                 {
                     backgroundLayout.setBackgroundResource(R.drawable.bg_datapack_promo);
                 }
-                datapackId = MainActivity.selectedDatePack.getId() + "";
-                promotionDataPackId = MainActivity.selectedDatePack.getPromotionDataPackId() + "";
-                priceText = MainActivity.selectedDatePack.getDatapackPrice();
-                moneyText.setText("$" + MainActivity.selectedDatePack.getDatapackPrice());
-                impotText.setText(MainActivity.selectedDatePack.getDatapackName());
-                if (MainActivity.selectedDatePack.getDataDescription() != null && MainActivity.selectedDatePack.getDataDescription().length() > 4)
+                datapackId = MainActivity.datePackModel.getId() + "";
+                promotionDataPackId = MainActivity.datePackModel.getPromotionDataPackId() + "";
+                priceText = MainActivity.datePackModel.getDatapackPrice();
+                moneyText.setText("$" + MainActivity.datePackModel.getDatapackPrice());
+                impotText.setText(MainActivity.datePackModel.getDatapackName());
+                if (MainActivity.datePackModel.getDataDescription() != null && MainActivity.datePackModel.getDataDescription().length() > 4)
                 {
                     contentOneText.setVisibility(View.VISIBLE);
-                    contentOneText.setText(MainActivity.selectedDatePack.getDataDescription());
+                    contentOneText.setText(MainActivity.datePackModel.getDataDescription());
                 } else
                 {
                     contentOneText.setVisibility(View.GONE);
                 }
-                if (MainActivity.selectedDatePack.getValidityDescription() != null && MainActivity.selectedDatePack.getValidityDescription().length() > 4)
+                if (MainActivity.datePackModel.getValidityDescription() != null && MainActivity.datePackModel.getValidityDescription().length() > 4)
                 {
                     contentTwoText.setVisibility(View.VISIBLE);
-                    contentTwoText.setText(MainActivity.selectedDatePack.getValidityDescription());
+                    contentTwoText.setText(MainActivity.datePackModel.getValidityDescription());
                 } else
                 {
                     contentTwoText.setVisibility(View.GONE);
                 }
-                if (MainActivity.selectedDatePack.getAvailableDestinations() != null && MainActivity.selectedDatePack.getAvailableDestinations().length() > 4)
+                if (MainActivity.datePackModel.getAvailableDestinations() != null && MainActivity.datePackModel.getAvailableDestinations().length() > 4)
                 {
                     contentDescripText.setVisibility(View.VISIBLE);
-                    contentDescripText.setText(MainActivity.selectedDatePack.getAvailableDestinations());
+                    contentDescripText.setText(MainActivity.datePackModel.getAvailableDestinations());
                 } else
                 {
                     contentDescripText.setVisibility(View.GONE);
@@ -298,15 +298,15 @@ public class DataTimeFragment extends BaseFragment
 
                     // Tells MainActivity to go back to the main view of the current tab. A tab
                     // other than 0 to 2 posts nothing.
-                    if (MainActivity.currentTab.equals("0"))
+                    if (MainActivity.result_type.equals("0"))
                     {
-                        EventBus.getDefault().d(new FMessage(0, "main"));
-                    } else if (MainActivity.currentTab.equals("1"))
+                        EventBus.getDefault().post(new FMessage(0, "main"));
+                    } else if (MainActivity.result_type.equals("1"))
                     {
-                        EventBus.getDefault().d(new FMessage(1, "main"));
-                    } else if (MainActivity.currentTab.equals("2"))
+                        EventBus.getDefault().post(new FMessage(1, "main"));
+                    } else if (MainActivity.result_type.equals("2"))
                     {
-                        EventBus.getDefault().d(new FMessage(2, "main"));
+                        EventBus.getDefault().post(new FMessage(2, "main"));
                     }
 
                     break;
@@ -412,7 +412,7 @@ public class DataTimeFragment extends BaseFragment
                     params.addParam("roamEffectDate", formatRoamDate());
                     params.addParam("promotionDataPackId", "" + promotionDataPackId);
                     params.addParam("channel", "1");
-                    apiClient.post(1, new AppConfig().datapackChargeUrl, params);
+                    apiClient.postWithParams(1, new AppConfig().datapackChargeUrl, params);
                     break;
                 case 2:
                     showLoading();
@@ -422,11 +422,11 @@ public class DataTimeFragment extends BaseFragment
                     break;
                 case 3:
                     // 获取当前用户信息
-                    apiClient.get(3, new AppConfig().userUrl);
+                    apiClient.getSecure(3, new AppConfig().userUrl);
                     break;
                 case 4:
                     //查询子帐号
-                    apiClient.get(4, new AppConfig().subAccountInfoUrl);
+                    apiClient.getSecure(4, new AppConfig().subAccountInfoUrl);
                     break;
             }
         } catch (Exception e)
@@ -518,15 +518,15 @@ public class DataTimeFragment extends BaseFragment
 
                     // Sends the result to the current tab's screen. A tab other than 0 to 2 gets
                     // nothing.
-                    if (MainActivity.currentTab.equals("0"))
+                    if (MainActivity.result_type.equals("0"))
                     {
-                        EventBus.getDefault().d(new FMessage(0, "result", transferResult));
-                    } else if (MainActivity.currentTab.equals("1"))
+                        EventBus.getDefault().post(new FMessage(0, "result", transferResult));
+                    } else if (MainActivity.result_type.equals("1"))
                     {
-                        EventBus.getDefault().d(new FMessage(1, "result", transferResult));
-                    } else if (MainActivity.currentTab.equals("2"))
+                        EventBus.getDefault().post(new FMessage(1, "result", transferResult));
+                    } else if (MainActivity.result_type.equals("2"))
                     {
-                        EventBus.getDefault().d(new FMessage(2, "result", transferResult));
+                        EventBus.getDefault().post(new FMessage(2, "result", transferResult));
                     }
 
                 } catch (Exception e)

@@ -169,13 +169,13 @@ public class DatePackFragement extends BaseFragment implements DatePackAdapter.D
                 break;
             case 4:
                 // Re-login uses the stored mobile number and the encrypted stored password.
-                httpClient.login(4, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(4, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
                 break;
             case 5:
-                httpClient.get(5, new AppConfig().userUrl);
+                apiClient.getSecure(5, new AppConfig().userUrl);
                 break;
             case 6:
-                httpClient.get(6, new AppConfig().subAccountInfoUrl);
+                apiClient.getSecure(6, new AppConfig().subAccountInfoUrl);
                 break;
         }
     }

@@ -25,9 +25,9 @@ import sg.com.m1.m1eload.pro.main.activity.LoginActivity;
 import sg.com.m1.m1eload.pro.main.event.FMessage;
 import sg.com.m1.m1eload.pro.main.event.OtherEvent;
 import sg.com.m1.m1eload.pro.retail.home.HomeAdapter;
-import sg.com.m1.m1eload.pro.retail.adapter.home.HomeDataPackAdapter;
-import sg.com.m1.m1eload.pro.retail.adapter.home.HomeDenoAdapter;
-import sg.com.m1.m1eload.pro.retail.adapter.home.HomeSpecialAdapter;
+import sg.com.m1.m1eload.pro.retail.home.DatapackAdapter;
+import sg.com.m1.m1eload.pro.retail.home.DenoAdapter;
+import sg.com.m1.m1eload.pro.retail.home.SpecialAdapter;
 import sg.com.m1.m1eload.pro.retail.model.HomeModel;
 import sg.com.m1.m1eload.pro.retail.model.SpecialModel;
 import sg.com.m1.m1eload.pro.transfer.model.LoginDayModel;
@@ -41,7 +41,7 @@ import sg.com.m1.m1eload.utils.ResponseCallback;
 /**
  * 首页充值
  */
-public class HomeFragment extends BaseFragment implements HomeDataPackAdapter.OnDataPackClickListener, HomeDenoAdapter.OnDenoClickListener, HomeSpecialAdapter.OnSpecialClickListener, ResponseCallback {
+public class HomeFragment extends BaseFragment implements DatapackAdapter.DatapackClickListener, DenoAdapter.DenoClickListener, SpecialAdapter.SpecialClickListener, ResponseCallback {
     private RecyclerView topUpRecycler;
     private TextView errorText;
 

@@ -55,7 +55,7 @@ public class ResultFragment extends BaseFragment {
         doneButton.setOnClickListener(this);
         failButton.setOnClickListener(this);
         // backTarget is set again on every reshow in onHiddenChanged.
-        MainActivity.backTarget = 103;
+        MainActivity.returnChoose = 103;
     }
 
 
@@ -76,7 +76,7 @@ public class ResultFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            MainActivity.backTarget = 103;
+            MainActivity.returnChoose = 103;
             if (loadCount == 0) return;
             showLoading();
             requestData(1);
@@ -90,16 +90,16 @@ public class ResultFragment extends BaseFragment {
             case R.id.result_fail_btn:
                 // Tab "0" restarts MainActivity without a flag, while "1" and "2" pass it as
                 // "flag". Any other tab leaves this activity open.
-                if (MainActivity.currentTab.equals("0")) {
+                if (MainActivity.result_type.equals("0")) {
                     intent = new Intent(getContext(), MainActivity.class);
                     startActivity(intent);
                     getActivity().finish();
-                } else if (MainActivity.currentTab.equals("1")) {
+                } else if (MainActivity.result_type.equals("1")) {
                     intent = new Intent(getActivity(), MainActivity.class);
                     intent.putExtra("flag", 1);
                     startActivity(intent);
                     getActivity().finish();
-                } else if (MainActivity.currentTab.equals("2")) {
+                } else if (MainActivity.result_type.equals("2")) {
                     intent = new Intent(getActivity(), MainActivity.class);
                     intent.putExtra("flag", 2);
                     startActivity(intent);

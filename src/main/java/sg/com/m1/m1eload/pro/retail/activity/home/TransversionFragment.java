@@ -111,7 +111,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
             setSubmitEnabled(1);
             checkLoginExpired();
             refreshDisplay();
-            MainActivity.backTarget = 102;
+            MainActivity.returnChoose = 102;
         }
     }
 
@@ -120,7 +120,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
         // selection the model stays null. The resulting exception is swallowed here, and the
         // previous display stays as it was.
         try {
-            MainActivity.backTarget = 102;
+            MainActivity.returnChoose = 102;
             if (MainActivity.transType == 1) {//充值
                 showTopUpInfo();
             } else if (MainActivity.transType == 2) {//买套餐
@@ -137,13 +137,13 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
         taxText.setTextColor(context.getResources().getColor(R.color.normal_color));
         TopUpModel model = null;
         if (MainActivity.transType == 1) {
-            if (MainActivity.currentTab.equals("0")) {
-                model = JsonConverter.convert(MainActivity.selectedDenoInfo, TopUpModel.class);
-            } else if (MainActivity.currentTab.equals("1")) {
-                model = JsonConverter.convert(MainActivity.selectedTopUp, TopUpModel.class);
+            if (MainActivity.result_type.equals("0")) {
+                model = JsonConverter.convert(MainActivity.denoBean, TopUpModel.class);
+            } else if (MainActivity.result_type.equals("1")) {
+                model = JsonConverter.convert(MainActivity.topModel, TopUpModel.class);
             }
         } else if (MainActivity.transType == 3) {
-            model = JsonConverter.convert(MainActivity.selectedSpecial, TopUpModel.class);
+            model = JsonConverter.convert(MainActivity.specialModel, TopUpModel.class);
         }
         // denoId holds the top-up id here and the data pack id in showDataPackInfo.
         // requestTransaction sends it as denoId or datapackId.
@@ -214,10 +214,10 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
         DatePackModel model = null;
         // Only tabs "0" and "2" carry data packs. Any other tab leaves the model null, and the
         // exception is caught in refreshDisplay.
-        if (MainActivity.currentTab.equals("0")) {
-            model = JsonConverter.convert(MainActivity.selectedDatapackInfo, DatePackModel.class);
-        } else if (MainActivity.currentTab.equals("2")) {
-            model = JsonConverter.convert(MainActivity.selectedDatePack, DatePackModel.class);
+        if (MainActivity.result_type.equals("0")) {
+            model = JsonConverter.convert(MainActivity.datapackBean, DatePackModel.class);
+        } else if (MainActivity.result_type.equals("2")) {
+            model = JsonConverter.convert(MainActivity.datePackModel, DatePackModel.class);
         }
         if (model.getIsInPromoDataPack() == 0) { // 无活动
             bgLayout.setBackgroundResource(R.drawable.bg_datapack_nomal2);
@@ -299,12 +299,12 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                 errorText.setText("");
                 // The FMessage index follows the current tab. A tab other than "0", "1" or "2"
                 // sends nothing.
-                if (MainActivity.currentTab.equals("0")) {
-                    EventBus.getDefault().d(new FMessage(0, "main"));
-                } else if (MainActivity.currentTab.equals("1")) {
-                    EventBus.getDefault().d(new FMessage(1, "main"));
-                } else if (MainActivity.currentTab.equals("2")) {
-                    EventBus.getDefault().d(new FMessage(2, "main"));
+                if (MainActivity.result_type.equals("0")) {
+                    EventBus.getDefault().post(new FMessage(0, "main"));
+                } else if (MainActivity.result_type.equals("1")) {
+                    EventBus.getDefault().post(new FMessage(1, "main"));
+                } else if (MainActivity.result_type.equals("2")) {
+                    EventBus.getDefault().post(new FMessage(2, "main"));
                 }
                 break;
             case R.id.transversion_submit:
@@ -371,10 +371,10 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
         confirmDialog = new MessageDialog(context, this, "datepack");
         confirmDialog.setCancelable(false);
         if (MainActivity.transType == 2) {
-            if (MainActivity.currentTab.equals("0")) {
+            if (MainActivity.result_type.equals("0")) {
                 confirmDialog.contentOneText.setText(mobileNum);
                 confirmDialog.contentTwoText.setText(displayData + " " + datapackName);
-            } else if (MainActivity.currentTab.equals("2")) {
+            } else if (MainActivity.result_type.equals("2")) {
                 confirmDialog.contentOneText.setText(mobileNum);
                 confirmDialog.contentTwoText.setText(displayData + " " + datapackName);
             }
@@ -407,7 +407,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                 requestParams.put("otherAmount", otherAmount);
                 requestParams.put("promotionTopupId", promotionId + "");
                 requestParams.put("channel", "1");
-                apiClient.postRequest(type, new AppConfig().topupChargeUrl, requestParams);
+                apiClient.postWithRetry(type, new AppConfig().topupChargeUrl, requestParams);
                 break;
             case 2://数据划转
                 requestParams = new RequestParams();
@@ -417,7 +417,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                 requestParams.put("otherAmount", otherAmount);
                 requestParams.put("promotionDataPackId", promotionId + "");
                 requestParams.put("channel", "1");
-                apiClient.postRequest(2, new AppConfig().datapackChargeUrl, requestParams);
+                apiClient.postWithRetry(2, new AppConfig().datapackChargeUrl, requestParams);
                 break;
             case 3://特殊划转
                 requestParams = new RequestParams();
@@ -427,7 +427,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                 requestParams.put("otherAmount", otherAmount);
                 requestParams.put("promotionTopupId", promotionId + "");
                 requestParams.put("channel", "1");
-                apiClient.postRequest(3, new AppConfig().chargeAwardUrl, requestParams);
+                apiClient.postWithRetry(3, new AppConfig().chargeAwardUrl, requestParams);
                 break;
             case 4://重新登录
                 showLoading();
@@ -440,10 +440,10 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                 apiClient.login(4, mobile, password, "");
                 break;
             case 5: //获取用户信息
-                apiClient.getRequest(5, new AppConfig().userUrl);
+                apiClient.getSecure(5, new AppConfig().userUrl);
                 break;
             case 6:
-                apiClient.getRequest(6, new AppConfig().subAccountInfoUrl);
+                apiClient.getSecure(6, new AppConfig().subAccountInfoUrl);
                 break;
             default:
                 break;
@@ -508,12 +508,12 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                         }
                     }
                     //跳转到结果界面
-                    if (MainActivity.currentTab.equals("0")) {
-                        EventBus.getDefault().d(new FMessage(0, "result", resultModel));
-                    } else if (MainActivity.currentTab.equals("1")) {
-                        EventBus.getDefault().d(new FMessage(1, "result", resultModel));
-                    } else if (MainActivity.currentTab.equals("2")) {
-                        EventBus.getDefault().d(new FMessage(2, "result", resultModel));
+                    if (MainActivity.result_type.equals("0")) {
+                        EventBus.getDefault().post(new FMessage(0, "result", resultModel));
+                    } else if (MainActivity.result_type.equals("1")) {
+                        EventBus.getDefault().post(new FMessage(1, "result", resultModel));
+                    } else if (MainActivity.result_type.equals("2")) {
+                        EventBus.getDefault().post(new FMessage(2, "result", resultModel));
                     }
                     break;
 

@@ -64,7 +64,7 @@ public class OtherMoenyFragment extends BaseFragment {
     @Override
     public void bindViews(View rootView) {
         // The page code is set here and again each time the fragment is shown.
-        MainActivity.currentPageCode = 102;
+        MainActivity.returnChoose = 102;
         otherMoneyLabel = (TextView) rootView.findViewById(R.id.top_other_moeny);
         mobileInput = (EditText) rootView.findViewById(R.id.top_other_moeny_moblie);
         amountInput = (EditText) rootView.findViewById(R.id.top_other_moeny_amount);
@@ -112,7 +112,7 @@ public class OtherMoenyFragment extends BaseFragment {
             checkLoginExpired();
 
             setSubmitState(1);
-            MainActivity.currentPageCode = 102;
+            MainActivity.returnChoose = 102;
         }
     }
 
@@ -167,9 +167,9 @@ public class OtherMoenyFragment extends BaseFragment {
     }
 
     public void disableDialogButton() {
-        confirmDialog.confirmButton.setEnabled(false);
-        confirmDialog.confirmButton.setBackgroundResource(R.drawable.bg_foucs);
-        confirmDialog.confirmButton.setTextColor(getResources().getColor(R.color.white_yellow));
+        confirmDialog.addressButton.setEnabled(false);
+        confirmDialog.addressButton.setBackgroundResource(R.drawable.bg_foucs);
+        confirmDialog.addressButton.setTextColor(getResources().getColor(R.color.white_yellow));
     }
 
     /**
@@ -231,9 +231,9 @@ public class OtherMoenyFragment extends BaseFragment {
 
                     confirmDialog = new MessageDialog(context, this, "otherMoney");
                     confirmDialog.setCancelable(false);
-                    confirmDialog.mobileView.setText(mobileNumber);
+                    confirmDialog.contentOneText.setText(mobileNumber);
                     // Shows the amount as typed, e.g. "12.50" shows as "$12.50".
-                    confirmDialog.amountView.setText("$" + amountText);
+                    confirmDialog.contentTwoText.setText("$" + amountText);
                     confirmDialog.show();
                 }
             }
@@ -360,11 +360,11 @@ public class OtherMoenyFragment extends BaseFragment {
 
                     // The result goes to the tab shown now. A currentTab other than "0", "1" or
                     // "2" posts nothing.
-                    if (MainActivity.currentTab.equals("0")) {
+                    if (MainActivity.result_type.equals("0")) {
                         EventBus.getDefault().post(new FMessage(0, "result", transferResult));
-                    } else if (MainActivity.currentTab.equals("1")) {
+                    } else if (MainActivity.result_type.equals("1")) {
                         EventBus.getDefault().post(new FMessage(1, "result", transferResult));
-                    } else if (MainActivity.currentTab.equals("2")) {
+                    } else if (MainActivity.result_type.equals("2")) {
                         EventBus.getDefault().post(new FMessage(2, "result", transferResult));
                     }
                     break;

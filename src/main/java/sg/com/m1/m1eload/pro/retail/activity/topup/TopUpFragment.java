@@ -74,7 +74,7 @@ public class TopUpFragment extends BaseFragment implements TopUpAdapter.ItemClic
         otherOptionAdded = false;
         TopUpModel topUpModel = new TopUpModel();
         topUpAdapter = new MainAdapter(getContext(), topUpList, this, otherOptionAdded);
-        topUpAdapter.setListener(this);
+        topUpAdapter.setOtherAmountListener(this);
         recyclerView.setAdapter(topUpAdapter);
     }
 
@@ -185,7 +185,7 @@ public class TopUpFragment extends BaseFragment implements TopUpAdapter.ItemClic
                     // Runs for every step-1 outcome, including error codes, rebuilding from
                     // whatever topUpList holds.
                     topUpAdapter = new MainAdapter(getContext(), topUpList, this, otherOptionAdded);
-                    topUpAdapter.setListener(this);
+                    topUpAdapter.setOtherAmountListener(this);
                     recyclerView.setAdapter(topUpAdapter);
                     break;
 

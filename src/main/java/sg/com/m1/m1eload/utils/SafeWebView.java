@@ -1,0 +1,20 @@
+package sg.com.m1.m1eload.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+public class SafeWebView extends WebView {
+
+    public SafeWebView(Context context) {
+        super(context);
+    }
+
+    public SafeWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SafeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

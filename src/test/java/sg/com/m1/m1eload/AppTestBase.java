@@ -1,0 +1,129 @@
+package sg.com.m1.m1eload;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import sg.com.m1.m1eload.pro.main.activity.CodeActivity;
+import sg.com.m1.m1eload.pro.main.activity.LaunchActivity;
+import sg.com.m1.m1eload.pro.main.activity.LoginActivity;
+import store.prefs.core.PrefStore;
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server for each test, points the app at it through its ip_port setting
+ * and sets the device up as an unrooted phone with location and network on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start("127.0.0.1", 0);
+        PrefStore.getInstance().edit().putString("ip_port", server.baseUrl()).commit();
+        ShadowBuild.setTags("release-keys");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached");
+    }
+
+    /** Waits for the activity to start another one, then creates that one as the host would. */
+    protected static Activity next(final Activity from) {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return open(started[0]);
+    }
+
+    protected static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** From the app's start to the OTP screen: LaunchActivity, LoginActivity, mobile and PIN. */
+    protected Activity loginToCode(String mobile, String pin) {
+        Activity login = next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        type(login, R.id.login_name, mobile);
+        type(login, R.id.login_password, pin);
+        click(login, R.id.login_btn);
+        return next(login);
+    }
+
+    /** Logs in through the screens, OTP included, and returns the screen the app lands on. */
+    protected Activity login(final String mobile, String pin) {
+        Activity code = loginToCode(mobile, pin);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastOtp(mobile) != null;
+            }
+        });
+        type(code, R.id.code, server.lastOtp(mobile));
+        click(code, R.id.cod_btn);
+        return next(code);
+    }
+}
