@@ -75,6 +75,10 @@ public abstract class AppTestBase {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 started[0] = shadowOf(from).getNextStartedActivity();
+                // the permission request and other system screens have no component here
+                while (started[0] != null && started[0].getComponent() == null) {
+                    started[0] = shadowOf(from).getNextStartedActivity();
+                }
                 return started[0] != null;
             }
         });
