@@ -1,0 +1,127 @@
+package sg.com.m1.m1eload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.Request;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import sg.com.m1.m1eload.error.ApiException;
+import sg.com.m1.m1eload.pro.main.activity.CodeActivity;
+import sg.com.m1.m1eload.pro.main.activity.LaunchActivity;
+import sg.com.m1.m1eload.pro.main.model.LoginModel;
+import sg.com.m1.m1eload.pro.main.model.LoginTokenModel;
+import sg.com.m1.m1eload.pro.main.model.UserModel;
+import sg.com.m1.m1eload.request.RequestBuilder;
+import sg.com.m1.m1eload.request.RequestParams;
+import sg.com.m1.m1eload.utils.ApiClient;
+import sg.com.m1.m1eload.utils.AppConfig;
+import sg.com.m1.m1eload.utils.CryptoUtils;
+import sg.com.m1.m1eload.utils.ResponseCallback;
+import store.prefs.core.PrefStore;
+
+/** The network core as the app joins it: utils.ApiClient, RequestBuilder, ApiCallback, the store. */
+public class ApiTest extends AppTestBase {
+
+    private final Map<Integer, Object> replies = new HashMap<>();
+    private final Gson gson = new Gson();
+
+    private ApiClient client() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return new ApiClient(activity, new ResponseCallback() {
+            public void onSuccess(int code, String response) {
+                replies.put(code, response);
+            }
+
+            public void onFailure(int code, Object t, String message) {
+                replies.put(code, t);
+            }
+        });
+    }
+
+    private Object reply(final int code) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return replies.containsKey(code);
+            }
+        });
+        return replies.get(code);
+    }
+
+    @Test
+    public void loginTokenLoginAndUserInfo() {
+        ApiClient client = client();
+        client.requestLoginToken(0, "81000001");
+        AppConfig.loginToken = gson.fromJson((String) reply(0), LoginTokenModel.class).getToken();
+        client.login(1, "81000001", CryptoUtils.encrypt("123456"), "login");
+        LoginModel login = gson.fromJson((String) reply(1), LoginModel.class);
+        assertEquals(0, login.getMeta().getCode());
+        PrefStore.getInstance().getEditor().putString("token", login.getData()).commit();
+
+        client.getSecure(2, new AppConfig().userUrl);
+        UserModel user = gson.fromJson((String) reply(2), UserModel.class);
+        assertEquals(0, user.getMeta().getCode());
+        assertEquals(3, user.getData().getAgentType());
+        assertEquals(server.tokenOf("81000001"), client.getToken2());
+    }
+
+    @Test
+    public void wrongPinGetsTheServersMessage() {
+        ApiClient client = client();
+        client.requestLoginToken(0, "81000001");
+        AppConfig.loginToken = gson.fromJson((String) reply(0), LoginTokenModel.class).getToken();
+        client.login(1, "81000001", CryptoUtils.encrypt("654321"), "login");
+        LoginModel login = gson.fromJson((String) reply(1), LoginModel.class);
+        assertEquals(-99, login.getMeta().getCode());
+        assertEquals("Invalid mobile number or PIN", login.getMeta().getMessage());
+        assertNull(server.tokenOf("81000001"));
+    }
+
+    @Test
+    public void pathGetPutsValuesInOrderAsSegments() {
+        RequestParams params = new RequestParams();
+        params.put("datapackType", "3");
+        params.put("channel", "1");
+        Request request = RequestBuilder.buildPathGet("http://127.0.0.1/datapack/queryDataPackByType", params, "t0k");
+        assertEquals("http://127.0.0.1/datapack/queryDataPackByType/3/1", request.url().toString());
+        assertEquals("GET", request.method());
+        assertEquals("t0k", request.header("token"));
+    }
+
+    @Test
+    public void serverErrorBodyTakesTheFailurePath() {
+        ApiClient client = client();
+        client.getAuthorized(5, server.baseUrl() + "/no/such/path");
+        assertTrue(reply(5) instanceof ApiException);
+    }
+
+    @Test
+    public void ipDialogFromTheHiddenButtonPointsTheAppAtTheServer() {
+        PrefStore.getInstance().edit().remove("ip_port").commit();
+        Activity login = next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        click(login, R.id.login_hidden_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((android.widget.EditText) dialog.findViewById(R.id.dialog_ip_port)).setText(server.baseUrl());
+        dialog.findViewById(R.id.ip_sure).performClick();
+        assertEquals(server.baseUrl(), PrefStore.getInstance().getString("ip_port", ""));
+
+        type(login, R.id.login_name, "81000001");
+        type(login, R.id.login_password, "123456");
+        click(login, R.id.login_btn);
+        assertTrue(next(login) instanceof CodeActivity);
+    }
+}
