@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import sg.com.m1.m1eload.pro.main.activity.CodeActivity;
 import sg.com.m1.m1eload.pro.main.activity.LaunchActivity;
@@ -32,7 +33,7 @@ import stubserver.StubServer;
 
 /**
  * Starts the stand-in server for each test, points the app at it through its ip_port setting
- * and sets the device up as an unrooted phone with location and network on.
+ * and sets the device up as an unrooted phone with location, network and storage on.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -46,6 +47,7 @@ public abstract class AppTestBase {
         ShadowBuild.setTags("release-keys");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After

@@ -212,7 +212,7 @@ public class MessageDialog extends Dialog {
     }
 
     private void showTermsMessage() {
-        contentText.setTextSize(2.1313619E09F);
+        contentText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dialog_condition_text_size));
         closeButton.setText(R.string.close);
         addressButton.setText(R.string.agree);
         titleText.setText(R.string.teerms_and_condition);
