@@ -293,11 +293,10 @@ public class TransferActivity extends BaseActivity {
                     } else {
                         if (!TextUtils.isEmpty(amount)) {
                             amountValue = Double.parseDouble(amount);
-                        } else {
-                            if (getStringPrefOrEmpty("mobile").equals(mobileNumber)) {
-                                errorText.setText("Invalid recipient number");
-                                break;
-                            }
+                        }
+                        if (getStringPrefOrEmpty("mobile").equals(mobileNumber)) {
+                            errorText.setText("Invalid recipient number");
+                            break;
                         }
 
                         // The comparison uses the stored total as a double. If that text does not
@@ -370,9 +369,11 @@ public class TransferActivity extends BaseActivity {
                     if (hasUpdate) {
                         PlayStoreLauncher pl = new PlayStoreLauncher(TransferActivity.this);
                         pl.openPlayStore(AppConfig.packageName);
+                        break;
                     } else if ("rooted".equals(dialog.messageType)) {
                         dialog.dismiss();
                         moveTaskToBack(true);
+                        break;
                     } else {
                         disableConfirmButton();
                         dialog.dismiss();
