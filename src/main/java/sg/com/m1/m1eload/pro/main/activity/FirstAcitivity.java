@@ -196,11 +196,11 @@ public class FirstAcitivity extends BaseActivity {
         File file = new File(pdfDir);
         try {
             if (file.exists()) {
-                createFile(pdfDir, policyPath);
+                createFile(pdfDir, new File(policyPath).getName());
             } else {
                 // 重新建立。
                 file.mkdir();
-                createFile(pdfDir, policyPath);
+                createFile(pdfDir, new File(policyPath).getName());
             }
         } catch (IOException e) {
             e.printStackTrace();
