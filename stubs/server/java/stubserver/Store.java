@@ -28,10 +28,12 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -42,6 +44,7 @@ final class Store {
     static final String PIN_KEY = "ENCRYPT_KEY_HERE";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final String EXPIRED = meta(-101, "Your session has expired");
+    static final String ELSEWHERE = meta(-100, "This account has logged on another device. Please login again to resume service.");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm:ss");
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     static final long OTP_LIFETIME_MS = 5 * 60 * 1000L;
@@ -81,6 +84,8 @@ final class Store {
     final Map<String, Agent> agents = new LinkedHashMap<String, Agent>();
     final Map<String, String> sessions = new HashMap<String, String>();
     final Map<String, String> loginTokens = new HashMap<String, String>();
+    /** Session tokens ended by a login of the same agent on another device (their calls get -100). */
+    final Set<String> replaced = new HashSet<String>();
     final Map<String, Otp> loginOtps = new HashMap<String, Otp>();
     final Map<String, Otp> transferOtps = new HashMap<String, Otp>();
     final Map<String, String> lastOtps = new HashMap<String, String>();
@@ -341,6 +346,11 @@ final class Store {
         return mobile == null ? null : agents.get(mobile);
     }
 
+    /** The reply for a token with no session: -100 when another device's login ended it, else -101. */
+    synchronized String noSession(String token) {
+        return replaced.contains(token) ? ELSEWHERE : EXPIRED;
+    }
+
     synchronized String loginToken(String username) {
         if (empty(username)) {
             return meta(-99, "Invalid mobile number or PIN");
@@ -366,6 +376,10 @@ final class Store {
         }
         if (a.token != null) {
             sessions.remove(a.token);
+            // a re-login that names the session it renews (oldtoken) is the same device
+            if (!a.token.equals(p.get("oldtoken"))) {
+                replaced.add(a.token);
+            }
         }
         a.token = randomHex(16);
         sessions.put(a.token, a.mobile);

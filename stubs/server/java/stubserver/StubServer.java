@@ -280,7 +280,7 @@ public final class StubServer {
         }
         Store.Agent a = store.agentFor(token);
         if (a == null) {
-            return Reply.json(Store.EXPIRED);
+            return Reply.json(store.noSession(token));
         }
         String reply = authorized(method, segs, path, p, a, base);
         return reply == null ? notFound(path) : Reply.json(reply);
