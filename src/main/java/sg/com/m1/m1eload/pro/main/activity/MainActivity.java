@@ -282,7 +282,6 @@ public class MainActivity extends BaseActivity {
             // All known fragments are hidden first, so only the one added or shown in this
             // transaction is visible.
             hideFragments(fma_transaction);
-            screenTrans.setVisibility(View.GONE);
             // 0–2 are the tabs. The other codes show the sub-screen named by chooseChoose and set
             // result_type to the tab that back should return to.
             switch (select) {

@@ -552,18 +552,15 @@ public class DataTimeFragment extends BaseFragment
             case 3:
                 try
                 {
-                    // Only user type 0 retries the purchase.
+                    // 0 retries the purchase; 1 first loads the sub-account (4), which retries it.
                     int userType = parseUserResponse(object);
                     if (userType == 0)
                     {
-                        if (userType == 0)
-                        {
-                            requestApi(1);
-                        } else if (userType == 1)
-                        {
-                            // 请求子帐号信息
-                            requestApi(4);
-                        }
+                        requestApi(1);
+                    } else if (userType == 1)
+                    {
+                        // 请求子帐号信息
+                        requestApi(4);
                     }
 
                 } catch (Exception e)

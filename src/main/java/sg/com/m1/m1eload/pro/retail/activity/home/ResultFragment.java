@@ -49,9 +49,6 @@ public class ResultFragment extends BaseFragment {
         failLayout = (RelativeLayout) view.findViewById(R.id.result_fail);
         failContent = (TextView) view.findViewById(R.id.result_fail_content);
         failButton = (TextView) view.findViewById(R.id.result_fail_btn);
-        // The transfer result is read from MainActivity's static field once, when the views are
-        // bound.
-        result = MainActivity.resultModel;
         doneButton.setOnClickListener(this);
         failButton.setOnClickListener(this);
         // backTarget is set again on every reshow in onHiddenChanged.
@@ -146,6 +143,8 @@ public class ResultFragment extends BaseFragment {
 
     public void showResult() {
         try {
+            // The view is reused, so each showing reads the latest result.
+            result = MainActivity.resultModel;
             // Status "200" shows the success layout and "404" the failure layout. Any other status
             // leaves both layouts as they were.
             if (("200").equals(result.getStatus())) {

@@ -344,6 +344,7 @@ public class OtherMoenyFragment extends BaseFragment {
                             } else {
                                 gotoLoginPageWithResult("Your session has expired");
                             }
+                            return;
                         } else if (jm.getMeta().getCode() == 0) {
                             // Clearing the pair forces a fresh access code for the next top-up,
                             // even with the same number and amount.
