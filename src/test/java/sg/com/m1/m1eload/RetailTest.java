@@ -87,23 +87,30 @@ public class RetailTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the view is shown with some text, then returns the text. */
-    static String shown(final Activity a, final int id) {
+    /** Waits until the view is shown with a text other than the earlier one, then returns it. */
+    static String shown(final Activity a, final int id, final String earlier) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 View v = a.findViewById(id);
-                return v != null && v.isShown() && ((TextView) v).getText().length() > 0;
+                String t = v == null ? "" : ((TextView) v).getText().toString();
+                return v != null && v.isShown() && t.length() > 0 && !t.equals(earlier);
             }
         });
         return text(a, id);
     }
 
+    static String shown(Activity a, int id) {
+        return shown(a, id, "");
+    }
+
     /** Types the number on the purchase form, submits, confirms and returns the result text. */
     static String buy(Activity a, String number) {
+        View result = a.findViewById(R.id.result_content);
+        String earlier = result == null ? "" : ((TextView) result).getText().toString();
         type(a, R.id.ttransversion_mobile, number);
         click(a, R.id.transversion_submit);
         confirm(R.id.gps_aress);
-        return shown(a, R.id.result_content);
+        return shown(a, R.id.result_content, earlier);
     }
 
     static PopupWindow popup() {
