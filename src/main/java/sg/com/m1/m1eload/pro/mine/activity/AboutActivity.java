@@ -234,9 +234,9 @@ public class AboutActivity extends BaseActivity {
         // true.
         if (versionMajorCurr < versionMajorNew) {
             updateAvailable = true;
-        } else if (versionMinocCurr < versionMinocNew) {
+        } else if (versionMajorCurr == versionMajorNew && versionMinocCurr < versionMinocNew) {
             updateAvailable = true;
-        } else if (versionRevisionCurr < versionRevisionNew) {
+        } else if (versionMajorCurr == versionMajorNew && versionMinocCurr == versionMinocNew && versionRevisionCurr < versionRevisionNew) {
             updateAvailable = true;
         }
 
