@@ -103,7 +103,8 @@ public class PdfActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Object o, String errorMsg) {
-
+                        dismissLoading();
+                        showToast2(errorMsg);
                     }
                 }, pdfFilePath)
         );
