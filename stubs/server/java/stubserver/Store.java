@@ -853,6 +853,18 @@ final class Store {
         return removed == 0 ? meta(-99, "This message no longer exists") : "{}";
     }
 
+    synchronized void addMessage(Agent a, int type, String subject) {
+        Message m = new Message();
+        m.id = String.valueOf(++serial);
+        m.type = type;
+        m.subject = subject;
+        m.content = subject;
+        m.url = "";
+        m.status = 2;
+        m.created = LocalDateTime.now().withNano(0);
+        a.messages.add(m);
+    }
+
     synchronized String newMsgCount(Agent a) {
         int n = 0;
         for (Message m : a.messages) {

@@ -129,6 +129,13 @@ public final class StubServer {
         return a;
     }
 
+    /** Sends the agent a new unread message (type 1 promotion, 2 information), as the backend's push does. */
+    public void pushMessage(String mobile, int type, String subject) {
+        synchronized (store) {
+            store.addMessage(agent(mobile), type, subject);
+        }
+    }
+
     /** Replaces the APP/version reply, e.g. ("Android:1.0.0;iOS:1.0.0;", "Android:1.0.1;iOS:1.0.1;"). */
     public void setVersionReply(String forceUpdate, String version) {
         store.setVersion(forceUpdate, version);

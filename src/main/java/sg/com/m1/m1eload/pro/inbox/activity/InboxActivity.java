@@ -112,9 +112,10 @@ public class InboxActivity extends BaseActivity implements TabHost.OnTabChangeLi
 
     /**
      * Joins the selected ids with commas; ids 12 and 40 give "12,40" once the trailing comma is
-     * cut. It appends to the current value, which onSuccess resets to empty after a delete.
+     * cut. It starts from empty, so ids of a failed delete are not sent again.
      */
     public void buildSelectedIds() {
+        selectedIds = "";
         if (selectedMessages.size() != 0) {
             for (int i = 0; i < selectedMessages.size(); i++) {
                 selectedIds += (selectedMessages.get(i).getId() + ",");
@@ -127,7 +128,8 @@ public class InboxActivity extends BaseActivity implements TabHost.OnTabChangeLi
         tabItems = new ArrayList<>();
         tabItems.add(new TopItem(this, R.drawable.pack_right_foucs, R.drawable.pack_right_press,
                 R.string.inbox_information, InformationFragment.class));
-
+        tabItems.add(new TopItem(this, R.drawable.pack_right_foucs, R.drawable.pack_right_press,
+                R.string.inbox_promotion, PromotionFragment.class));
     }
 
     private void initTabHost() {

@@ -1,0 +1,408 @@
+package sg.com.m1.m1eload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import de.greenrobot.event.EventBus;
+
+import sg.com.m1.m1eload.pro.inbox.activity.InboxDetailActivity;
+import sg.com.m1.m1eload.request.RequestParams;
+import sg.com.m1.m1eload.utils.ApiClient;
+import sg.com.m1.m1eload.utils.AppConfig;
+import sg.com.m1.m1eload.utils.ResponseCallback;
+import sg.com.m1.m1eload.view.list.AbPullToRefreshView;
+
+/**
+ * Robolectric's own TabHost shadow keeps tab indicators out of the TabWidget; the two empty
+ * shadows below let the framework's TabHost run, as on a device.
+ */
+@Config(shadows = {HistoryInboxTest.DeviceTabHost.class, HistoryInboxTest.DeviceTabSpec.class})
+public class HistoryInboxTest extends AppTestBase {
+
+    @Implements(TabHost.class)
+    public static class DeviceTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class DeviceTabSpec {
+    }
+
+    /**
+     * Each test is a fresh app process: screens of earlier tests are never destroyed here, so
+     * their fragments would still take the inbox events of the process-wide EventBus.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Opens the drawer with the title's menu button and taps an entry of its header. */
+    private static Activity fromDrawer(Activity home, int entry) {
+        click(home, R.id.title_left_menu);
+        click(home, entry);
+        return next(home);
+    }
+
+    private static void waitFor(final View v, final int visibility) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return v.getVisibility() == visibility;
+            }
+        });
+    }
+
+    /** The History screen's rows once loaded, laid out. */
+    private static RecyclerView historyRows(Activity history) {
+        final RecyclerView list = (RecyclerView) history.findViewById(R.id.history_recy);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private Activity openInbox(String mobile) {
+        Activity inbox = fromDrawer(login(mobile, "123456"), R.id.nav_inbox);
+        waitForRows(inbox, R.id.information_recy);
+        return inbox;
+    }
+
+    private static ListView waitForRows(Activity a, int listId) {
+        final ListView list = (ListView) a.findViewById(listId);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0 && list.getAdapter().getCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    /** Subjects of the shown rows, "*" marking the bold (unread) ones. */
+    private static String subjects(Activity a, int listId) {
+        ListView list = (ListView) a.findViewById(listId);
+        // a changed list is laid out again at the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.promotion_content);
+            b.append(t.getText()).append(t.getTypeface() == Typeface.DEFAULT_BOLD ? "*" : "").append('|');
+        }
+        return b.toString();
+    }
+
+    private static View row(Activity a, int listId, String subject) {
+        ListView list = (ListView) a.findViewById(listId);
+        // a changed list is laid out again at the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (subject.equals(((TextView) row.findViewById(R.id.promotion_content)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + subject);
+    }
+
+    private static void tapRow(Activity a, String subject) {
+        row(a, R.id.information_recy, subject).findViewById(R.id.linear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The "Notice" dialog a tapped message opens, once its reply is in. */
+    private static Dialog notice() {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.dialog_content) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A finger put down at (x0,y0) of the view, moved to (x1,y1) and lifted. */
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Slides the row left to show its Delete button and taps it. */
+    private static void slideAndDelete(Activity a, String subject) {
+        View row = row(a, R.id.information_recy, subject);
+        drag(row, 250, 20, 30, 20);
+        assertTrue("Delete shown", row.getScrollX() >= row.findViewById(R.id.btn_delete).getWidth());
+        row.findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list to the row, then pulls the refresh view down (dy > 0) or up (dy < 0). */
+    private static void pull(Activity a, int row, int dy) {
+        ((ListView) a.findViewById(R.id.information_recy)).setSelection(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        View pull = a.findViewById(R.id.information_pull);
+        drag(pull, 100, dy > 0 ? 50 : 450, 100, dy > 0 ? 50 + dy : 450 + dy);
+    }
+
+    /** Makes a request through the app's ApiClient as its screens do and waits for the reply. */
+    private static String call(Activity a, final String kind, String url, RequestParams params) {
+        final String[] reply = new String[1];
+        ResponseCallback cb = new ResponseCallback() {
+            public void onSuccess(int code, String body) {
+                reply[0] = body;
+            }
+
+            public void onFailure(int code, Object error, String message) {
+                reply[0] = "failure " + message;
+            }
+        };
+        ApiClient client = new ApiClient(a, cb);
+        if (kind.equals("charge")) {
+            client.postWithRetry(1, url, params);
+        } else {
+            client.postByUrl(1, url);
+        }
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        return reply[0];
+    }
+
+    // ---------------------------------------------------------------- history
+
+    @Test
+    public void historyShowsATopUpMadeThroughTheApp() {
+        Activity home = login("81000001", "123456");
+        RequestParams p = new RequestParams();
+        p.put("accessCode", "test-" + System.nanoTime());
+        p.put("denoId", "101");
+        p.put("mobileNum", "98765431");
+        p.put("otherAmount", "");
+        p.put("promotionTopupId", "null");
+        p.put("channel", "1");
+        String reply = call(home, "charge", new AppConfig().topupChargeUrl, p);
+        assertTrue(reply, reply.contains("\"code\":0"));
+
+        RecyclerView list = historyRows(fromDrawer(home, R.id.nav_tan_history));
+        assertEquals(4, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertTrue(((TextView) first.findViewById(R.id.history_time)).getText().toString().startsWith(today));
+        assertEquals("Top-Up", ((TextView) first.findViewById(R.id.history_type)).getText().toString());
+        assertEquals("98765431", ((TextView) first.findViewById(R.id.history_context)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.history_money)).getText().toString().startsWith("-$5"));
+        assertTrue(((TextView) first.findViewById(R.id.history_numbers)).getText().toString().startsWith("TX"));
+        assertEquals("Successful", ((TextView) first.findViewById(R.id.history_result)).getText().toString());
+        // a transfer received shows the payer and a plus amount
+        View received = list.getChildAt(3);
+        assertEquals("Transfer", ((TextView) received.findViewById(R.id.history_type)).getText().toString());
+        assertEquals("92000001", ((TextView) received.findViewById(R.id.history_context)).getText().toString());
+        assertTrue(((TextView) received.findViewById(R.id.history_money)).getText().toString().startsWith("$1"));
+    }
+
+    @Test
+    public void historyWithoutRecordsOrOffline() {
+        Activity home = login("81000004", "123456");
+        Activity history = fromDrawer(home, R.id.nav_tan_history);
+        TextView empty = (TextView) history.findViewById(R.id.no_transactionHistory);
+        waitFor(empty, View.VISIBLE);
+        assertEquals(history.getString(R.string.no_transaction_history), empty.getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) history.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity offline = fromDrawer(history, R.id.nav_tan_history);
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.no_transactionHistory).getVisibility());
+        assertEquals(offline.getString(R.string.no_intent), text(offline, R.id.no_transactionHistory));
+    }
+
+    // ---------------------------------------------------------------- inbox
+
+    @Test
+    public void inboxListsAndOpensAMessage() {
+        Activity inbox = openInbox("81000001");
+        assertEquals("Your monthly summary is ready*|Welcome to the e-load app*|Scheduled maintenance|",
+                subjects(inbox, R.id.information_recy));
+
+        tapRow(inbox, "Welcome to the e-load app");
+        Dialog notice = notice();
+        assertTrue(((TextView) notice.findViewById(R.id.dialog_content)).getText().toString().startsWith("Top up customers"));
+        assertEquals("Your monthly summary is ready*|Welcome to the e-load app|Scheduled maintenance|",
+                subjects(inbox, R.id.information_recy));
+        notice.findViewById(R.id.gps_aress).performClick();
+        Activity detail = next(inbox);
+        assertTrue(detail instanceof InboxDetailActivity);
+        assertEquals(server.baseUrl() + "/static/notice.html?id=2", detail.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void badgesFollowTheUnreadCount() {
+        Activity inbox = openInbox("81000001");
+        View title = inbox.findViewById(R.id.title_left_unread_radius);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        click(inbox, R.id.title_left_menu);
+        final TextView drawer = (TextView) inbox.findViewById(R.id.nav_inbox_radius);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return drawer.getText().toString().equals("4");
+            }
+        });
+
+        tapRow(inbox, "Your monthly summary is ready");
+        tapRow(inbox, "Welcome to the e-load app");
+        assertEquals(View.GONE, title.getVisibility());
+        click(inbox, R.id.title_left_menu);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return drawer.getText().toString().equals("2");
+            }
+        });
+    }
+
+    @Test
+    public void slideLeftDeletesAMessage() {
+        final Activity inbox = openInbox("81000001");
+        slideAndDelete(inbox, "Scheduled maintenance");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return subjects(inbox, R.id.information_recy)
+                        .equals("Your monthly summary is ready*|Welcome to the e-load app*|");
+            }
+        });
+    }
+
+    @Test
+    public void bulkDeleteRemovesTheTickedRows() {
+        Activity inbox = openInbox("81000001");
+        click(inbox, R.id.title_right_nav_txt);
+        assertEquals(View.VISIBLE, row(inbox, R.id.information_recy, "Scheduled maintenance")
+                .findViewById(R.id.promotion_check).getVisibility());
+        tapRow(inbox, "Scheduled maintenance");
+        tapRow(inbox, "Your monthly summary is ready");
+        click(inbox, R.id.title_right_nav_txt);
+        final Activity a = inbox;
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return subjects(a, R.id.information_recy).equals("Welcome to the e-load app*|");
+            }
+        });
+    }
+
+    @Test
+    public void pullUpPagesToTheLastPageAndPullDownReloads() {
+        for (int i = 1; i <= 15; i++) {
+            server.pushMessage("81000001", 2, "Notice " + i);
+        }
+        final Activity inbox = openInbox("81000001");
+        final ListView list = (ListView) inbox.findViewById(R.id.information_recy);
+        assertEquals(15, list.getAdapter().getCount());
+        pull(inbox, 14, -300);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 18;
+            }
+        });
+        // past the last page nothing is asked and the footer closes
+        pull(inbox, 17, -300);
+        assertEquals(18, list.getAdapter().getCount());
+        assertEquals(0, ((AbPullToRefreshView) inbox.findViewById(R.id.information_pull)).getFooterView()
+                .getLayoutParams().height);
+        pull(inbox, 0, 300);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 15;
+            }
+        });
+    }
+
+    @Test
+    public void promotionTabListsPromotions() {
+        Activity inbox = openInbox("81000001");
+        TabHost tabs = (TabHost) inbox.findViewById(android.R.id.tabhost);
+        assertEquals(inbox.getString(R.string.inbox_promotion),
+                ((TextView) tabs.getTabWidget().getChildAt(1).findViewById(R.id.tab_top_left)).getText().toString());
+        tabs.getTabWidget().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForRows(inbox, R.id.promotion_recy);
+        assertEquals("SIM Bonus is back*|Double free credit weekend*|", subjects(inbox, R.id.promotion_recy));
+        row(inbox, R.id.promotion_recy, "Double free credit weekend").findViewById(R.id.linear).performClick();
+        assertTrue(((TextView) notice().findViewById(R.id.dialog_content)).getText()
+                .toString().startsWith("Customers get double"));
+    }
+
+    @Test
+    public void deletesTheServerRefuses() {
+        final Activity inbox = openInbox("81000001");
+        // the message is deleted elsewhere (another phone of this agent) before this screen tries
+        call(inbox, "delete", new AppConfig().pushDetailsListUrl + "/5", null);
+        slideAndDelete(inbox, "Your monthly summary is ready");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "This message no longer exists".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(3, ((ListView) inbox.findViewById(R.id.information_recy)).getAdapter().getCount());
+
+        // a refused bulk delete, then another try with another row: only that row's id is sent
+        click(inbox, R.id.title_right_nav_txt);
+        tapRow(inbox, "Your monthly summary is ready");
+        click(inbox, R.id.title_right_nav_txt);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(3, ((ListView) inbox.findViewById(R.id.information_recy)).getAdapter().getCount());
+        tapRow(inbox, "Your monthly summary is ready");
+        tapRow(inbox, "Scheduled maintenance");
+        click(inbox, R.id.title_right_nav_txt);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return subjects(inbox, R.id.information_recy)
+                        .equals("Your monthly summary is ready*|Welcome to the e-load app*|");
+            }
+        });
+    }
+}
