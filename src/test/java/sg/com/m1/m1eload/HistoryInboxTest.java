@@ -98,6 +98,10 @@ public class HistoryInboxTest extends AppTestBase {
         return list;
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     private Activity openInbox(String mobile) {
         Activity inbox = fromDrawer(login(mobile, "123456"), R.id.nav_inbox);
         waitForRows(inbox, R.id.information_recy);
@@ -125,6 +129,22 @@ public class HistoryInboxTest extends AppTestBase {
             b.append(t.getText()).append(t.getTypeface() == Typeface.DEFAULT_BOLD ? "*" : "").append('|');
         }
         return b.toString();
+    }
+
+    private static void waitForSubjects(final Activity a, final int listId, final String expected) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return subjects(a, listId).equals(expected);
+            }
+        });
+    }
+
+    private static void waitForCount(final ListView list, final int count) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        });
     }
 
     private static View row(Activity a, int listId, String subject) {
@@ -185,8 +205,8 @@ public class HistoryInboxTest extends AppTestBase {
         drag(pull, 100, dy > 0 ? 50 : 450, 100, dy > 0 ? 50 + dy : 450 + dy);
     }
 
-    /** Makes a request through the app's ApiClient as its screens do and waits for the reply. */
-    private static String call(Activity a, final String kind, String url, RequestParams params) {
+    /** A request through the app's ApiClient as its screens make it (POST with retry, or DELETE); waits for the reply. */
+    private static String call(Activity a, String url, RequestParams params) {
         final String[] reply = new String[1];
         ResponseCallback cb = new ResponseCallback() {
             public void onSuccess(int code, String body) {
@@ -198,7 +218,7 @@ public class HistoryInboxTest extends AppTestBase {
             }
         };
         ApiClient client = new ApiClient(a, cb);
-        if (kind.equals("charge")) {
+        if (params != null) {
             client.postWithRetry(1, url, params);
         } else {
             client.postByUrl(1, url);
@@ -223,24 +243,24 @@ public class HistoryInboxTest extends AppTestBase {
         p.put("otherAmount", "");
         p.put("promotionTopupId", "null");
         p.put("channel", "1");
-        String reply = call(home, "charge", new AppConfig().topupChargeUrl, p);
+        String reply = call(home, new AppConfig().topupChargeUrl, p);
         assertTrue(reply, reply.contains("\"code\":0"));
 
         RecyclerView list = historyRows(fromDrawer(home, R.id.nav_tan_history));
         assertEquals(4, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        assertTrue(((TextView) first.findViewById(R.id.history_time)).getText().toString().startsWith(today));
-        assertEquals("Top-Up", ((TextView) first.findViewById(R.id.history_type)).getText().toString());
-        assertEquals("98765431", ((TextView) first.findViewById(R.id.history_context)).getText().toString());
-        assertTrue(((TextView) first.findViewById(R.id.history_money)).getText().toString().startsWith("-$5"));
-        assertTrue(((TextView) first.findViewById(R.id.history_numbers)).getText().toString().startsWith("TX"));
-        assertEquals("Successful", ((TextView) first.findViewById(R.id.history_result)).getText().toString());
+        assertTrue(text(first, R.id.history_time).startsWith(today));
+        assertEquals("Top-Up", text(first, R.id.history_type));
+        assertEquals("98765431", text(first, R.id.history_context));
+        assertTrue(text(first, R.id.history_money).startsWith("-$5"));
+        assertTrue(text(first, R.id.history_numbers).startsWith("TX"));
+        assertEquals("Successful", text(first, R.id.history_result));
         // a transfer received shows the payer and a plus amount
         View received = list.getChildAt(3);
-        assertEquals("Transfer", ((TextView) received.findViewById(R.id.history_type)).getText().toString());
-        assertEquals("92000001", ((TextView) received.findViewById(R.id.history_context)).getText().toString());
-        assertTrue(((TextView) received.findViewById(R.id.history_money)).getText().toString().startsWith("$1"));
+        assertEquals("Transfer", text(received, R.id.history_type));
+        assertEquals("92000001", text(received, R.id.history_context));
+        assertTrue(text(received, R.id.history_money).startsWith("$1"));
     }
 
     @Test
@@ -303,14 +323,9 @@ public class HistoryInboxTest extends AppTestBase {
 
     @Test
     public void slideLeftDeletesAMessage() {
-        final Activity inbox = openInbox("81000001");
+        Activity inbox = openInbox("81000001");
         slideAndDelete(inbox, "Scheduled maintenance");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return subjects(inbox, R.id.information_recy)
-                        .equals("Your monthly summary is ready*|Welcome to the e-load app*|");
-            }
-        });
+        waitForSubjects(inbox, R.id.information_recy, "Your monthly summary is ready*|Welcome to the e-load app*|");
     }
 
     @Test
@@ -322,12 +337,7 @@ public class HistoryInboxTest extends AppTestBase {
         tapRow(inbox, "Scheduled maintenance");
         tapRow(inbox, "Your monthly summary is ready");
         click(inbox, R.id.title_right_nav_txt);
-        final Activity a = inbox;
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return subjects(a, R.id.information_recy).equals("Welcome to the e-load app*|");
-            }
-        });
+        waitForSubjects(inbox, R.id.information_recy, "Welcome to the e-load app*|");
     }
 
     @Test
@@ -335,26 +345,18 @@ public class HistoryInboxTest extends AppTestBase {
         for (int i = 1; i <= 15; i++) {
             server.pushMessage("81000001", 2, "Notice " + i);
         }
-        final Activity inbox = openInbox("81000001");
-        final ListView list = (ListView) inbox.findViewById(R.id.information_recy);
+        Activity inbox = openInbox("81000001");
+        ListView list = (ListView) inbox.findViewById(R.id.information_recy);
         assertEquals(15, list.getAdapter().getCount());
         pull(inbox, 14, -300);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 18;
-            }
-        });
+        waitForCount(list, 18);
         // past the last page nothing is asked and the footer closes
         pull(inbox, 17, -300);
         assertEquals(18, list.getAdapter().getCount());
         assertEquals(0, ((AbPullToRefreshView) inbox.findViewById(R.id.information_pull)).getFooterView()
                 .getLayoutParams().height);
         pull(inbox, 0, 300);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 15;
-            }
-        });
+        waitForCount(list, 15);
     }
 
     @Test
@@ -376,7 +378,7 @@ public class HistoryInboxTest extends AppTestBase {
     public void deletesTheServerRefuses() {
         final Activity inbox = openInbox("81000001");
         // the message is deleted elsewhere (another phone of this agent) before this screen tries
-        call(inbox, "delete", new AppConfig().pushDetailsListUrl + "/5", null);
+        call(inbox, new AppConfig().pushDetailsListUrl + "/5", null);
         slideAndDelete(inbox, "Your monthly summary is ready");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -398,11 +400,6 @@ public class HistoryInboxTest extends AppTestBase {
         tapRow(inbox, "Your monthly summary is ready");
         tapRow(inbox, "Scheduled maintenance");
         click(inbox, R.id.title_right_nav_txt);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return subjects(inbox, R.id.information_recy)
-                        .equals("Your monthly summary is ready*|Welcome to the e-load app*|");
-            }
-        });
+        waitForSubjects(inbox, R.id.information_recy, "Your monthly summary is ready*|Welcome to the e-load app*|");
     }
 }
