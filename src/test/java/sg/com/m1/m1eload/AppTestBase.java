@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import sg.com.m1.m1eload.pro.main.activity.CodeActivity;
+import sg.com.m1.m1eload.api.ApiClient;
+import sg.com.m1.m1eload.api.NoRedirectApiClient;
 import sg.com.m1.m1eload.pro.main.activity.LaunchActivity;
 import sg.com.m1.m1eload.pro.main.activity.LoginActivity;
 import store.prefs.core.PrefStore;
@@ -52,7 +56,38 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // screens of this test live on; their calls must not hold the clients' per-host slots
+        for (OkHttpClient client : clients()) {
+            client.dispatcher().cancelAll();
+        }
         server.stop();
+    }
+
+    /** The app's two OkHttp clients, api.ApiClient's and NoRedirectApiClient's. */
+    private static OkHttpClient[] clients() {
+        try {
+            Field a = ApiClient.class.getDeclaredField("client");
+            Field b = NoRedirectApiClient.class.getDeclaredField("client");
+            a.setAccessible(true);
+            b.setAccessible(true);
+            return new OkHttpClient[] {(OkHttpClient) a.get(null), (OkHttpClient) b.get(null)};
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until every request in flight has had its reply handled. */
+    protected static void waitForReplies() {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                int running = 0;
+                for (OkHttpClient client : clients()) {
+                    running += client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+                }
+                return running == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
@@ -120,7 +155,7 @@ public abstract class AppTestBase {
         return next(login);
     }
 
-    /** Logs in through the screens, OTP included, and returns the screen the app lands on. */
+    /** Logs in through the screens, OTP included, and returns the loaded screen the app lands on. */
     protected Activity login(final String mobile, String pin) {
         Activity code = loginToCode(mobile, pin);
         waitUntil(new Callable<Boolean>() {
@@ -130,6 +165,9 @@ public abstract class AppTestBase {
         });
         type(code, R.id.code, server.lastOtp(mobile));
         click(code, R.id.cod_btn);
-        return next(code);
+        Activity landing = next(code);
+        // as a person would, let the screen load before using it
+        waitForReplies();
+        return landing;
     }
 }

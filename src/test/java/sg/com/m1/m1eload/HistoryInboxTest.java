@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,13 +40,12 @@ import sg.com.m1.m1eload.utils.AppConfig;
 import sg.com.m1.m1eload.utils.ResponseCallback;
 import sg.com.m1.m1eload.view.list.AbPullToRefreshView;
 
-/**
- * Robolectric's own TabHost shadow keeps tab indicators out of the TabWidget; the two empty
- * shadows below let the framework's TabHost run, as on a device.
- */
-@Config(shadows = {HistoryInboxTest.DeviceTabHost.class, HistoryInboxTest.DeviceTabSpec.class})
 public class HistoryInboxTest extends AppTestBase {
 
+    /**
+     * Robolectric's own TabHost shadow keeps tab indicators out of the TabWidget; these two empty
+     * shadows (set for every test in robolectric.properties) let the framework's TabHost run, as on a device.
+     */
     @Implements(TabHost.class)
     public static class DeviceTabHost extends ShadowViewGroup {
     }

@@ -274,6 +274,7 @@ public class LoginTest extends AppTestBase {
     }
 
     private static Activity logout(Activity home) {
+        waitForReplies();
         click(home, R.id.title_left_menu);
         click(home, R.id.nav_logout);
         return next(home);

@@ -235,12 +235,12 @@ public class RetailTest extends AppTestBase {
         type(main, R.id.top_other_moeny_amount, "30");
         click(main, R.id.top_other_moeny_submit);
         ShadowDialog.getLatestDialog().findViewById(R.id.gps_aress).performClick();
-        // once the promotion reply waits on the main looper, a login elsewhere ends this session
+        // once the promotion reply waits on the main looper, a renewal of the session expires its token
         for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(10);
         }
-        post("/login", "application/x-www-form-urlencoded",
-                "username=" + R1 + "&loginType=1&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
+        post("/login", "application/x-www-form-urlencoded", "username=" + R1 + "&loginType=1&oldtoken=" + server.tokenOf(R1)
+                + "&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
         assertEquals("Successfully top up $30 for 87654321\nCurrent Balance: $970", shown(main, R.id.result_content));
         assertEquals(970.0, server.balanceOf(R1), 0.001);
     }

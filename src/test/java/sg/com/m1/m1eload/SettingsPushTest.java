@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import sg.com.m1.m1eload.base.BaseActivity;
 import sg.com.m1.m1eload.pro.inbox.activity.InboxActivity;
 import sg.com.m1.m1eload.pro.main.activity.ChangPINActivity;
+import sg.com.m1.m1eload.pro.inbox.activity.InboxDetailActivity;
 import sg.com.m1.m1eload.pro.main.activity.LaunchActivity;
 import sg.com.m1.m1eload.pro.main.activity.LoginActivity;
 import sg.com.m1.m1eload.pro.main.activity.MainActivity;
@@ -287,6 +288,8 @@ public class SettingsPushTest extends AppTestBase {
         assertTrue(transfer instanceof TransferActivity);
         assertDistributorDrawer(transfer);
         assertDistributorDrawer(settings(transfer));
+        Intent detail = new Intent(transfer, InboxDetailActivity.class).putExtra("url", server.baseUrl() + "/static/userAgreement.html");
+        assertDistributorDrawer(open(detail));
         assertOpens(tapDrawer(transfer, R.id.nav_transfer), TransferActivity.class);
     }
 

@@ -83,6 +83,7 @@ public class TransferTest extends AppTestBase {
                 return !loginOtp.equals(server.lastOtp(sender));
             }
         });
+        waitForReplies();
         return server.lastOtp(sender);
     }
 

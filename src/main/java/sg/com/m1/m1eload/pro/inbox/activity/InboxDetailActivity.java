@@ -59,9 +59,14 @@ public class InboxDetailActivity extends BaseActivity{
         initTitleBar();
         initNavigationDrawer();
         showTitleMenu();
-        hideNavTransfer();
+        if (getIntPrefOrZero("agentType") == 3) {
+            hideNavTransfer();
+        } else {
+            hideNavItems();
+        }
         hideTitleRightNav();
         setTitle(R.string.nav_inbox);
+        fillNavHeader();
     }
 
 
