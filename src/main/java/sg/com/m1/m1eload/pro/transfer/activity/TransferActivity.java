@@ -51,7 +51,7 @@ import sg.com.m1.m1eload.utils.PlayStoreLauncher;
 /**
  * Transfer screen: it checks the recipient mobile and amount, looks up the recipient (type 3),
  * shows a confirmation dialog and then posts the transfer (type 4). Request types are plain
- * numbers shared by sendRequest and onResponse, so a new call needs the same number in both.
+ * numbers shared by sendRequest and onSuccess, so a new call needs the same number in both.
  */
 public class TransferActivity extends BaseActivity {
 
@@ -190,7 +190,7 @@ public class TransferActivity extends BaseActivity {
         super.onResume();
         checkLoginExpired();
         // resumeCount grows only when a transfer response arrives, so the balance is redrawn on
-        // resume only after at least one transfer has come back. Before that, initView draws it.
+        // resume only after at least one transfer has come back. Before that, initViews draws it.
         if (resumeCount != 0) {
             showBalance();
         }

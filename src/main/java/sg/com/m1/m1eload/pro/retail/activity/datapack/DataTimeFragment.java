@@ -190,13 +190,13 @@ public class DataTimeFragment extends BaseFragment
 
     public void refreshPackInfo()
     {
-        // An exception here, such as a null currentTab or selected pack, stops the refresh partway
+        // An exception here, such as a null result_type or selected pack, stops the refresh partway
         // and is ignored. Views already updated keep their new values.
         try
         {
             MainActivity.returnChoose = 102;
 
-            // Tab "0" reads selectedDatapackInfo and tab "2" reads selectedDatePack. Any other tab
+            // Tab "0" reads datapackBean and tab "2" reads datePackModel. Any other tab
             // leaves the ids and price from the previous load. A description is shown only if it
             // is longer than 4 characters.
             if (MainActivity.result_type.equals("0"))

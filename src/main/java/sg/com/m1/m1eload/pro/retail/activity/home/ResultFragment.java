@@ -51,7 +51,7 @@ public class ResultFragment extends BaseFragment {
         failButton = (TextView) view.findViewById(R.id.result_fail_btn);
         doneButton.setOnClickListener(this);
         failButton.setOnClickListener(this);
-        // backTarget is set again on every reshow in onHiddenChanged.
+        // returnChoose is set again on every reshow in onHiddenChanged.
         MainActivity.returnChoose = 103;
     }
 

@@ -359,7 +359,7 @@ public class OtherMoenyFragment extends BaseFragment {
                     }
 
 
-                    // The result goes to the tab shown now. A currentTab other than "0", "1" or
+                    // The result goes to the tab shown now. A result_type other than "0", "1" or
                     // "2" posts nothing.
                     if (MainActivity.result_type.equals("0")) {
                         EventBus.getDefault().post(new FMessage(0, "result", transferResult));
