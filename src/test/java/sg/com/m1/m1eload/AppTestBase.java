@@ -15,8 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 
 import org.junit.After;
@@ -45,7 +49,8 @@ public abstract class AppTestBase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        thisMachineOnly();
         server = StubServer.start("127.0.0.1", 0);
         PrefStore.getInstance().edit().putString("ip_port", server.baseUrl()).commit();
         ShadowBuild.setTags("release-keys");
@@ -63,16 +68,35 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** The app's two OkHttp clients, api.ApiClient's and NoRedirectApiClient's. */
+    /** The fields of the app's two OkHttp clients, api.ApiClient's and NoRedirectApiClient's. */
+    private static Field[] clientFields() throws Exception {
+        Field a = ApiClient.class.getDeclaredField("client");
+        Field b = NoRedirectApiClient.class.getDeclaredField("client");
+        a.setAccessible(true);
+        b.setAccessible(true);
+        return new Field[] {a, b};
+    }
+
     private static OkHttpClient[] clients() {
         try {
-            Field a = ApiClient.class.getDeclaredField("client");
-            Field b = NoRedirectApiClient.class.getDeclaredField("client");
-            a.setAccessible(true);
-            b.setAccessible(true);
-            return new OkHttpClient[] {(OkHttpClient) a.get(null), (OkHttpClient) b.get(null)};
+            Field[] f = clientFields();
+            return new OkHttpClient[] {(OkHttpClient) f[0].get(null), (OkHttpClient) f[1].get(null)};
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The test machine has no outside network: only its own address resolves, and no lookup leaves it. */
+    private static void thisMachineOnly() throws Exception {
+        for (Field f : clientFields()) {
+            f.set(null, ((OkHttpClient) f.get(null)).newBuilder().dns(new Dns() {
+                public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+                    if (!hostname.equals("127.0.0.1")) {
+                        throw new UnknownHostException(hostname);
+                    }
+                    return Dns.SYSTEM.lookup(hostname);
+                }
+            }).build());
         }
     }
 

@@ -333,7 +333,7 @@ public class SettingsPushTest extends AppTestBase {
 
     @Test
     public void pdfActivityOpensAndItsDownloadEndsOnTheFailurePath() {
-        // a phone with its storage mounted; the pdfUrl host does not resolve here
+        // a phone with its storage mounted; the pdfUrl host does not resolve on the test machine
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity pdf = Robolectric.buildActivity(PdfActivity.class).setup().get();
         waitUntil(new Callable<Boolean>() {
