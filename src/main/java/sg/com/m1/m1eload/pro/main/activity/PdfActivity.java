@@ -120,12 +120,12 @@ public class PdfActivity extends BaseActivity {
         try {
             if (directoryFile.exists()) {
                 //如目录存在，判断文件是否存在
-                createFile(pdfDirectory, pdfFilePath);
+                createFile(pdfDirectory, new File(pdfFilePath).getName());
             } else {
                 //如目录不存在，则创建目录
                directoryFile.mkdir();
                 //判断文件是否存在
-                createFile(pdfDirectory, pdfFilePath);
+                createFile(pdfDirectory, new File(pdfFilePath).getName());
             }
         }catch(IOException e) {
             e.printStackTrace();
