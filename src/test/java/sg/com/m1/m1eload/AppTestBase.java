@@ -170,6 +170,23 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static void waitForText(final Activity a, final int id, final String expected) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(text(a, id));
+            }
+        });
+    }
+
+    /** Waits until the server has sent the mobile an SMS OTP. */
+    protected void waitForOtp(final String mobile) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastOtp(mobile) != null;
+            }
+        });
+    }
+
     /** From the app's start to the OTP screen: LaunchActivity, LoginActivity, mobile and PIN. */
     protected Activity loginToCode(String mobile, String pin) {
         Activity login = next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
@@ -180,13 +197,9 @@ public abstract class AppTestBase {
     }
 
     /** Logs in through the screens, OTP included, and returns the loaded screen the app lands on. */
-    protected Activity login(final String mobile, String pin) {
+    protected Activity login(String mobile, String pin) {
         Activity code = loginToCode(mobile, pin);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.lastOtp(mobile) != null;
-            }
-        });
+        waitForOtp(mobile);
         type(code, R.id.code, server.lastOtp(mobile));
         click(code, R.id.cod_btn);
         Activity landing = next(code);

@@ -81,7 +81,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("Invalid mobile number or PIN", text(empty, R.id.login_erro));
         // the server's -99 for a wrong PIN
         Activity wrong = submit("81000001", "654321");
-        waitText(wrong, R.id.login_erro, "Invalid mobile number or PIN");
+        waitForText(wrong, R.id.login_erro, "Invalid mobile number or PIN");
         assertNull(started(wrong));
 
         LocationManager lm = (LocationManager) wrong.getSystemService(Context.LOCATION_SERVICE);
@@ -117,7 +117,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(View.GONE, code.findViewById(R.id.code_resend).getVisibility());
         type(code, R.id.code, "000000".equals(server.lastOtp("81000001")) ? "111111" : "000000");
         click(code, R.id.cod_btn);
-        waitText(code, R.id.code_erro, "invalid OTP");
+        waitForText(code, R.id.code_erro, "invalid OTP");
         assertNull(started(code));
     }
 
@@ -146,7 +146,7 @@ public class LoginTest extends AppTestBase {
         Activity old = logout(home);
         type(old, R.id.login_password, "111111");
         click(old, R.id.login_btn);
-        waitText(old, R.id.login_erro, "Invalid mobile number or PIN");
+        waitForText(old, R.id.login_erro, "Invalid mobile number or PIN");
         assertTrue(login("81000002", "654321") instanceof MainActivity);
     }
 
@@ -159,7 +159,7 @@ public class LoginTest extends AppTestBase {
         type(pin, R.id.change_pin_one, "654321");
         type(pin, R.id.change_pin_two, "654321");
         click(pin, R.id.pin_submit);
-        waitText(pin, R.id.pin_erro, "The old PIN is incorrect");
+        waitForText(pin, R.id.pin_erro, "The old PIN is incorrect");
         type(pin, R.id.change_old_pin, "123456");
         click(pin, R.id.pin_submit);
         Activity result = next(pin);
@@ -265,27 +265,11 @@ public class LoginTest extends AppTestBase {
         return code;
     }
 
-    private void waitForOtp(final String mobile) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.lastOtp(mobile) != null;
-            }
-        });
-    }
-
     private static Activity logout(Activity home) {
         waitForReplies();
         click(home, R.id.title_left_menu);
         click(home, R.id.nav_logout);
         return next(home);
-    }
-
-    private static void waitText(final Activity a, final int id, final String expected) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(text(a, id));
-            }
-        });
     }
 
     /** The text of the message dialog on top, or null when none is showing. */

@@ -68,14 +68,6 @@ public class TransferTest extends AppTestBase {
         return latestDialog("transfer_succful");
     }
 
-    private static void waitForText(final Activity a, final int id, final String expected) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(text(a, id));
-            }
-        });
-    }
-
     /** The transfer OTP the server sends after CodeActivity opens (the sender's login OTP came before). */
     private String transferOtp(final String sender, final String loginOtp) {
         waitUntil(new Callable<Boolean>() {
