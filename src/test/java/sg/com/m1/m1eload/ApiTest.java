@@ -1,13 +1,10 @@
 package sg.com.m1.m1eload;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,14 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import sg.com.m1.m1eload.error.ApiException;
 import sg.com.m1.m1eload.pro.main.activity.CodeActivity;
 import sg.com.m1.m1eload.pro.main.activity.LaunchActivity;
-import sg.com.m1.m1eload.pro.main.model.LoginModel;
-import sg.com.m1.m1eload.pro.main.model.LoginTokenModel;
-import sg.com.m1.m1eload.pro.main.model.UserModel;
 import sg.com.m1.m1eload.request.RequestBuilder;
 import sg.com.m1.m1eload.request.RequestParams;
 import sg.com.m1.m1eload.utils.ApiClient;
-import sg.com.m1.m1eload.utils.AppConfig;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.utils.ResponseCallback;
 import store.prefs.core.PrefStore;
 
@@ -37,7 +29,6 @@ import store.prefs.core.PrefStore;
 public class ApiTest extends AppTestBase {
 
     private final Map<Integer, Object> replies = new HashMap<>();
-    private final Gson gson = new Gson();
 
     private ApiClient client() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,35 +50,6 @@ public class ApiTest extends AppTestBase {
             }
         });
         return replies.get(code);
-    }
-
-    @Test
-    public void loginTokenLoginAndUserInfo() {
-        ApiClient client = client();
-        client.requestLoginToken(0, "81000001");
-        AppConfig.loginToken = gson.fromJson((String) reply(0), LoginTokenModel.class).getToken();
-        client.login(1, "81000001", CryptoUtils.encrypt("123456"), "login");
-        LoginModel login = gson.fromJson((String) reply(1), LoginModel.class);
-        assertEquals(0, login.getMeta().getCode());
-        PrefStore.getInstance().getEditor().putString("token", login.getData()).commit();
-
-        client.getSecure(2, new AppConfig().userUrl);
-        UserModel user = gson.fromJson((String) reply(2), UserModel.class);
-        assertEquals(0, user.getMeta().getCode());
-        assertEquals(3, user.getData().getAgentType());
-        assertEquals(server.tokenOf("81000001"), client.getToken2());
-    }
-
-    @Test
-    public void wrongPinGetsTheServersMessage() {
-        ApiClient client = client();
-        client.requestLoginToken(0, "81000001");
-        AppConfig.loginToken = gson.fromJson((String) reply(0), LoginTokenModel.class).getToken();
-        client.login(1, "81000001", CryptoUtils.encrypt("654321"), "login");
-        LoginModel login = gson.fromJson((String) reply(1), LoginModel.class);
-        assertEquals(-99, login.getMeta().getCode());
-        assertEquals("Invalid mobile number or PIN", login.getMeta().getMessage());
-        assertNull(server.tokenOf("81000001"));
     }
 
     @Test

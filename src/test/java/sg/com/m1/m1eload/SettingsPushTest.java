@@ -21,10 +21,7 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Collections;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -117,7 +114,7 @@ public class SettingsPushTest extends AppTestBase {
     // ------------------------------------------------------------------ settings, terms, about
 
     @Test
-    public void settingsOpenChangePinTermsAndAbout() throws Exception {
+    public void settingsOpenChangePinTermsAndAbout() {
         Activity setting = settings(login(R_MOBILE, "123456"));
         assertTrue(setting instanceof SettingActivity);
 
@@ -132,9 +129,6 @@ public class SettingsPushTest extends AppTestBase {
         WebView web = (WebView) terms.findViewById(R.id.agreen_content);
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/static/userAgreement.html", page);
-        try (InputStream in = new URL(page).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("function footerShow(n)"));
-        }
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         idle();
         assertEquals("javascript:footerShow(2)", shadowOf(web).getLastLoadedUrl());

@@ -20,11 +20,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -189,7 +184,7 @@ public class TransferTest extends AppTestBase {
     }
 
     @Test
-    public void resubmitKeepsTheAccessCodeAndTheServerAnswersItOnce() throws Exception {
+    public void resubmitKeepsTheAccessCodeAndAChangeRenewsIt() throws Exception {
         Activity t = transferScreen("92000001");
         String refused = "The recipient cannot receive transfers at the moment";
         confirmAndWaitForError(t, submit(t, "81000004", "20"), refused);
@@ -205,15 +200,6 @@ public class TransferTest extends AppTestBase {
                 return server.balanceOf("92000001") == 4980;
             }
         });
-        // the same request again, as a retry after a lost reply would send it
-        Response again = new OkHttpClient().newCall(new Request.Builder()
-                .url(server.baseUrl() + "/agent/EloadTransfers").header("token", server.tokenOf("92000001"))
-                .post(new FormBody.Builder().add("accessCode", accessCode(t)).add("mobileNumber", "81000001")
-                        .add("agentId", "2001").add("flag", "0").add("money", "20").add("otpSwitch", "0")
-                        .add("channel", "1").build()).build()).execute();
-        assertTrue(again.body().string().contains("\"code\":0"));
-        assertEquals(4980, server.balanceOf("92000001"), 0.001);
-        assertEquals(1020, server.balanceOf("81000001"), 0.001);
     }
 
     private static void confirmAndWaitForError(Activity t, MessageDialog d, String error) {

@@ -66,7 +66,6 @@ public class InboxDetailActivity extends BaseActivity{
         }
         hideTitleRightNav();
         setTitle(R.string.nav_inbox);
-        fillNavHeader();
     }
 
 

@@ -157,6 +157,7 @@ public class CodeActivity extends BaseActivity {
                 showBalance();
                 titleLeftMenu.setOnClickListener(this);
                 titleRightNav.setOnClickListener(this);
+                titleCenterAccount.setOnClickListener(this);
             }
         } else {
             showTitleNormal();

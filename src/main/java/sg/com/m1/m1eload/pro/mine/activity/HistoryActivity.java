@@ -95,6 +95,7 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
         request =new ApiClient(this ,this);
         titleLeftMenu.setOnClickListener(this);
         titleRightNav.setOnClickListener(this);
+        titleCenterAccount.setOnClickListener(this);
         emptyView.setVisibility(View.GONE);
         // When offline at open, no history request is made and only the empty text shows.
         if(!NetworkUtils.isNetworkAvailable(this)) {
