@@ -783,18 +783,19 @@ final class Store {
             }
             rows.add(r);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("totalPage", size <= 0 ? 0 : (rows.size() + size - 1) / size);
-        o.add("dataset", page(rows, page, size));
-        return GSON.toJson(o);
+        return page(rows, page, size);
     }
 
-    static <T extends JsonElement> JsonArray page(List<T> rows, int page, int size) {
-        JsonArray out = new JsonArray();
+    /** One page of rows with the page count, as the history and the inbox reply. */
+    static String page(List<JsonObject> rows, int page, int size) {
+        JsonArray dataset = new JsonArray();
         for (int i = Math.max(0, (page - 1) * size); size > 0 && i < Math.min(rows.size(), page * size); i++) {
-            out.add(rows.get(i));
+            dataset.add(rows.get(i));
         }
-        return out;
+        JsonObject o = new JsonObject();
+        o.addProperty("totalPage", size <= 0 ? 0 : (rows.size() + size - 1) / size);
+        o.add("dataset", dataset);
+        return GSON.toJson(o);
     }
 
     // ---------------------------------------------------------------- inbox
@@ -826,10 +827,7 @@ final class Store {
             o.addProperty("check", false);
             rows.add(o);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("totalPage", size <= 0 ? 0 : (rows.size() + size - 1) / size);
-        o.add("dataset", page(rows, page, size));
-        return GSON.toJson(o);
+        return page(rows, page, size);
     }
 
     Message message(Agent a, String id) {

@@ -87,12 +87,18 @@ public class SettingsPushTest extends AppTestBase {
         return open(tapDrawer(home, R.id.nav_settings));
     }
 
-    private static void waitForReply(final BaseActivity a) {
+    /** Logs in, opens About through Settings with the server on this latest version, and waits for its reply. */
+    private BaseActivity aboutWithServerVersion(String version) {
+        server.setVersionReply("Android:0.9.0;iOS:0.9.0;", version);
+        Activity setting = settings(login(R_MOBILE, "123456"));
+        click(setting, R.id.setting_about);
+        final BaseActivity about = (BaseActivity) next(setting);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return a.loadingDialog == null || !a.loadingDialog.isShowing();
+                return about.loadingDialog == null || !about.loadingDialog.isShowing();
             }
         });
+        return about;
     }
 
     private static Dialog dialog() {
@@ -153,12 +159,8 @@ public class SettingsPushTest extends AppTestBase {
 
     @Test
     public void aboutOffersANewerServerVersionFromTheStore() {
-        server.setVersionReply("Android:0.9.0;iOS:0.9.0;", "Android:1.0.1;iOS:1.0.1;");
-        Activity setting = settings(login(R_MOBILE, "123456"));
-        click(setting, R.id.setting_about);
-        BaseActivity about = (BaseActivity) next(setting);
+        BaseActivity about = aboutWithServerVersion("Android:1.0.1;iOS:1.0.1;");
         assertEquals("1.0.0", text(about, R.id.about_version));
-        waitForReply(about);
 
         click(about, R.id.about_update);
         Dialog d = dialog();
@@ -173,11 +175,7 @@ public class SettingsPushTest extends AppTestBase {
     @Test
     public void aboutOnAnOlderServerVersionSaysNoUpdate() {
         // the major part decides: 1.0.0 installed is newer than 0.9.9
-        server.setVersionReply("Android:0.9.0;iOS:0.9.0;", "Android:0.9.9;iOS:0.9.9;");
-        Activity setting = settings(login(R_MOBILE, "123456"));
-        click(setting, R.id.setting_about);
-        BaseActivity about = (BaseActivity) next(setting);
-        waitForReply(about);
+        BaseActivity about = aboutWithServerVersion("Android:0.9.9;iOS:0.9.9;");
 
         click(about, R.id.about_update);
         Dialog d = dialog();

@@ -12,7 +12,7 @@ import sg.com.m1.m1eload.callback.CallbackConfig;
 import sg.com.m1.m1eload.response.ApiCallback;
 
 /**
- * Same builder setup as ApiClient plus builder.b(false). It keeps its own client, so shared
+ * Same builder setup as ApiClient plus followRedirects(false). It keeps its own client, so shared
  * settings must be changed in both classes.
  */
 public class NoRedirectApiClient {

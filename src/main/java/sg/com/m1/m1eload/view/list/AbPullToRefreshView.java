@@ -31,14 +31,11 @@ public class AbPullToRefreshView extends LinearLayout {
     private int mode = NONE;
     private float downX, downY;
     private int touchSlop;
-    /** Shown height of a header or footer while it loads; pulling this far starts the load. */
-    private int loadHeight;
 
     public AbPullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        loadHeight = (int) (60 * getResources().getDisplayMetrics().density);
         headerView = new HeaderView(context);
         addView(headerView, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
     }
@@ -145,14 +142,14 @@ public class AbPullToRefreshView extends LinearLayout {
 
     private void release() {
         StateView view = pullView();
-        boolean start = view.getLayoutParams().height >= loadHeight
+        boolean start = view.getLayoutParams().height >= view.loadHeight
                 && (mode == HEADER ? headerListener != null : footerListener != null);
         if (!start) {
             view.show(0, false);
             return;
         }
         loading = true;
-        view.show(loadHeight, true);
+        view.show(view.loadHeight, true);
         if (mode == HEADER) {
             headerListener.onHeaderRefresh(this);
         } else {
@@ -166,6 +163,7 @@ public class AbPullToRefreshView extends LinearLayout {
         protected ProgressBar progressBar;
         private TextView textView;
         private String pullText, releaseText, loadingText;
+        /** Shown height while it loads; pulling this far starts the load. */
         private int loadHeight;
 
         StateView(Context context, String pullText, String releaseText, String loadingText) {
