@@ -156,7 +156,11 @@ public class RetailTest extends AppTestBase {
         ((RecyclerView) main.findViewById(R.id.top_up_recy)).scrollToPosition(5);
         waitFor(root, "$8 SIM Bonus");
         assertEquals("4", text(main, R.id.nav_inbox_radius));
-        assertEquals(30, PrefStore.getInstance().getInt("login_day", -1));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return PrefStore.getInstance().getInt("login_day", -1) == 30;
+            }
+        });
         assertTrue(main.findViewById(R.id.mian_buttom_sreen).isShown());
         click(main, R.id.mian_buttom_topup);
         assertTrue(main.findViewById(R.id.mian_buttom_sreen).isShown());
