@@ -310,6 +310,7 @@ public class HistoryInboxTest extends AppTestBase {
 
         tapRow(inbox, "Your monthly summary is ready");
         tapRow(inbox, "Welcome to the e-load app");
+        waitForReplies();
         assertEquals(View.GONE, title.getVisibility());
         click(inbox, R.id.title_left_menu);
         waitUntil(new Callable<Boolean>() {

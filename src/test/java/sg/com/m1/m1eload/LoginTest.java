@@ -266,8 +266,9 @@ public class LoginTest extends AppTestBase {
     }
 
     private static Activity logout(Activity home) {
-        waitForReplies();
         click(home, R.id.title_left_menu);
+        // the drawer's unread count is in before logout, as a person sees it
+        waitForReplies();
         click(home, R.id.nav_logout);
         return next(home);
     }

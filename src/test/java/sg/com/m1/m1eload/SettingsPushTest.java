@@ -65,6 +65,7 @@ public class SettingsPushTest extends AppTestBase {
     /** Opens the drawer with the title's menu button and taps an item; returns the intent it started. */
     private static Intent tapDrawer(Activity a, int item) {
         click(a, R.id.title_left_menu);
+        waitForReplies();
         header(a).findViewById(item).performClick();
         Intent started = shadowOf(a).getNextStartedActivity();
         assertTrue(started != null);
