@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +62,15 @@ public class ApiTest extends AppTestBase {
         assertEquals("http://127.0.0.1/datapack/queryDataPackByType/3/1", request.url().toString());
         assertEquals("GET", request.method());
         assertEquals("t0k", request.header("token"));
+    }
+
+    @Test
+    public void postSendsItsParamsAsFormFields() throws Exception {
+        RequestParams params = new RequestParams();
+        params.put("pageStatus", "1");
+        Buffer body = new Buffer();
+        RequestBuilder.buildPost("http://127.0.0.1/agent/modify", params).body().writeTo(body);
+        assertEquals("pageStatus=1", body.readUtf8());
     }
 
     @Test

@@ -50,7 +50,8 @@ public class RequestBuilder {
 
     public static Request buildPost(String url, RequestParams params) {
         RequestBody body;
-        body = RequestBody.create(MediaType.parse("charset=utf-8"), "");
+        // the params go as form fields, as buildGet sends them; null params gives an empty form
+        body = buildGet(url, params).body();
 
         Request request = new Request.Builder()
                 .url(url).post(body)
