@@ -427,7 +427,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         int[] location = new int[2];
         titleMenu.getLocationOnScreen(location);
         int x = location[0];
-        int y = location[0];
+        int y = location[1];
         SupportPopupWindow.showAsDropDowns(popupWindow, titleMenu, x, y);
         initPopupRecycler(popView);
     }

@@ -118,8 +118,8 @@ public class FileDownloadCallback implements Callback {
                     output.write(data, 0, count);
                     total += count;
                     // For example, 1024 bytes read with rate 4096 gives 25. One message is sent
-                    // per buffer read of up to 2048 bytes.
-                    progress = (int)(total / rate * 100);
+                    // per buffer read of up to 2048 bytes. An unknown length (-1) gives 0.
+                    progress = rate > 0 ? (int)(total / rate * 100) : 0;
                     handler.obtainMessage(1, progress).sendToTarget();
                 }
 

@@ -113,6 +113,7 @@ public class ApiClient {
                     new CallbackConfig(new ResultCallback() {
                         @Override
                         public void onSuccess(Object response) {
+                            retryCount = 0;
                             callback.onSuccess(code, response.toString());
                         }
 
