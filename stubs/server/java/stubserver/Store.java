@@ -164,7 +164,7 @@ final class Store {
         for (JsonElement e : seed.getAsJsonArray("history")) {
             JsonObject o = e.getAsJsonObject();
             Agent owner = s.agents.get(str(o, "owner"));
-            LocalDateTime t = now.minusDays(o.get("daysAgo").getAsInt()).minusMinutes(++i);
+            LocalDateTime t = o.has("daysAgo") ? now.minusDays(o.get("daysAgo").getAsInt()).minusMinutes(++i) : null;
             owner.history.add(s.row(owner, str(o, "money"), str(o, "payer"), str(o, "payee"),
                     o.get("tradeType").getAsInt(), o.get("valueType").getAsInt(), t, "TX" + (++s.serial)));
         }
@@ -319,12 +319,12 @@ final class Store {
         JsonObject r = new JsonObject();
         r.addProperty("money", money);
         r.addProperty("payeeNumber", payee == null ? "" : payee);
-        r.addProperty("payerNumber", payer == null ? "" : payer);
+        r.addProperty("payerNumber", payer);
         r.addProperty("serialNumber", serialNumber);
         r.addProperty("status", 1);
         r.addProperty("subAccountId", owner.subAccountId == null ? "0" : owner.subAccountId);
         r.addProperty("subAccountNumber", owner.subAccountId == null ? "" : owner.mobile);
-        r.addProperty("tradeTime", TIME.format(time));
+        r.addProperty("tradeTime", time == null ? "" : TIME.format(time));
         r.addProperty("tradeType", tradeType);
         r.addProperty("valueType", valueType);
         return r;

@@ -276,6 +276,24 @@ public class HistoryInboxTest extends AppTestBase {
         assertEquals(offline.getString(R.string.no_intent), text(offline, R.id.no_transactionHistory));
     }
 
+    @Test
+    public void historyShowsRowsTheServerSendsWithoutPayerOrTime() {
+        // 92000001's debit without a payer is not listed; its last row, without a time, is
+        // scrolled to one row at a time and so shown in a row used before
+        RecyclerView list = historyRows(fromDrawer(login("92000001", "123456"), R.id.nav_tan_history));
+        assertEquals(5, list.getAdapter().getItemCount());
+        int height = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        for (int i = 1; i < 5; i++) {
+            list.scrollBy(0, height);
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("$500", text(last, R.id.history_money));
+        assertEquals("", text(last, R.id.history_time));
+    }
+
     // ---------------------------------------------------------------- inbox
 
     @Test

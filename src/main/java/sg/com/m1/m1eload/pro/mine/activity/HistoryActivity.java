@@ -252,9 +252,9 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
     }
 
     private void collectSubAccountDebit(HistoryModel.DatasetBean bean){
-        // Only debits made by this mobile as the sub-account are kept. getSubAccountNumber must be
-        // non-null.
-        if (bean.getSubAccountNumber().equals(getStringPrefOrEmpty("mobile"))) {
+        // Only debits made by this mobile as the sub-account are kept. An entry without a
+        // sub-account number is not kept.
+        if (getStringPrefOrEmpty("mobile").equals(bean.getSubAccountNumber())) {
             if(bean.getMoney().contains("-")){
                 filteredList.add(bean);
             }
@@ -267,11 +267,11 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
      */
     private void collectPayerDebit(HistoryModel.DatasetBean bean){
         if(bean.getMoney().contains("-")){
-            if (bean.getPayerNumber().equals(getStringPrefOrEmpty("mobile"))) {
+            if (getStringPrefOrEmpty("mobile").equals(bean.getPayerNumber())) {
                 filteredList.add(bean);
             }
         }else{
-            if (bean.getPayeeNumber().equals(getStringPrefOrEmpty("mobile"))) {
+            if (getStringPrefOrEmpty("mobile").equals(bean.getPayeeNumber())) {
                 filteredList.add(bean);
             }
         }

@@ -81,10 +81,12 @@ public class HistoryAdapter extends RecyclerView.Adapter{
             // reset keeps the previous row's label off it.
             typeView.setText("");
 
-            // An empty time is skipped. Any other value goes to formatTradeTime, which needs at
-            // least 10 characters.
+            // An empty time shows none, so a reused holder keeps no previous time. Any other value
+            // goes to formatTradeTime, which needs at least 10 characters.
             if(!"".equals(bean.getTradeTime())) {
                 timeView.setText(formatTradeTime(bean.getTradeTime()));
+            }else{
+                timeView.setText("");
             }
             contextView.setText(bean.getPayeeNumber());
 
