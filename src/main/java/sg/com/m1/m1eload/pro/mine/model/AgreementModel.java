@@ -67,7 +67,7 @@ public class AgreementModel {
             "<P></P>" +
             "\n" +
             "2.<h3>USE of the portal" +
-            "<h3>\n" +
+            "</h3>\n" +
             "\n" +
             "2.1." +
             "<P>This Agreement governs your access and use of the Portal.</P>" +
@@ -203,7 +203,7 @@ public class AgreementModel {
             "<P></P>" +
             "\n" +
             "6.<h3>HYPERLINKS and third party websites" +
-            "<h3>\n" +
+            "</h3>\n" +
             "<P></P>" +
             "\n" +
             "6.1." +
@@ -259,7 +259,7 @@ public class AgreementModel {
             "<P></P>" +
             "\n" +
             "8.<h3>INTELLECTUAL PROPERTY RIGHTS" +
-            "<h3>\n" +
+            "</h3>\n" +
             "<P></P>" +
             "\n" +
             "8.1." +
