@@ -39,6 +39,7 @@ import sg.com.m1.m1eload.utils.ApiClient;
 import sg.com.m1.m1eload.utils.AppConfig;
 import sg.com.m1.m1eload.utils.ResponseCallback;
 import sg.com.m1.m1eload.view.list.AbPullToRefreshView;
+import store.prefs.core.PrefStore;
 
 public class HistoryInboxTest extends AppTestBase {
 
@@ -195,12 +196,45 @@ public class HistoryInboxTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Scrolls the list to the row, then pulls the refresh view down (dy > 0) or up (dy < 0). */
-    private static void pull(Activity a, int row, int dy) {
-        ((ListView) a.findViewById(R.id.information_recy)).setSelection(row);
+    /** Scrolls the list to the row, then pulls its refresh view down (dy > 0) or up (dy < 0). */
+    private static void pull(Activity a, int listId, int row, int dy) {
+        ListView list = (ListView) a.findViewById(listId);
+        list.setSelection(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        View pull = a.findViewById(R.id.information_pull);
+        View pull = (View) list.getParent();
         drag(pull, 100, dy > 0 ? 50 : 450, 100, dy > 0 ? 50 + dy : 450 + dy);
+    }
+
+    /** Points the app at the server, or at an address where nothing listens, as when the server can't be reached. */
+    private void serverReachable(boolean reachable) {
+        PrefStore.getInstance().edit().putString("ip_port", reachable ? server.baseUrl() : "http://127.0.0.1:1").commit();
+    }
+
+    /**
+     * Opens the inbox on a tab while the server can't be reached, pulls up before any page came,
+     * then pulls down once the server is back: the first page shows.
+     */
+    private Activity openedOfflineThenReloaded(int tab, int listId) {
+        Activity home = login("81000001", "123456");
+        serverReachable(false);
+        Activity inbox = fromDrawer(home, R.id.nav_inbox);
+        ((TabHost) inbox.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(tab).performClick();
+        waitForReplies();
+        pull(inbox, listId, 0, -300);
+        serverReachable(true);
+        pull(inbox, listId, 0, 300);
+        waitForRows(inbox, listId);
+        return inbox;
+    }
+
+    /** Pulls up at the first page's last row while the server can't be reached, then again once it can. */
+    private void pullUpFailsThenLoads(Activity inbox, int listId, int count) {
+        serverReachable(false);
+        pull(inbox, listId, 14, -300);
+        waitForReplies();
+        serverReachable(true);
+        pull(inbox, listId, 14, -300);
+        waitForCount((ListView) inbox.findViewById(listId), count);
     }
 
     /** A request through the app's ApiClient as its screens make it (POST with retry, or DELETE); waits for the reply. */
@@ -347,15 +381,38 @@ public class HistoryInboxTest extends AppTestBase {
         Activity inbox = openInbox("81000001");
         ListView list = (ListView) inbox.findViewById(R.id.information_recy);
         assertEquals(15, list.getAdapter().getCount());
-        pull(inbox, 14, -300);
+        pull(inbox, R.id.information_recy, 14, -300);
         waitForCount(list, 18);
         // past the last page nothing is asked and the footer closes
-        pull(inbox, 17, -300);
+        pull(inbox, R.id.information_recy, 17, -300);
         assertEquals(18, list.getAdapter().getCount());
         assertEquals(0, ((AbPullToRefreshView) inbox.findViewById(R.id.information_pull)).getFooterView()
                 .getLayoutParams().height);
-        pull(inbox, 0, 300);
+        pull(inbox, R.id.information_recy, 0, 300);
         waitForCount(list, 15);
+    }
+
+    @Test
+    public void informationPullsAfterFailedLoads() {
+        for (int i = 1; i <= 15; i++) {
+            server.pushMessage("81000001", 2, "Notice " + i);
+        }
+        Activity inbox = openedOfflineThenReloaded(0, R.id.information_recy);
+        // a refresh that fails closes its header
+        serverReachable(false);
+        pull(inbox, R.id.information_recy, 0, 300);
+        waitForReplies();
+        assertEquals(0, ((AbPullToRefreshView) inbox.findViewById(R.id.information_pull)).getHeaderView()
+                .getLayoutParams().height);
+        pullUpFailsThenLoads(inbox, R.id.information_recy, 18);
+    }
+
+    @Test
+    public void promotionPullsAfterFailedLoads() {
+        for (int i = 1; i <= 15; i++) {
+            server.pushMessage("81000001", 1, "Offer " + i);
+        }
+        pullUpFailsThenLoads(openedOfflineThenReloaded(1, R.id.promotion_recy), R.id.promotion_recy, 17);
     }
 
     @Test

@@ -111,13 +111,14 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
         pageNumber++;
-        // Relies on informData from an earlier page load. With 3 total pages, a fourth footer pull
-        // only closes the footer.
-        if (pageNumber <= informData.getTotalPage()){
+        // Relies on informData from an earlier page load; with none yet, or with 3 total pages and
+        // a fourth footer pull, it only closes the footer and keeps the page number.
+        if (informData != null && pageNumber <= informData.getTotalPage()){
             showLoading();
             loadMode = 2;
             sendRequest(1);
         }else{
+            pageNumber--;
             finishFooterRefresh();
         }
     }
@@ -159,8 +160,8 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
         switch (requestCode){
             case 1:
                 informData = gson.fromJson(response,InformModel.class);
-                // A meta block marks an error reply. -101 re-logs in and retries, and -100 sends
-                // the user to the login page.
+                // A meta block marks an error reply. -101 re-logs in and retries, -100 sends the
+                // user to the login page, and any other code ends the pull as a failure.
                 if (informData.getMeta() != null){
 
                     if (informData.getMeta().getCode() == -101){
@@ -169,6 +170,9 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
                     }else if (informData.getMeta().getCode() == -100){
                         dismissLoading();
                         gotoLoginPage();
+                    }else{
+                        dismissLoading();
+                        pageLoadFailed();
                     }
                 }else{
                     dismissLoading();
@@ -261,6 +265,19 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
 
     private void finishFooterRefresh() {
         refreshView.onFooterLoadFinish();
+    }
+
+    /**
+     * A page request that brought no page ends its pull; a footer load gives its page number back,
+     * so no page is skipped.
+     */
+    private void pageLoadFailed() {
+        if (loadMode == 2) {
+            pageNumber--;
+            finishFooterRefresh();
+        } else {
+            finishHeaderRefresh();
+        }
     }
 
     /**
@@ -387,10 +404,9 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
         } else {
             if (event.getType() == 0) {
                 adapterMode = event.getType();
-                // Clears the check marks on allItems, the latest page, before the edit-mode
-                // adapter is built.
-                for (int i = 0; i < allItems.size(); i++) {
-                    allItems.get(i).setCheck(false);
+                // Clears the check marks on every shown row before the edit-mode adapter is built.
+                for (int i = 0; i < displayItems.size(); i++) {
+                    displayItems.get(i).setCheck(false);
                 }
                 adapter = new InboxAdapter(getContext(), displayItems, 0, adapterMode);
                 adapter.setOnInboxItemListener(this);
@@ -412,6 +428,9 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
     public void onFailure(int requestCode, Object error, String content) {
         super.onFailure(requestCode, error, content);
         dismissLoading();
+        if (requestCode == 1) {
+            pageLoadFailed();
+        }
     }
 
     @Override

@@ -107,13 +107,14 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
         // page is advanced before the check. With a total of 3 pages, page 3 becomes 4, so the
-        // footer just closes.
+        // footer just closes and page goes back to 3; with no list yet it closes too.
         page++;
-        if (page <= informModel.getTotalPage()) {
+        if (informModel != null && page <= informModel.getTotalPage()) {
             showLoading();
             loadMode = 2;
             requestData(1);
         } else {
+            page--;
             finishFooterLoad();
         }
     }
@@ -165,7 +166,8 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
             case 1:
                 informModel = gson.fromJson(result, InformModel.class);
                 // A meta block means an error reply. -101 triggers a re-login, then a replay of
-                // the request recorded in retryAction. -100 sends the user to the login page.
+                // the request recorded in retryAction. -100 sends the user to the login page. Any
+                // other code ends the pull as a failure.
                 if (informModel.getMeta() != null) {
                     if (informModel.getMeta().getCode() == -101) {
                         retryAction = 1;
@@ -173,6 +175,9 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
                     } else if (informModel.getMeta().getCode() == -100) {
                         dismissLoading();
                         gotoLoginPage();
+                    } else {
+                        dismissLoading();
+                        pageLoadFailed();
                     }
                 } else {
                     // No meta block means the body carries the list data.
@@ -275,6 +280,19 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
     }
 
     /**
+     * A list request that brought no page ends its pull; a load-more gives its page back, so no
+     * page is skipped.
+     */
+    private void pageLoadFailed() {
+        if (loadMode == 2) {
+            page--;
+            finishFooterLoad();
+        } else {
+            finishHeaderRefresh();
+        }
+    }
+
+    /**
      * Keeps only dataset entries of type 1. Mode 1 replaces the shown rows and mode 2 appends the
      * page to them.
      */
@@ -340,6 +358,9 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
     public void onFailure(int what, Object error, String content) {
         super.onFailure(what, error, content);
         dismissLoading();
+        if (what == 1) {
+            pageLoadFailed();
+        }
     }
 
 

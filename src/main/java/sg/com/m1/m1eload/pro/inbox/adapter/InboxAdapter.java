@@ -68,9 +68,11 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
         checkBox.setChecked(item.getCheck());
         content.setText(item.getSubject());
         // Only an empty string skips the reformat; null is still passed on. When skipped, the time
-        // text is not set on this bind.
+        // text is cleared, so a recycled row shows no earlier message's time.
         if (!"".equals(item.getCreateTime())) {
             holder.setText2(R.id.promotion_time, DateUtils.reformatDottedDate(item.getCreateTime()));
+        } else {
+            time.setText("");
         }
         // Status 1 shows normal type; every other status shows bold.
         if (1 == item.getStatus()) {
