@@ -92,7 +92,7 @@ final class Store {
     final SecureRandom random = new SecureRandom();
     JsonObject version;
     String effectiveTime;
-    JsonArray denos, dataPacks, specials, otherAmountPromotions, seedMessages;
+    JsonArray denos, dataPacks, specials, otherAmountPromotions, seedMessages, refusedNumbers;
     long serial = 20000000L;
 
     // ---------------------------------------------------------------- seed
@@ -110,6 +110,7 @@ final class Store {
         s.dataPacks = seed.getAsJsonArray("dataPacks");
         s.specials = seed.getAsJsonArray("specials");
         s.otherAmountPromotions = seed.getAsJsonArray("otherAmountPromotions");
+        s.refusedNumbers = seed.getAsJsonArray("refusedNumbers");
         s.seedMessages = seed.getAsJsonArray("messages");
         LocalDate today = LocalDate.now();
         LocalDateTime now = LocalDateTime.now().withNano(0);
@@ -608,6 +609,9 @@ final class Store {
         String customer = p.get("mobileNum");
         if (customer == null || !customer.matches("[89]\\d{7}")) {
             return meta(-99, "Invalid mobile number");
+        }
+        if (refusedNumbers.contains(new com.google.gson.JsonPrimitive(customer))) {
+            return meta(-102, "This number cannot be topped up at the moment");
         }
         long price;
         int valueType;

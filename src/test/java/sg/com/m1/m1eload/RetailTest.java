@@ -30,9 +30,12 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import sg.com.m1.m1eload.pro.main.activity.LaunchActivity;
+import sg.com.m1.m1eload.pro.main.activity.LoginActivity;
 import sg.com.m1.m1eload.pro.main.activity.MainActivity;
 import store.prefs.core.PrefStore;
 import stubserver.StubServer;
@@ -113,6 +116,23 @@ public class RetailTest extends AppTestBase {
         return shown(a, R.id.result_content, earlier);
     }
 
+    /** Picks today in the roaming form's date picker and returns it as the form shows it. */
+    static String beginToday(MainActivity main) {
+        click(main, R.id.datatime_bgin_txt);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        Activity picker = open(pick);
+        click(picker, R.id.btn_sure);
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+    }
+
+    /** Waits until a reply waits, unhandled, on the main looper. */
+    static void replyWaiting() throws InterruptedException {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -138,6 +158,12 @@ public class RetailTest extends AppTestBase {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A login outside the app: renewing the app's session (its token as oldtoken), or on another device (""). */
+    void loginOutside(String mobile, String oldtoken) throws Exception {
+        post("/login", "application/x-www-form-urlencoded", "username=" + mobile + "&loginType=1&oldtoken=" + oldtoken
+                + "&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
     }
 
     /** Another top-up sold by the retailer on the server, outside the app. */
@@ -240,11 +266,8 @@ public class RetailTest extends AppTestBase {
         click(main, R.id.top_other_moeny_submit);
         ShadowDialog.getLatestDialog().findViewById(R.id.gps_aress).performClick();
         // once the promotion reply waits on the main looper, a renewal of the session expires its token
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
-        }
-        post("/login", "application/x-www-form-urlencoded", "username=" + R1 + "&loginType=1&oldtoken=" + server.tokenOf(R1)
-                + "&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
+        replyWaiting();
+        loginOutside(R1, server.tokenOf(R1));
         assertEquals("Successfully top up $30 for 87654321\nCurrent Balance: $970", shown(main, R.id.result_content));
         assertEquals(970.0, server.balanceOf(R1), 0.001);
     }
@@ -271,12 +294,7 @@ public class RetailTest extends AppTestBase {
         waitFor(main.getWindow().getDecorView(), "Day Pass Plus");
         click(main, R.id.pack_radio_roam);
         tap(main, "$25");
-        click(main, R.id.datatime_bgin_txt);
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        Activity picker = open(pick);
-        click(picker, R.id.btn_sure);
-        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        String today = beginToday(main);
         assertEquals(today, text(main, R.id.datatime_bgin_txt));
         type(main, R.id.datatime_mobile, "87654321");
         click(main, R.id.datatime_submit);
@@ -290,6 +308,69 @@ public class RetailTest extends AppTestBase {
         assertEquals("Successfully purchased data pack 1GB Day Pass for 87654321\nCurrent Balance: $973",
                 buy(main, "87654321"));
         assertEquals(973.0, server.balanceOf(R1), 0.001);
+    }
+
+    /** Buys for the customer number the server refuses, on the open form, and waits for the reason there. */
+    static void refused(Activity a, int mobile, int submit, int button, int error) {
+        type(a, mobile, "89990000");
+        click(a, submit);
+        confirm(button);
+        waitForText(a, error, "This number cannot be topped up at the moment");
+    }
+
+    @Test
+    public void aRefusedPurchaseShowsTheReasonOnItsForm() {
+        MainActivity main = home();
+        tap(main, "$20");
+        refused(main, R.id.ttransversion_mobile, R.id.transversion_submit, R.id.gps_aress, R.id.transversion_erro);
+        click(main, R.id.mian_buttom_sreen);
+        tap(main, "Asia Roam");
+        beginToday(main);
+        refused(main, R.id.datatime_mobile, R.id.datatime_submit, R.id.roam_aress, R.id.datatime_erro);
+        click(main, R.id.mian_buttom_topup);
+        tap(main, "other");
+        type(main, R.id.top_other_moeny_amount, "25");
+        refused(main, R.id.top_other_moeny_moblie, R.id.top_other_moeny_submit, R.id.gps_aress, R.id.top_other_moeny_erro);
+        assertEquals(1000.0, server.balanceOf(R1), 0.001);
+    }
+
+    @Test
+    public void aLoginOnAnotherDeviceDuringATopUpOpensTheLoginScreen() throws Exception {
+        MainActivity main = home();
+        tap(main, "$20");
+        type(main, R.id.ttransversion_mobile, "87654321");
+        click(main, R.id.transversion_submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gps_aress).performClick();
+        // the charge is made; before its reply is handled, a login on another device ends this session
+        replyWaiting();
+        loginOutside(R1, "");
+        assertTrue(next(main) instanceof LoginActivity);
+    }
+
+    @Test
+    public void aRefusedSilentReLoginClosesThePackListsLoading() throws Exception {
+        MainActivity main = home();
+        // the PIN is changed on another device and the session ends there
+        String oldPin = URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8");
+        String newPin = URLEncoder.encode(StubServer.encodePin("654321"), "UTF-8");
+        post("/agent/resetpersonalpin", "application/x-www-form-urlencoded", "oldpin=" + oldPin + "&pin=" + newPin + "&repeatpin=" + newPin);
+        post("/logout", "application/x-www-form-urlencoded", "");
+        click(main, R.id.mian_buttom_datapack);
+        waitForReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void offlineStartShowsTheCachedHomeAndCallsNoServer() {
+        home();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // offline, no server is reachable; the app is started again
+        server.stop();
+        Activity again = next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        waitFor(again.getWindow().getDecorView(), "$10");
+        waitForReplies();
+        assertEquals(again.getString(R.string.no_intent), text(again, R.id.home_erro));
     }
 
     @Test
@@ -317,6 +398,20 @@ public class RetailTest extends AppTestBase {
         PopupWindow offline = popup();
         assertTrue(offline.isShowing());
         assertNotNull(waitFor(offline.getContentView(), " $10"));
+    }
+
+    @Test
+    public void roamingPackOfASubAccountRetriedAfterTheSessionExpired() throws Exception {
+        String till = "81000003";
+        MainActivity main = (MainActivity) login(till, "123456");
+        tap(main, "Asia Roam");
+        String today = beginToday(main);
+        type(main, R.id.datatime_mobile, "87654321");
+        click(main, R.id.datatime_submit);
+        loginOutside(till, server.tokenOf(till));
+        confirm(R.id.roam_aress);
+        assertEquals("Successfully purchased roaming pack $8 for 87654321\nBegin date: " + today + "\nCurrent Balance: $92",
+                shown(main, R.id.result_content));
     }
 
     @Test

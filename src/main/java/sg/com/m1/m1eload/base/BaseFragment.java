@@ -332,6 +332,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 return 0;
             }
         }
+        // -1 ends the caller's re-login chain, so its loading indicator is closed here.
+        dismissLoading();
         return -1;
     }
 
@@ -352,6 +354,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             }
             return userModel.getData().getSubAccountId() == null ? 0 : 1;
         }
+        dismissLoading();
         return -1;
     }
 
@@ -362,6 +365,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             saveString("user_emial", childrenUserModel.getEmailAddress());
             return 0;
         }
+        dismissLoading();
         return -1;
     }
 

@@ -198,7 +198,7 @@ public class DataTimeFragment extends BaseFragment
 
             // Tab "0" reads datapackBean and tab "2" reads datePackModel. Any other tab
             // leaves the ids and price from the previous load. A description is shown only if it
-            // is longer than 4 characters.
+            // is longer than 4 characters. Only tab "2" shows the destinations.
             if (MainActivity.result_type.equals("0"))
             {
                 if (MainActivity.datapackBean.getIsInPromoDataPack() == 0)
@@ -215,6 +215,7 @@ public class DataTimeFragment extends BaseFragment
                 impotText.setText(MainActivity.datapackBean.getDatapackName());
                 if (MainActivity.datapackBean.getDataDescription() != null && MainActivity.datapackBean.getDataDescription().length() > 4)
                 {
+                    contentOneText.setVisibility(View.VISIBLE);
                     contentOneText.setText(MainActivity.datapackBean.getDataDescription());
                 } else
                 {
@@ -228,6 +229,7 @@ public class DataTimeFragment extends BaseFragment
                 {
                     contentTwoText.setVisibility(View.GONE);
                 }
+                contentDescripText.setVisibility(View.GONE);
             } else if (MainActivity.result_type.equals("2"))
             {
                 if (MainActivity.datePackModel.getIsInPromoDataPack() == 0)
@@ -475,9 +477,9 @@ public class DataTimeFragment extends BaseFragment
                     } else
                     {
                         response = gson.fromJson(object, JsonModel.class);
-                        // -99 is a rejected purchase. phonetmp keeps the number so a retry reuses
-                        // the access code, and break skips the result event.
-                        if (response.getMeta().getCode() == -99)
+                        // -99 and other refusals are rejected purchases. phonetmp keeps the number
+                        // so a retry reuses the access code, and break skips the result event.
+                        if (response.getMeta().getCode() != 0 && response.getMeta().getCode() != -100 && response.getMeta().getCode() != -101)
                         {
                             setSubmitEnabled(1);
                             confirmDialog.dismiss();
@@ -488,6 +490,7 @@ public class DataTimeFragment extends BaseFragment
                         } else if (response.getMeta().getCode() == -100)
                         {
                             gotoLoginPage();
+                            break;
                         } else if (response.getMeta().getCode() == -101)
                         {
                             // With a remembered password the session is renewed and the purchase
@@ -578,6 +581,9 @@ public class DataTimeFragment extends BaseFragment
                     {
                         saveString("user_emial", model.getEmailAddress());
                         requestApi(1);
+                    } else
+                    {
+                        dismissLoading();
                     }
                 } catch (Exception e)
                 {

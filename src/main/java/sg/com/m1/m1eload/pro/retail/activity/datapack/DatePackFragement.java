@@ -258,11 +258,15 @@ public class DatePackFragement extends BaseFragment implements DatePackAdapter.D
                     if (model.getMeta() == null) {
                         saveString("user_emial", model.getEmailAddress());
                         loadData(1);
+                    } else {
+                        dismissLoading();
                     }
                     break;
             }
         } catch (Exception e) {
             e.toString();
+            // An unreadable reply, such as an error object where a list is expected, is a failure.
+            onFailure(requestId, e, context.getString(R.string.erro_system));
         }
     }
 
@@ -277,6 +281,7 @@ public class DatePackFragement extends BaseFragment implements DatePackAdapter.D
             clearLoginState();
             startActivity(new Intent(getContext(), LoginActivity.class));
         }
+        errorText.setVisibility(View.VISIBLE);
         errorText.setText(showMsg);
 
     }

@@ -59,7 +59,8 @@ public class HomeFragment extends BaseFragment implements DatapackAdapter.Datapa
     private List<SpecialModel> specialDenos = new ArrayList<>();
     /**
      * Runs on the thread that created the fragment. Message 1 comes from processPacks once sorting
-     * ends, so the special-deno request (4) always starts after the packs are ordered.
+     * ends, so the special-deno request (4) always starts after the packs are ordered. Offline, the
+     * cached page is shown then instead, so the list is not read while it is sorted.
      */
     private Handler handler = new Handler() {
         @Override
@@ -67,7 +68,11 @@ public class HomeFragment extends BaseFragment implements DatapackAdapter.Datapa
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    requestStep(4);
+                    if (NetworkUtils.isNetworkAvailable(getContext())) {
+                        requestStep(4);
+                    } else {
+                        topUpRecycler.setAdapter(adapter);
+                    }
                     break;
             }
         }
@@ -108,13 +113,11 @@ public class HomeFragment extends BaseFragment implements DatapackAdapter.Datapa
                 processPacks();
                 if (getStringPrefOrEmpty("special_data").equals("")) {
                     adapter = new HomeAdapter(getContext(), homeModel, specialDenos, this, this, this, isTwoOpen());
-                    topUpRecycler.setAdapter(adapter);
                 } else {
                     specialDenos = gson.fromJson(getStringPrefOrEmpty("special_data"), new TypeToken<List<SpecialModel>>() {
                     }.getType());
                     sortSpecialDenos();
                     adapter = new HomeAdapter(getContext(), homeModel, specialDenos, this, this, this, isTwoOpen());
-                    topUpRecycler.setAdapter(adapter);
 
                 }
 
@@ -148,7 +151,7 @@ public class HomeFragment extends BaseFragment implements DatapackAdapter.Datapa
         switch (requestId) {
             case 2:
                 try {
-                    if (result == null && "".equals(result)) {
+                    if (result == null || "".equals(result)) {
 
                     } else {
                         TotalMoneyModel model = gson.fromJson(result, TotalMoneyModel.class);

@@ -121,8 +121,8 @@ public class ResultFragment extends BaseFragment {
         switch (requestId) {
             case 1:
                 dismissLoading();
-                if (result == null && "".equals(result)) {
-                    if (result.contains("code")) {
+                if (result == null || "".equals(result) || result.contains("code")) {
+                    if (result != null && result.contains("code")) {
                         JsonModel model = gson.fromJson(result, JsonModel.class);
                         if (model.getMeta().getCode() == -100) {
                             gotoLoginPage();

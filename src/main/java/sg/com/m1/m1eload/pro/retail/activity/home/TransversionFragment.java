@@ -462,6 +462,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                     // fields and the flow falls through to the result screen below.
                     if ("".equals(result)) {
                         dismissLoading();
+                        tempMoneyModel.setPhonetmp("");
                         resultModel = new TransferResultModel();
                         resultModel.setStatus("200");
                         resultModel.setRetPhone(mobileNum);
@@ -488,7 +489,8 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                             } else {
                                 MainActivity.successResult = "Successfully top up $" + otherAmount + " for " + mobileNum;
                             }
-                        } else if (data.getMeta().getCode() == -99) {
+                        } else if (data.getMeta().getCode() != -100 && data.getMeta().getCode() != -101) {
+                            // -99 and any other refusal: the reason is shown on this form.
                             dismissLoading();
                             tempMoneyModel.setPhonetmp(mobileNum);
                             errorText.setText(data.getMeta().getMessage());
@@ -497,6 +499,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                         } else if (data.getMeta().getCode() == -100) {//未登陆
                             dismissLoading();
                             gotoLoginPage();
+                            return;
 
                         } else if (data.getMeta().getCode() == -101) {//登陆过期
                             if (getBooleanPref("remeber_pwd")) {//如果记住密码重新登录
@@ -541,8 +544,9 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                     break;
             }
         } catch (Exception e) {
-            // Any exception in handling, such as unparsable JSON, is swallowed.
+            // An exception in handling, such as unparsable JSON, is handled as a failed request.
             e.toString();
+            onFailure(type, e, "");
         }
     }
 

@@ -174,7 +174,7 @@ public class OtherMoenyFragment extends BaseFragment {
 
     /**
      * The checks run in order, and the first failure sets the message and stops. A non-numeric
-     * amount or balance throws NumberFormatException, which is caught with no message shown.
+     * amount or balance throws NumberFormatException, which is caught and shown as an invalid amount.
      */
     public void validateAndConfirm() {
         try {
@@ -240,6 +240,7 @@ public class OtherMoenyFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.toString();
+            errorText.setText(R.string.invalid_amount);
         }
     }
 
@@ -291,11 +292,11 @@ public class OtherMoenyFragment extends BaseFragment {
                     if (result.contains("code")) {
                         dismissLoading();
 
-                        // -100 goes to login. -99 keeps the pair so a retry reuses the access
-                        // code. -101 logs in again when the password is remembered.
+                        // -100 goes to login. -99 and other refusals keep the pair so a retry reuses
+                        // the access code. -101 logs in again when the password is remembered.
                         if (otherMoneyModel.getMeta().getCode() == -100) {
                             gotoLoginPage();
-                        } else if (otherMoneyModel.getMeta().getCode() == -99) {
+                        } else if (otherMoneyModel.getMeta().getCode() != -101) {
                             setSubmitState(1);
                             tempMoney.setPhonetmp(mobileNumber);
                             tempMoney.setMoneytmp(amountText);
@@ -318,6 +319,8 @@ public class OtherMoenyFragment extends BaseFragment {
                     // An empty body is treated as a successful charge, with empty phone and amount
                     // in the result.
                     if ("".equals(result)) {
+                        tempMoney.setPhonetmp("");
+                        tempMoney.setMoneytmp("");
                         transferResult = new TransferResultModel();
                         transferResult.setStatus("200");
                         transferResult.setRetPhone("");
@@ -326,9 +329,9 @@ public class OtherMoenyFragment extends BaseFragment {
                     } else {
                         setSubmitState(1);
                         JsonModel jm = gson.fromJson(result, JsonModel.class);
-                        // -99 returns before the result is posted, leaving the user on this form
-                        // with the message.
-                        if (jm.getMeta().getCode() == -99) {
+                        // -99, or any other refusal, returns before the result is posted, leaving
+                        // the user on this form with the message.
+                        if (jm.getMeta().getCode() != 0 && jm.getMeta().getCode() != -100 && jm.getMeta().getCode() != -101) {
                             confirmDialog.dismiss();
                             tempMoney.setPhonetmp(mobileNumber);
                             tempMoney.setMoneytmp(amountText);
@@ -338,6 +341,7 @@ public class OtherMoenyFragment extends BaseFragment {
                             return;
                         } else if (jm.getMeta().getCode() == -100) {
                             gotoLoginPage();
+                            return;
                         } else if (jm.getMeta().getCode() == -101) {
                             if (getBooleanPref("remeber_pwd")) {
                                 sendRequest(3);
@@ -392,6 +396,8 @@ public class OtherMoenyFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.toString();
+            // An unreadable reply is handled as a failed request.
+            onFailure(id, e, "");
         }
     }
 

@@ -209,6 +209,8 @@ public class TopUpFragment extends BaseFragment implements TopUpAdapter.ItemClic
             }
         } catch (Exception e) {
             e.toString();
+            // An unreadable reply is handled as a failed request.
+            onFailure(id, e, "");
         }
     }
 
@@ -221,6 +223,7 @@ public class TopUpFragment extends BaseFragment implements TopUpAdapter.ItemClic
             clearLoginState();
             startActivity(new Intent(getContext(), LoginActivity.class));
         }
+        errorText.setVisibility(View.VISIBLE);
         errorText.setText(R.string.erro_system);
     }
 }
