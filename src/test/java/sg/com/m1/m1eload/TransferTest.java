@@ -15,20 +15,27 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import sg.com.m1.m1eload.pro.main.activity.CodeActivity;
+import sg.com.m1.m1eload.pro.main.activity.LaunchActivity;
+import sg.com.m1.m1eload.pro.main.activity.LoginActivity;
 import sg.com.m1.m1eload.pro.main.dialog.MessageDialog;
 import sg.com.m1.m1eload.pro.transfer.activity.TransferActivity;
 import sg.com.m1.m1eload.pro.transfer.activity.TransferResultActivity;
+import stubserver.StubServer;
 
 /** Transfer of e-load from an MD or D to its sub-agents (TransferActivity, CodeActivity, TransferResultActivity). */
 public class TransferTest extends AppTestBase {
@@ -184,6 +191,19 @@ public class TransferTest extends AppTestBase {
     }
 
     @Test
+    public void forcedUpdatesConfirmOpensTheStoreAndSendsNoTransfer() {
+        transferScreen("91000001");
+        server.setVersionReply("Android:1.0.0;iOS:1.0.0;", "Android:1.0.1;iOS:1.0.1;");
+        // the app started again, still logged in
+        assertTrue(next(Robolectric.buildActivity(LaunchActivity.class).setup().get()) instanceof TransferActivity);
+        MessageDialog update = latestDialog("update");
+        waitForReplies();
+        update.addressButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == update); // no loading: nothing was sent
+    }
+
+    @Test
     public void resubmitKeepsTheAccessCodeAndAChangeRenewsIt() throws Exception {
         Activity t = transferScreen("92000001");
         String refused = "The recipient cannot receive transfers at the moment";
@@ -211,6 +231,20 @@ public class TransferTest extends AppTestBase {
         Field f = TransferActivity.class.getDeclaredField("accessCode");
         f.setAccessible(true);
         return (String) f.get(t);
+    }
+
+    @Test
+    public void resultPageRefreshAfterALoginElsewhereGoesToLogin() throws Exception {
+        Activity t = transferScreen("92000001");
+        Activity r = confirm(t, submit(t, "81000001", "20"));
+        waitForText(r, R.id.result_three_txt, "$4980.00");
+        // the agent logs in on another device: the app's token now gets -100
+        String login = server.baseUrl() + "/login?channel=app&username=92000001&password="
+                + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8") + "&logintoken=";
+        String reply = new Scanner(new URL(server.baseUrl() + "/token/getLoginToken?username=92000001").openStream()).next();
+        new URL(login + reply.replaceAll(".*\"token\":\"([^\"]*)\".*", "$1")).openStream().close();
+        click(r, R.id.title_center_account);
+        assertTrue(next(r) instanceof LoginActivity);
     }
 
     @Test

@@ -696,6 +696,7 @@ public class TransferActivity extends BaseActivity {
                             if (getIntPrefOrZero("_first_app") == 1) {
                                 dismissLoading();
                                 logoutWithMessage("Your PIN has expired");
+                                break;
                             }
                             // sub-account: check its permission first
                             if (model.getData().getSubAccountId() != null) {

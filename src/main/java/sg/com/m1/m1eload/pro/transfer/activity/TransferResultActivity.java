@@ -146,7 +146,7 @@ public class TransferResultActivity extends BaseActivity {
     }
     /**
      * Code 1 looks up the user by phone. Code 2 picks its endpoint by status: "201" fetches the
-     * total, "200"/"202" the transfer list. Other statuses send nothing for code 2.
+     * total, "200"/"202"/"404" the transfer list. Other statuses send nothing for code 2.
      */
     public void sendRequestByCode(int code) {
         switch (code) {
@@ -160,7 +160,7 @@ public class TransferResultActivity extends BaseActivity {
                     apiClient2.getAuthorized(2,new AppConfig().eloadTransfersUrl);
                 }else if (("201").equals(status)){
                     apiClient2.getAuthorized(2,new AppConfig().totalMoneyUrl);
-                }if (("200").equals(status)){
+                }if (("200").equals(status)||("404").equals(status)){
                     apiClient2.getAuthorized(2,new AppConfig().eloadTransfersUrl);
                 }
                 break;
@@ -179,12 +179,13 @@ public class TransferResultActivity extends BaseActivity {
                     sendRequestByCode(2);
                 } catch (Exception e) {
                 e.toString();
+                dismissLoading();
                 }
             break;
             case 2:
                 try {
                     dismissLoading();
-                    if (response==null&&"".equals(response)) {
+                    if (response.contains("message")) {
                         if (response.contains("code")) {
                             JsonModel checkUserLogin = gson.fromJson(response, JsonModel.class);
                             if (checkUserLogin.getMeta().getCode() == -100) {
