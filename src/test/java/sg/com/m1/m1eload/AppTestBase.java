@@ -192,6 +192,8 @@ public abstract class AppTestBase {
         Activity login = next(Robolectric.buildActivity(LaunchActivity.class).setup().get());
         type(login, R.id.login_name, mobile);
         type(login, R.id.login_password, pin);
+        // Remember PIN, for the silent re-login after a session expires
+        click(login, R.id.login_remenber);
         click(login, R.id.login_btn);
         return next(login);
     }

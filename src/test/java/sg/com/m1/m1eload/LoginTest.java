@@ -1,6 +1,7 @@
 package sg.com.m1.m1eload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +210,8 @@ public class LoginTest extends AppTestBase {
     @Test
     public void expiredSessionLogsInAgainSilentlyWithTheRememberedPin() {
         Activity code = codeScreen("81000001", "123456");
+        // remembered, but not as typed
+        assertNotEquals("123456", PrefStore.getInstance().getString("_user_pwd", ""));
         PrefStore.getInstance().edit().putString("token", "expired").commit();
         type(code, R.id.code, server.lastOtp("81000001"));
         click(code, R.id.cod_btn);
@@ -220,7 +223,6 @@ public class LoginTest extends AppTestBase {
         Activity login = next(launch());
         type(login, R.id.login_name, "81000001");
         type(login, R.id.login_password, "123456");
-        click(login, R.id.login_remenber);
         click(login, R.id.login_btn);
         Activity code = next(login);
         waitForOtp("81000001");
@@ -235,13 +237,24 @@ public class LoginTest extends AppTestBase {
     public void loginOnAnotherDeviceSendsTheAppToLogin() throws Exception {
         Activity code = codeScreen("81000001", "123456");
         // another device logs in as the same agent: the app's token now gets -100
-        String token = post("token/getLoginToken", "username=81000001").replaceAll(".*\"token\":\"([^\"]*)\".*", "$1");
-        post("login", "username=81000001&channel=app&logintoken=" + token
-                + "&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
+        loginElsewhere("81000001");
         type(code, R.id.code, server.lastOtp("81000001"));
         click(code, R.id.cod_btn);
         assertTrue(next(code) instanceof LoginActivity);
         assertEquals(ELSEWHERE, dialogText());
+    }
+
+    @Test
+    public void loginOnAnotherDeviceBeforeTheVersionCheckShowsItsMessage() throws Exception {
+        Activity login = submit("81000001", "123456");
+        // the app's login is made, and before its reply is handled another device logs in
+        for (int i = 0; i < 500 && server.tokenOf("81000001") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        loginElsewhere("81000001");
+        waitForText(login, R.id.login_erro, ELSEWHERE);
+        assertNull(started(login));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -299,6 +312,12 @@ public class LoginTest extends AppTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void loginElsewhere(String mobile) throws Exception {
+        String token = post("token/getLoginToken", "username=" + mobile).replaceAll(".*\"token\":\"([^\"]*)\".*", "$1");
+        post("login", "username=" + mobile + "&channel=app&logintoken=" + token
+                + "&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
     }
 
     private String post(String path, String form) throws Exception {

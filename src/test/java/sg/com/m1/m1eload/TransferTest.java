@@ -127,6 +127,19 @@ public class TransferTest extends AppTestBase {
     }
 
     @Test
+    public void otpTappedAfterTheSendFailedShowsAnError() {
+        Activity t = transferScreen("91000001");
+        MessageDialog d = submit(t, "92000001", "100");
+        // the network drops before the OTP is sent
+        server.stop();
+        Activity code = confirm(t, d);
+        waitForText(code, R.id.code_erro, code.getString(R.string.erro_system));
+        type(code, R.id.code, "123456");
+        click(code, R.id.cod_btn);
+        waitForText(code, R.id.code_erro, code.getString(R.string.time_out_erro));
+    }
+
+    @Test
     public void refusedOtpTransferOpensItsDialogAndReturnsToTransfer() {
         Activity t = transferScreen("92000001");
         String loginOtp = server.lastOtp("92000001");

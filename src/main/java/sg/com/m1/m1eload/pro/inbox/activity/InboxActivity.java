@@ -165,7 +165,7 @@ public class InboxActivity extends BaseActivity implements TabHost.OnTabChangeLi
                 // Logs in again with the stored mobile and the stored password encrypted by
                 // CryptoUtils.
                 apiClient.login(5, getStringPrefOrEmpty("mobile"),
-                        CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                        getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 6:
                 apiClient.getSecure(6, new AppConfig().userUrl);

@@ -21,7 +21,6 @@ import sg.com.m1.m1eload.pro.inbox.model.InformModel;
 import sg.com.m1.m1eload.pro.main.dialog.MessageDialog;
 import sg.com.m1.m1eload.pro.transfer.model.JsonModel;
 import sg.com.m1.m1eload.utils.AppConfig;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.view.list.AbPullToRefreshView;
 
 /**
@@ -146,7 +145,7 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
                 break;
             case 5:
                 apiClient.login(5, getStringPrefOrEmpty("mobile"),
-                        CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                        getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 6:
                 apiClient.getSecure(6, new AppConfig().userUrl);

@@ -20,7 +20,6 @@ import sg.com.m1.m1eload.pro.inbox.model.InformModel;
 import sg.com.m1.m1eload.pro.main.dialog.MessageDialog;
 import sg.com.m1.m1eload.pro.transfer.model.JsonModel;
 import sg.com.m1.m1eload.utils.AppConfig;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.view.list.AbPullToRefreshView;
 
 /**
@@ -149,7 +148,7 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
             case 5:
                 // Silent re-login using the stored mobile number and the encrypted stored
                 // password.
-                apiClient.login(5, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(5, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 6:
                 apiClient.getSecure(6, new AppConfig().userUrl);

@@ -174,8 +174,7 @@ public class ChangPINActivity extends BaseActivity {
 			 * 重新登录
 			 */
 			showLoading();
-			apiClient.login(3, getStringPrefOrEmpty("mobile"), CryptoUtils
-					.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+			apiClient.login(3, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
 			break;
 		case 4:
 			/**
@@ -250,9 +249,9 @@ public class ChangPINActivity extends BaseActivity {
 		// An empty or null body counts as success. The literal comes first in equals, so a null
 		// path does not throw before the null check.
 		if ("".equals(path) || path == null) {
-			// The new PIN replaces "_user_pwd" because the code 3 re-login reads it from there.
-			// The session is then cleared.
-			saveString("_user_pwd", newPin);
+			// The new PIN, encoded as the login takes it, replaces "_user_pwd" because the code 3
+			// re-login reads it from there. The session is then cleared.
+			saveString("_user_pwd", CryptoUtils.encrypt(newPin));
 			clearSession();
 			Intent intent = new Intent(ChangPINActivity.this,
 					TransferResultActivity.class);

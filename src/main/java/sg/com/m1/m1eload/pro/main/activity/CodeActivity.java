@@ -29,7 +29,6 @@ import sg.com.m1.m1eload.pro.transfer.model.ResultModel;
 import sg.com.m1.m1eload.utils.AppConfig;
 import sg.com.m1.m1eload.utils.DateUtils;
 import sg.com.m1.m1eload.utils.DisplayUtils;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.view.MyProgress;
 
 /**
@@ -320,9 +319,9 @@ public class CodeActivity extends BaseActivity {
                             .getAgentId() + "");
                     params.put("flag", "1");
                     params.put("money", money);
-                    // The uid comes from the send-SMS response stored in onSuccess case 1, so a
-                    // send must have succeeded first.
-                    params.put("uid", smsModel.getUid());
+                    // The uid comes from the send-SMS response stored in onSuccess case 1. Before
+                    // that reply, or after a failed send, none goes and the server refuses the OTP.
+                    params.put("uid", smsModel == null ? null : smsModel.getUid());
                     params.put("otpSwitch",
                             getIntPrefOrZero("otpSwitch") + "");
                     params.put("validate_code", otp);
@@ -356,13 +355,12 @@ public class CodeActivity extends BaseActivity {
      * @param code
      */
     private void handleRetry(int code) {
-        // Re-login chain: 3 logs in with the stored mobile and encrypted stored password. On
+        // Re-login chain: 3 logs in with the stored mobile and the stored encoded password. On
         // success, 4 loads the user, and a status of 1 adds 5 for the sub-account. retryAfterLogin
         // then repeats the failed request.
         switch (code) {
             case 3:
-                apiClient.login(3, getStringPrefOrEmpty("mobile"), CryptoUtils
-                        .encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(3, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 4:
                 apiClient.getSecure(4, new AppConfig().userUrl);
@@ -492,6 +490,8 @@ public class CodeActivity extends BaseActivity {
                         } else {
                             logoutWithMessage("Your session has expired");
                         }
+                    } else if (jsonModel.getMeta().getCode() == 0) {
+                        resetCountdown();
                     }
                 }
                 break;

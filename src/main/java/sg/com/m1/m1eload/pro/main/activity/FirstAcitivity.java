@@ -217,6 +217,7 @@ public class FirstAcitivity extends BaseActivity {
 
     /**
      * 获取外部存储的根目录
+     * Empty when external storage is not mounted.
      */
     public static String externalStoragePath() {
         String state = Environment.getExternalStorageState();
@@ -224,7 +225,7 @@ public class FirstAcitivity extends BaseActivity {
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             storage = Environment.getExternalStorageDirectory();
         }
-        return storage.toString();
+        return storage == null ? "" : storage.toString();
     }
 
     /**

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import sg.com.m1.m1eload.R;
 import sg.com.m1.m1eload.base.BaseActivity;
 import sg.com.m1.m1eload.base.MyApp;
@@ -285,8 +287,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
 
                 if (loginResult.getMeta() != null) {
                     if (loginResult.getMeta().getCode() == 0) {// 当用户登陆成功的时候
-                        if (!rememberBox.isChecked()) {
-                            saveString("_user_pwd", password);
+                        if (rememberBox.isChecked()) {
+                            saveString("_user_pwd", CryptoUtils.encrypt(password));
                             saveString("mobile", mobile);
                             saveString("token", loginResult.getData());
                             saveBoolean("remeber_pwd", true);
@@ -297,10 +299,13 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                             saveBoolean("remeber_pwd", false);
                         }
                         sendRequestByCode(3);// 请求升级
-                    } else if (loginResult.getMeta().getCode() == -99) {
+                    } else {
                         dismissLoading();
                         errorView.setText(loginResult.getMeta().getMessage());
                     }
+                } else {
+                    dismissLoading();
+                    errorView.setText(R.string.erro_system);
                 }
                 break;
             case 2:// 用户信息返回
@@ -324,8 +329,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
             case 3:// 登陆成功之后接着请求更新
                 UpdateMessageModel version = gson.fromJson(result, UpdateMessageModel.class);
                 if (version.getMeta() != null) {
-                    if (version.getMeta().getCode() == -100) {
-                    }
+                    dismissLoading();
+                    errorView.setText(version.getMeta().getMessage());
                 } else {
                     String app_verson = AppConfig.getAppVersionName(LoginActivity.this);// 当前版本信息
 
@@ -333,7 +338,7 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                     if (version.getForceUpdate().contains("Android")) {
                         mi = version.getForceUpdate().substring(version.getForceUpdate().indexOf(":") + 1, version.getForceUpdate().indexOf(";"));
                     }
-                    if (mi.contains(app_verson)) {
+                    if (Arrays.asList(mi.split(",")).contains(app_verson)) {
                         // 强制更新
                         dismissLoading();
                         forceUpdate = true;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -46,7 +47,6 @@ import sg.com.m1.m1eload.pro.transfer.model.TotalMoneyModel;
 import sg.com.m1.m1eload.pro.transfer.model.TransferResultModel;
 import sg.com.m1.m1eload.utils.ApiClient;
 import sg.com.m1.m1eload.utils.AppConfig;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.utils.DateUtils;
 import sg.com.m1.m1eload.utils.DisplayUtils;
 import sg.com.m1.m1eload.utils.Logger;
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity {
         // The root check runs on every resume, and its dialog can't be cancelled.
         checkLoginExpired();
 
-        if (Logger.isDeviceRooted()) {
+        if (Logger.isDeviceRooted() && (rootDialog == null || !rootDialog.isShowing())) {
             rootDialog = new MessageDialog(this, this, "rooted");
             rootDialog.setCancelable(false);
             rootDialog.show();
@@ -577,6 +577,12 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         //取消注册
         EventBus.getDefault().unregister(this);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (rootDialog != null) {
+            rootDialog.dismiss();
+        }
     }
 
     /**
@@ -589,7 +595,7 @@ public class MainActivity extends BaseActivity {
                 httpRequest.getAuthorized(1, new AppConfig().amountListUrl);
                 break;
             case 2:
-                httpRequest.login(2, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                httpRequest.login(2, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 3:
                 httpRequest.getSecure(3, new AppConfig().userUrl);
@@ -858,9 +864,9 @@ public class MainActivity extends BaseActivity {
                     if (updateMessageModel.getForceUpdate().contains("Android")) {
                         myString = updateMessageModel.getForceUpdate().substring(updateMessageModel.getForceUpdate().indexOf(":") + 1, updateMessageModel.getForceUpdate().indexOf(";"));
                     }
-                    // This is a substring test. For "Android:1.0.3,1.0.4;" with version "1.0.4",
-                    // the segment is "1.0.3,1.0.4", so the forced update dialog opens.
-                    if (myString.contains(data)) {
+                    // Each listed version is matched whole. For "Android:1.0.3,1.0.4;" with version
+                    // "1.0.4", the segment is "1.0.3,1.0.4", so the forced update dialog opens.
+                    if (Arrays.asList(myString.split(",")).contains(data)) {
                         //需要强制更新，显示更新弹窗
                         isUpdate = true;
                         dialog = new MessageDialog(this, this, "update");

@@ -139,7 +139,8 @@ public class PdfActivity extends BaseActivity {
     }
 
     /**
-     * A directory is found only when external storage reports MEDIA_MOUNTED.
+     * A directory is found only when external storage reports MEDIA_MOUNTED; otherwise the root is
+     * empty.
      */
     public static String getStorageRoot() {
         String sdStatus = Environment.getExternalStorageState();
@@ -149,7 +150,7 @@ public class PdfActivity extends BaseActivity {
             // 获取sd存储卡
             sdDir = Environment.getExternalStorageDirectory();//获取根目录
         }
-        return sdDir.toString();
+        return sdDir == null ? "" : sdDir.toString();
     }
 
     /**
@@ -198,15 +199,15 @@ public class PdfActivity extends BaseActivity {
      * @throws IOException
      */
     private void closeRenderer() throws IOException {
-        // Matches the API 21 check used when opening. The renderer is closed before the descriptor
-        // it reads from.
+        // Matches the API 21 check used when opening the renderer. The descriptor is opened on
+        // every API, and is closed after the renderer that reads from it.
         if(Build.VERSION.SDK_INT >= 21) {
             if (pdfRenderer != null) {
                 pdfRenderer.close();
             }
-            if (fileDescriptor != null) {
-                fileDescriptor.close();
-            }
+        }
+        if (fileDescriptor != null) {
+            fileDescriptor.close();
         }
     }
 

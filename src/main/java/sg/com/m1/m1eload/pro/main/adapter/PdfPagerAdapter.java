@@ -25,8 +25,9 @@ public class PdfPagerAdapter extends PagerAdapter {
 
   @Override
   public int getCount() {
-    // PdfRenderer exists only from API 21. Below that the pager shows no pages.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+    // PdfRenderer exists only from API 21. Below that, or without a renderer, the pager shows no
+    // pages.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && pdfRenderer != null) {
       return pdfRenderer.getPageCount();
     } else {
       return 0;

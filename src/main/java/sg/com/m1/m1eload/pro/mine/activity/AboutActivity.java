@@ -14,7 +14,6 @@ import sg.com.m1.m1eload.pro.main.dialog.MessageDialog;
 import sg.com.m1.m1eload.pro.mine.model.UpdateMessageModel;
 import sg.com.m1.m1eload.utils.ApiClient;
 import sg.com.m1.m1eload.utils.AppConfig;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.utils.PlayStoreLauncher;
 
 /**
@@ -101,7 +100,7 @@ public class AboutActivity extends BaseActivity {
             case 3: 
                 apiClient.login(3,
                         getStringPrefOrEmpty("mobile"),
-                        CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")),
+                        getStringPrefOrEmpty("_user_pwd"),
                         ""
                 );
                 break;

@@ -22,7 +22,6 @@ import sg.com.m1.m1eload.pro.mine.model.HistoryModel;
 import sg.com.m1.m1eload.pro.transfer.model.JsonModel;
 import sg.com.m1.m1eload.utils.ApiClient;
 import sg.com.m1.m1eload.utils.AppConfig;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.utils.NetworkUtils;
 import sg.com.m1.m1eload.utils.ResponseCallback;
 
@@ -191,7 +190,7 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
                 apiClient.postWithParams(1, new AppConfig().transactionReportUrl +"/"+page+"/"+pageSize, params);
                 break;
             case 2:
-                apiClient.login(2, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(2, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 3:
                 apiClient.getSecure(3, new AppConfig().userUrl);

@@ -45,7 +45,6 @@ import sg.com.m1.m1eload.utils.AppConfig;
 import sg.com.m1.m1eload.utils.DateUtils;
 import sg.com.m1.m1eload.utils.DisplayUtils;
 import sg.com.m1.m1eload.utils.NetworkUtils;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.utils.PlayStoreLauncher;
 
 /**
@@ -464,7 +463,7 @@ public class TransferActivity extends BaseActivity {
 
             // login
             case 6:
-                requestHelper.login(6, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                requestHelper.login(6, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                 break;
 
             // get user info

@@ -31,7 +31,6 @@ import sg.com.m1.m1eload.pro.transfer.model.TransferResultModel;
 import sg.com.m1.m1eload.utils.AppConfig;
 import sg.com.m1.m1eload.utils.DateUtils;
 import sg.com.m1.m1eload.utils.NetworkUtils;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 
 /**
  * Confirms a roaming data pack purchase. It takes the pack from MainActivity's static selection,
@@ -418,7 +417,7 @@ public class DataTimeFragment extends BaseFragment
                     showLoading();
                     // Re-login with the stored mobile and password, chained as 2, then 3, then 1
                     // in onSuccess to retry the purchase.
-                    apiClient.login(2, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                    apiClient.login(2, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                     break;
                 case 3:
                     // 获取当前用户信息

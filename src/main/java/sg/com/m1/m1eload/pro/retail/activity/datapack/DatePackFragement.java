@@ -26,7 +26,6 @@ import sg.com.m1.m1eload.pro.retail.model.DatePackModel;
 import sg.com.m1.m1eload.pro.transfer.model.JsonModel;
 import sg.com.m1.m1eload.utils.AppConfig;
 import sg.com.m1.m1eload.utils.ApiClient;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 
 /**
  * 数据套餐
@@ -169,7 +168,7 @@ public class DatePackFragement extends BaseFragment implements DatePackAdapter.D
                 break;
             case 4:
                 // Re-login uses the stored mobile number and the encrypted stored password.
-                apiClient.login(4, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(4, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 5:
                 apiClient.getSecure(5, new AppConfig().userUrl);

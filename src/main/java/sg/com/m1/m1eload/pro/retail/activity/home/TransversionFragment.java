@@ -27,7 +27,6 @@ import sg.com.m1.m1eload.utils.DateUtils;
 import sg.com.m1.m1eload.utils.JsonConverter;
 import sg.com.m1.m1eload.utils.ResponseCallback;
 import sg.com.m1.m1eload.utils.NetworkUtils;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 
 /**
  * 划转金额
@@ -431,11 +430,10 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
                 break;
             case 4://重新登录
                 showLoading();
-                // Relogin uses the stored mobile and password. The password is encrypted before it
-                // is sent.
+                // Relogin uses the stored mobile and password. The password is stored encoded, as
+                // it is sent.
                 String mobile = getStringPrefOrEmpty("mobile");
                 String password = getStringPrefOrEmpty("_user_pwd");
-                password = CryptoUtils.encrypt(password);
 
                 apiClient.login(4, mobile, password, "");
                 break;

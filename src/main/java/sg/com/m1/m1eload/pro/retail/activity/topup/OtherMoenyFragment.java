@@ -20,7 +20,6 @@ import sg.com.m1.m1eload.pro.transfer.model.JsonModel;
 import sg.com.m1.m1eload.pro.transfer.model.OtherMoneyModel;
 import sg.com.m1.m1eload.pro.transfer.model.TransferResultModel;
 import sg.com.m1.m1eload.utils.AppConfig;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.utils.DateUtils;
 import sg.com.m1.m1eload.utils.NetworkUtils;
 
@@ -268,7 +267,7 @@ public class OtherMoenyFragment extends BaseFragment {
                 break;
             case 3:
                 showLoading();
-                apiClient.login(3, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(3, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 4:
                 apiClient.getSecure(4, new AppConfig().userUrl);

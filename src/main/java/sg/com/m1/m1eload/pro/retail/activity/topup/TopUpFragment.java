@@ -25,7 +25,6 @@ import sg.com.m1.m1eload.pro.retail.topup.TopUpAdapter;
 import sg.com.m1.m1eload.pro.transfer.model.JsonModel;
 import sg.com.m1.m1eload.utils.ApiClient;
 import sg.com.m1.m1eload.utils.AppConfig;
-import sg.com.m1.m1eload.utils.CryptoUtils;
 import sg.com.m1.m1eload.utils.NetworkUtils;
 
 /**
@@ -132,7 +131,7 @@ public class TopUpFragment extends BaseFragment implements TopUpAdapter.ItemClic
                 break;
             case 2:
                 showLoading();
-                apiClient.login(2, getStringPrefOrEmpty("mobile"), CryptoUtils.encrypt(getStringPrefOrEmpty("_user_pwd")), "");
+                apiClient.login(2, getStringPrefOrEmpty("mobile"), getStringPrefOrEmpty("_user_pwd"), "");
                 break;
             case 3:
                 apiClient.getSecure(3, new AppConfig().userUrl);
