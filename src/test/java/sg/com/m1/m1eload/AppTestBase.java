@@ -15,9 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import okhttp3.Dns;
@@ -208,5 +212,19 @@ public abstract class AppTestBase {
         // as a person would, let the screen load before using it
         waitForReplies();
         return landing;
+    }
+
+    /** Another device logs in as the agent: the app's token now gets -100. */
+    protected void loginElsewhere(String mobile) throws Exception {
+        String token = post("token/getLoginToken", "username=" + mobile).replaceAll(".*\"token\":\"([^\"]*)\".*", "$1");
+        post("login", "username=" + mobile + "&channel=app&logintoken=" + token
+                + "&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

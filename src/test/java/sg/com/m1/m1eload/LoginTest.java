@@ -20,10 +20,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -40,7 +36,6 @@ import sg.com.m1.m1eload.pro.main.activity.MainActivity;
 import sg.com.m1.m1eload.pro.transfer.activity.TransferActivity;
 import sg.com.m1.m1eload.pro.transfer.activity.TransferResultActivity;
 import store.prefs.core.PrefStore;
-import stubserver.StubServer;
 
 public class LoginTest extends AppTestBase {
 
@@ -312,18 +307,5 @@ public class LoginTest extends AppTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void loginElsewhere(String mobile) throws Exception {
-        String token = post("token/getLoginToken", "username=" + mobile).replaceAll(".*\"token\":\"([^\"]*)\".*", "$1");
-        post("login", "username=" + mobile + "&channel=app&logintoken=" + token
-                + "&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

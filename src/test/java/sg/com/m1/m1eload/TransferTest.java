@@ -15,12 +15,9 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -35,7 +32,6 @@ import sg.com.m1.m1eload.pro.main.activity.LoginActivity;
 import sg.com.m1.m1eload.pro.main.dialog.MessageDialog;
 import sg.com.m1.m1eload.pro.transfer.activity.TransferActivity;
 import sg.com.m1.m1eload.pro.transfer.activity.TransferResultActivity;
-import stubserver.StubServer;
 
 /** Transfer of e-load from an MD or D to its sub-agents (TransferActivity, CodeActivity, TransferResultActivity). */
 public class TransferTest extends AppTestBase {
@@ -251,11 +247,8 @@ public class TransferTest extends AppTestBase {
         Activity t = transferScreen("92000001");
         Activity r = confirm(t, submit(t, "81000001", "20"));
         waitForText(r, R.id.result_three_txt, "$4980.00");
-        // the agent logs in on another device: the app's token now gets -100
-        String login = server.baseUrl() + "/login?channel=app&username=92000001&password="
-                + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8") + "&logintoken=";
-        String reply = new Scanner(new URL(server.baseUrl() + "/token/getLoginToken?username=92000001").openStream()).next();
-        new URL(login + reply.replaceAll(".*\"token\":\"([^\"]*)\".*", "$1")).openStream().close();
+        // the agent logs in on another device
+        loginElsewhere("92000001");
         click(r, R.id.title_center_account);
         assertTrue(next(r) instanceof LoginActivity);
     }
