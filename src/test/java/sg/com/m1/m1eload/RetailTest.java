@@ -160,9 +160,9 @@ public class RetailTest extends AppTestBase {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** A login outside the app: renewing the app's session (its token as oldtoken), or on another device (""). */
-    void loginOutside(String mobile, String oldtoken) throws Exception {
-        post("/login", "application/x-www-form-urlencoded", "username=" + mobile + "&loginType=1&oldtoken=" + oldtoken
+    /** A login outside the app that renews the app's session (its token as oldtoken), so that token expires. */
+    void loginOutside(String mobile) throws Exception {
+        post("/login", "application/x-www-form-urlencoded", "username=" + mobile + "&loginType=1&oldtoken=" + server.tokenOf(mobile)
                 + "&password=" + URLEncoder.encode(StubServer.encodePin("123456"), "UTF-8"));
     }
 
@@ -267,7 +267,7 @@ public class RetailTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.gps_aress).performClick();
         // once the promotion reply waits on the main looper, a renewal of the session expires its token
         replyWaiting();
-        loginOutside(R1, server.tokenOf(R1));
+        loginOutside(R1);
         assertEquals("Successfully top up $30 for 87654321\nCurrent Balance: $970", shown(main, R.id.result_content));
         assertEquals(970.0, server.balanceOf(R1), 0.001);
     }
@@ -343,7 +343,7 @@ public class RetailTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.gps_aress).performClick();
         // the charge is made; before its reply is handled, a login on another device ends this session
         replyWaiting();
-        loginOutside(R1, "");
+        loginElsewhere(R1);
         assertTrue(next(main) instanceof LoginActivity);
     }
 
@@ -408,7 +408,7 @@ public class RetailTest extends AppTestBase {
         String today = beginToday(main);
         type(main, R.id.datatime_mobile, "87654321");
         click(main, R.id.datatime_submit);
-        loginOutside(till, server.tokenOf(till));
+        loginOutside(till);
         confirm(R.id.roam_aress);
         assertEquals("Successfully purchased roaming pack $8 for 87654321\nBegin date: " + today + "\nCurrent Balance: $92",
                 shown(main, R.id.result_content));
