@@ -35,7 +35,7 @@ public class TransferResultActivity extends BaseActivity {
     private TextView resultButton;
     private LinearLayout balanceLayout, oneLayout, twoLayout, threeLayout;
     private String status, mobile, money, result;
-    private UserInfoModel userInfo;
+    private UserInfoModel userInfo = new UserInfoModel();
     private ApiClient apiClient2;
     private boolean navRefresh = false;
     private RelativeLayout failLayout;
@@ -179,7 +179,9 @@ public class TransferResultActivity extends BaseActivity {
                     sendRequestByCode(2);
                 } catch (Exception e) {
                 e.toString();
-                dismissLoading();
+                // An unreadable lookup keeps the recipient shown before (blank at first); the
+                // balance and the result still load.
+                sendRequestByCode(2);
                 }
             break;
             case 2:
