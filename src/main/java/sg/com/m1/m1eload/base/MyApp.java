@@ -7,9 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import com.logs.core.DefaultLogAdapter;
-import com.logs.core.ExtraLogAdapter;
-import com.logs.core.LogSetup;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
@@ -83,8 +82,8 @@ public class MyApp extends Application {
         }
 
         sg.com.m1.m1eload.utils.AppContextHolder.setContext(getApplicationContext());
-        LogSetup.addAdapter(new DefaultLogAdapter());
-        LogSetup.addAdapter(new ExtraLogAdapter());
+        com.orhanobut.logger.Logger.addLogAdapter(new AndroidLogAdapter());
+        com.orhanobut.logger.Logger.addLogAdapter(new DiskLogAdapter());
         instance = this;
         processName = AppConfig.getAppVersionName(this);
         // Bugly初始化
