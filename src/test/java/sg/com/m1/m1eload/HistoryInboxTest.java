@@ -253,7 +253,7 @@ public class HistoryInboxTest extends AppTestBase {
         if (params != null) {
             client.postWithRetry(1, url, params);
         } else {
-            client.postByUrl(1, url);
+            client.deleteByUrl(1, url);
         }
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -78,7 +78,7 @@ public class TransferTest extends AppTestBase {
     }
 
     private static Activity confirm(Activity t, MessageDialog d) {
-        d.addressButton.performClick();
+        d.confirmButton.performClick();
         return next(t);
     }
 
@@ -193,7 +193,7 @@ public class TransferTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(t);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(t);
         MessageDialog rooted = latestDialog("rooted");
-        rooted.addressButton.performClick();
+        rooted.confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() == rooted); // no loading: nothing was sent
         assertEquals(5000, server.balanceOf("92000001"), 0.001);
@@ -207,7 +207,7 @@ public class TransferTest extends AppTestBase {
         assertTrue(next(Robolectric.buildActivity(LaunchActivity.class).setup().get()) instanceof TransferActivity);
         MessageDialog update = latestDialog("update");
         waitForReplies();
-        update.addressButton.performClick();
+        update.confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() == update); // no loading: nothing was sent
     }
@@ -232,7 +232,7 @@ public class TransferTest extends AppTestBase {
     }
 
     private static void confirmAndWaitForError(Activity t, MessageDialog d, String error) {
-        d.addressButton.performClick();
+        d.confirmButton.performClick();
         waitForText(t, R.id.transfer_erro, error);
     }
 

@@ -455,7 +455,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      *
      * @param text
      */
-    public void showToast2(String text) {
+    public void showToast(String text) {
         Toast.makeText(BaseActivity.this, text, Toast.LENGTH_LONG).show();
     }
 

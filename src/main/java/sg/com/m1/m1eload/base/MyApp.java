@@ -38,7 +38,7 @@ public class MyApp extends Application {
 
     public static HomeModel homeModel;
     public static UserModel userModel;
-    public static String processName;
+    public static String appVersionName;
     public static String loginName;
     public static UserInfoModel userInfo;
 
@@ -85,7 +85,7 @@ public class MyApp extends Application {
         com.orhanobut.logger.Logger.addLogAdapter(new AndroidLogAdapter());
         com.orhanobut.logger.Logger.addLogAdapter(new DiskLogAdapter());
         instance = this;
-        processName = AppConfig.getAppVersionName(this);
+        appVersionName = AppConfig.getAppVersionName(this);
         // Bugly初始化
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         try {

@@ -14,10 +14,10 @@ import sg.com.m1.m1eload.base.MyApp;
 public class RequestBuilder {
 
     /**
-     * Built once at class load, so a processName set later in MyApp is not picked up. It is sent
+     * Built once at class load, so an appVersionName set later in MyApp is not picked up. It is sent
      * as the "version" header.
      */
-    private static String userAgent =  "android-" + Build.MODEL + "-" + Build.VERSION.RELEASE + "|" + MyApp.processName;
+    private static String userAgent =  "android-" + Build.MODEL + "-" + Build.VERSION.RELEASE + "|" + MyApp.appVersionName;
 
     /**
      * Each params entry is passed to the p builder as a key/value pair. Null params adds no pairs.

@@ -28,7 +28,7 @@ public class ApiClient {
     private Activity activity;
     private ResponseCallback callback;
 
-    public void getWithParams(final int code, String relativeUrl, RequestParams params) {
+    public void postFormWithParams(final int code, String relativeUrl, RequestParams params) {
         if (!isBusy()) {
             Logger.log(tag + " url=" + relativeUrl);
             sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildGetWithToken(relativeUrl, params, getToken2()),
@@ -46,7 +46,7 @@ public class ApiClient {
         }
     }
 
-    public void getPublic(final int code, final String path) {
+    public void postWithoutParams(final int code, final String path) {
         if (!isBusy()) {
             Logger.log(tag + " url=" + path);
             sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildPost(path , null),
@@ -64,7 +64,7 @@ public class ApiClient {
         }
     }
 
-    public void postByUrl(final int code, final String url) {
+    public void deleteByUrl(final int code, final String url) {
         if (!isBusy()) {
             Logger.log(tag + " url=" + url);
             sg.com.m1.m1eload.api.ApiClient.enqueueAsync(RequestBuilder.buildTokenRequest(url , getToken2()),

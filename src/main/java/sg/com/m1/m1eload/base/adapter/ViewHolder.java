@@ -53,7 +53,7 @@ public class ViewHolder {
         return convertView;
     }
 
-    public ViewHolder setText2(int id, String text) {
+    public ViewHolder setText(int id, String text) {
         TextView tv = findView(id);
         tv.setText(text);
         return this;
@@ -62,7 +62,7 @@ public class ViewHolder {
     /**
      * All ids share one listener. The data it passes is this holder, not the row item.
      */
-    public ViewHolder setOnClickListener2(ItemClickListener.ItemClickCallback listener,
+    public ViewHolder setOnClickListener(ItemClickListener.ItemClickCallback listener,
             int... ids) {
         ItemClickListener itemClickListener = new ItemClickListener(position, this);
         itemClickListener.setListener(listener);

@@ -136,13 +136,13 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
             case 1:
                 requestParams = new RequestParams();
                 // Page number and size end the path, so page 2 requests ".../2/15".
-                apiClient.getWithParams(1, new AppConfig().pushDetailsUrl + "/" + pageNumber + "/" + pageSize, requestParams);
+                apiClient.postFormWithParams(1, new AppConfig().pushDetailsUrl + "/" + pageNumber + "/" + pageSize, requestParams);
                 break;
             case 2:
                 apiClient.getAuthorized(2, new AppConfig().pushDetailsListUrl + "/" + selectedId);
                 break;
             case 3:
-                apiClient.postByUrl(3, new AppConfig().pushDetailsListUrl + "/" + selectedId);
+                apiClient.deleteByUrl(3, new AppConfig().pushDetailsListUrl + "/" + selectedId);
                 break;
             case 5:
                 apiClient.login(5, getStringPrefOrEmpty("mobile"),

@@ -137,14 +137,14 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
                 requestParams.put("type", "1");
                 // Builds the path as ".../page/pageLimit", for example ".../2/15" for the second
                 // page.
-                apiClient.getWithParams(1, new AppConfig().pushDetailsUrl + "/" + page + "/" + pageLimit,
+                apiClient.postFormWithParams(1, new AppConfig().pushDetailsUrl + "/" + page + "/" + pageLimit,
                         requestParams);
                 break;
             case 2:
                 apiClient.getAuthorized(2, new AppConfig().pushDetailsListUrl + "/" + selectedId);
                 break;
             case 3:
-                apiClient.postByUrl(3, new AppConfig().pushDetailsListUrl + "/" + selectedId);
+                apiClient.deleteByUrl(3, new AppConfig().pushDetailsListUrl + "/" + selectedId);
                 break;
             case 5:
                 // Silent re-login using the stored mobile number and the encrypted stored

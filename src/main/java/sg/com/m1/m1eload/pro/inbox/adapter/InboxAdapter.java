@@ -70,7 +70,7 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
         // Only an empty string skips the reformat; null is still passed on. When skipped, the time
         // text is cleared, so a recycled row shows no earlier message's time.
         if (!"".equals(item.getCreateTime())) {
-            holder.setText2(R.id.promotion_time, DateUtils.reformatDottedDate(item.getCreateTime()));
+            holder.setText(R.id.promotion_time, DateUtils.reformatDottedDate(item.getCreateTime()));
         } else {
             time.setText("");
         }
@@ -106,7 +106,7 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
 
         // Row tap. When checkboxes show, it toggles the check first. Then, if a menu is open, the
         // tap only closes it and no selection is reported.
-        holder.setOnClickListener2(new ItemClickListener.ItemClickCallback() {
+        holder.setOnClickListener(new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position, Object data) {
                 if (checkBox.getVisibility() == View.VISIBLE) {
@@ -129,7 +129,7 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
         }, new int[]{R.id.linear});
 
         // The delete button reports the item id, not the item.
-        holder.setOnClickListener2(new ItemClickListener.ItemClickCallback() {
+        holder.setOnClickListener(new ItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position, Object data) {
                 if (listener != null) {

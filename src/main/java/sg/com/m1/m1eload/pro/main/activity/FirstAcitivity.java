@@ -115,9 +115,9 @@ public class FirstAcitivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 if (MyApp.userModel.getData().getSubAccountId() == null) {
-                    apiClient.getPublic(1, new AppConfig().modifyUrl + "/2/" + MyApp.userModel.getData().getAgentId() + "/" + "0/" + pageStatus);
+                    apiClient.postWithoutParams(1, new AppConfig().modifyUrl + "/2/" + MyApp.userModel.getData().getAgentId() + "/" + "0/" + pageStatus);
                 } else {
-                    apiClient.getPublic(1, new AppConfig().modifyUrl + "/2/0/" + MyApp.userModel.getData().getSubAccountId() + "/" + pageStatus);
+                    apiClient.postWithoutParams(1, new AppConfig().modifyUrl + "/2/0/" + MyApp.userModel.getData().getSubAccountId() + "/" + pageStatus);
                 }
                 break;
         }

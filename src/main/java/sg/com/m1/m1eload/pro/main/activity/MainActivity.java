@@ -963,7 +963,7 @@ public class MainActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 exitTime = System.currentTimeMillis();
-                showToast2("Press the exit again.");
+                showToast("Press the exit again.");
             } else {
                 clearSession();
                 this.finish();

@@ -104,7 +104,7 @@ public class PdfActivity extends BaseActivity {
                     @Override
                     public void onFailure(Object o, String errorMsg) {
                         dismissLoading();
-                        showToast2(errorMsg);
+                        showToast(errorMsg);
                     }
                 }, pdfFilePath)
         );

@@ -16,7 +16,7 @@ import sg.com.m1.m1eload.R;
 public class MessageDialog extends Dialog {
     //通用
     public TextView contentText, contentOneText, contentTwoText, contentThreeText,
-            closeButton, addressButton;
+            closeButton, confirmButton;
 
     //标题
     private TextView titleText;
@@ -86,26 +86,26 @@ public class MessageDialog extends Dialog {
         buttonLayout = (LinearLayout) findViewById(R.id.gps_buttom);
         okButton = (TextView) findViewById(R.id.gps_ok);
         closeButton = (TextView) findViewById(R.id.gps_close);
-        addressButton = (TextView) findViewById(R.id.gps_aress);
+        confirmButton = (TextView) findViewById(R.id.gps_aress);
 
         // All three buttons share the caller's listener, which tells them apart by view id.
         closeButton.setOnClickListener(clickListener);
-        addressButton.setOnClickListener(clickListener);
+        confirmButton.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
 
-        // Pressing Close gives the address button the pale style, and releasing restores it.
+        // Pressing Close gives the confirm button the pale style, and releasing restores it.
         // Returning false lets the click listener still receive the tap.
         closeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        addressButton.setBackgroundResource(R.drawable.bg_btn_gps_close);
-                        addressButton.setTextColor(context.getResources().getColor(R.color.gray_one));
+                        confirmButton.setBackgroundResource(R.drawable.bg_btn_gps_close);
+                        confirmButton.setTextColor(context.getResources().getColor(R.color.gray_one));
                         break;
                     case MotionEvent.ACTION_UP:
-                        addressButton.setBackgroundResource(R.drawable.bg_login);
-                        addressButton.setTextColor(context.getResources().getColor(R.color.white));
+                        confirmButton.setBackgroundResource(R.drawable.bg_login);
+                        confirmButton.setTextColor(context.getResources().getColor(R.color.white));
                         break;
                     default:
                         break;
@@ -140,14 +140,14 @@ public class MessageDialog extends Dialog {
     }
 
     /**
-     * Close is hidden, so the address button is the only way out.
+     * Close is hidden, so the confirm button is the only way out.
      */
     private void showRootedMessage(){
         contentText.setVisibility(View.VISIBLE);
         contentText.setText(R.string.rooted_dilog_content);
         closeButton.setText(R.string.close);
         closeButton.setVisibility(View.GONE);
-        addressButton.setText(R.string.ok);
+        confirmButton.setText(R.string.ok);
         titleText.setText(R.string.gps_notice);
     }
 
@@ -167,7 +167,7 @@ public class MessageDialog extends Dialog {
         contentText.setText(R.string.gps_content);
 
         closeButton.setText(R.string.close);
-        addressButton.setText(R.string.agree);
+        confirmButton.setText(R.string.agree);
 
         titleText.setText(R.string.gps_notice);
     }
@@ -198,7 +198,7 @@ public class MessageDialog extends Dialog {
             okButton.setVisibility(View.VISIBLE);
         } else {
             closeButton.setText(R.string.close);
-            addressButton.setText(R.string.more_info);
+            confirmButton.setText(R.string.more_info);
         }
     }
 
@@ -207,14 +207,14 @@ public class MessageDialog extends Dialog {
         contentText.setText("Download the latest version");
         closeButton.setText(R.string.close);
         closeButton.setVisibility(View.GONE);
-        addressButton.setText(R.string.ok);
+        confirmButton.setText(R.string.ok);
         titleText.setText(R.string.gps_notice);
     }
 
     private void showTermsMessage() {
         contentText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.dialog_condition_text_size));
         closeButton.setText(R.string.close);
-        addressButton.setText(R.string.agree);
+        confirmButton.setText(R.string.agree);
         titleText.setText(R.string.teerms_and_condition);
     }
 
@@ -230,7 +230,7 @@ public class MessageDialog extends Dialog {
         content3Text.setText("Amount");
 
         closeButton.setText(R.string.cancel);
-        addressButton.setText(R.string.confirm);
+        confirmButton.setText(R.string.confirm);
         titleText.setText(R.string.confirmation);
     }
 
@@ -244,7 +244,7 @@ public class MessageDialog extends Dialog {
         content2Text.setText("Deno");
 
         closeButton.setText(R.string.cancel);
-        addressButton.setText(R.string.confirm);
+        confirmButton.setText(R.string.confirm);
         titleText.setText(R.string.confirmation);
     }
 
@@ -256,7 +256,7 @@ public class MessageDialog extends Dialog {
         content2Text.setText("Deno");
 
         closeButton.setText(R.string.cancel);
-        addressButton.setText(R.string.confirm);
+        confirmButton.setText(R.string.confirm);
         titleText.setText(R.string.confirmation);
     }
 
@@ -266,7 +266,7 @@ public class MessageDialog extends Dialog {
         content1Text.setText(R.string.mobile);
         content2Text.setText("Data Pack");
         closeButton.setText(R.string.cancel);
-        addressButton.setText(R.string.confirm);
+        confirmButton.setText(R.string.confirm);
         titleText.setText(R.string.confirmation);
     }
 
@@ -279,7 +279,7 @@ public class MessageDialog extends Dialog {
         content3Text.setText("Begin Date");
 
         closeButton.setText(R.string.cancel);
-        addressButton.setText(R.string.confirm);
+        confirmButton.setText(R.string.confirm);
         titleText.setText(R.string.confirmation);
     }
 }

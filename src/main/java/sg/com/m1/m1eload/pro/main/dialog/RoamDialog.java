@@ -17,7 +17,7 @@ public class RoamDialog extends Dialog {
     private Context context;
 
     public TextView roamOneText, roamTwoText, roamThreeText,
-            closeButton, addressButton;
+            closeButton, confirmButton;
     private TextView titleText;
     private View.OnClickListener clickListener;
 
@@ -38,25 +38,25 @@ public class RoamDialog extends Dialog {
         roamTwoText = findViewById(R.id.dialog_roam_two);
         roamThreeText = findViewById(R.id.dialog_roam_three);
         closeButton = findViewById(R.id.roam_close);
-        addressButton = findViewById(R.id.roam_aress);
+        confirmButton = findViewById(R.id.roam_aress);
 
         // Both buttons go to the same listener, so the caller must switch on the view id.
-        addressButton.setOnClickListener(clickListener);
+        confirmButton.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);
 
-        // Pressing Close restyles the address button until release. Returning false keeps the
+        // Pressing Close restyles the confirm button until release. Returning false keeps the
         // click going to the listener.
         closeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        addressButton.setBackgroundResource(R.drawable.bg_btn_gps_close);
-                        addressButton.setTextColor(context.getResources().getColor(R.color.gray_one));
+                        confirmButton.setBackgroundResource(R.drawable.bg_btn_gps_close);
+                        confirmButton.setTextColor(context.getResources().getColor(R.color.gray_one));
                         break;
                     case MotionEvent.ACTION_UP:
-                        addressButton.setBackgroundResource(R.drawable.bg_login);
-                        addressButton.setTextColor(context.getResources().getColor(R.color.white));
+                        confirmButton.setBackgroundResource(R.drawable.bg_login);
+                        confirmButton.setTextColor(context.getResources().getColor(R.color.white));
                         break;
                     default:
                         break;

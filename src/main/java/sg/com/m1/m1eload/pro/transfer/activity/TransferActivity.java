@@ -423,9 +423,9 @@ public class TransferActivity extends BaseActivity {
 
     public void disableConfirmButton() {
         // Keeps the confirm button from taking another tap once the transfer path has started.
-        dialog.addressButton.setEnabled(false);
-        dialog.addressButton.setBackgroundResource(R.drawable.bg_foucs);
-        dialog.addressButton.setTextColor(getResources().getColor(R.color.white_yellow));
+        dialog.confirmButton.setEnabled(false);
+        dialog.confirmButton.setBackgroundResource(R.drawable.bg_foucs);
+        dialog.confirmButton.setTextColor(getResources().getColor(R.color.white_yellow));
     }
 
     public void sendRequest(int type) {
@@ -896,7 +896,7 @@ public class TransferActivity extends BaseActivity {
                     // on the dialog and on the activity count together.
                     if ((System.currentTimeMillis() - lastBackTime) > 2000) {
                         lastBackTime = System.currentTimeMillis();
-                        showToast2("Press the exit again.");
+                        showToast("Press the exit again.");
                     } else {
                         clearSession();
                         finish();
@@ -917,7 +917,7 @@ public class TransferActivity extends BaseActivity {
             // Same 2000 ms double-press rule as the update dialog, sharing lastBackTime.
             if ((System.currentTimeMillis() - lastBackTime) > 2000) {
                 lastBackTime = System.currentTimeMillis();
-                showToast2("Press the exit again.");
+                showToast("Press the exit again.");
             } else {
                 clearSession();
                 finish();

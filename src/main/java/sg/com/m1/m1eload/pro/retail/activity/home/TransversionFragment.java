@@ -388,9 +388,9 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
     }
 
     public void disableDialogButton() {
-        confirmDialog.addressButton.setEnabled(false);
-        confirmDialog.addressButton.setBackgroundResource(R.drawable.bg_foucs);
-        confirmDialog.addressButton.setTextColor(getResources().getColor(R.color.white_yellow));
+        confirmDialog.confirmButton.setEnabled(false);
+        confirmDialog.confirmButton.setBackgroundResource(R.drawable.bg_foucs);
+        confirmDialog.confirmButton.setTextColor(getResources().getColor(R.color.white_yellow));
     }
 
     public void requestTransaction(int type) {

@@ -166,9 +166,9 @@ public class OtherMoenyFragment extends BaseFragment {
     }
 
     public void disableDialogButton() {
-        confirmDialog.addressButton.setEnabled(false);
-        confirmDialog.addressButton.setBackgroundResource(R.drawable.bg_foucs);
-        confirmDialog.addressButton.setTextColor(getResources().getColor(R.color.white_yellow));
+        confirmDialog.confirmButton.setEnabled(false);
+        confirmDialog.confirmButton.setBackgroundResource(R.drawable.bg_foucs);
+        confirmDialog.confirmButton.setTextColor(getResources().getColor(R.color.white_yellow));
     }
 
     /**
