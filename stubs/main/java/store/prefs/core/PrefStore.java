@@ -22,10 +22,6 @@ public class PrefStore {
         instance = new PrefStore(context.getSharedPreferences(key + "_" + name, Context.MODE_PRIVATE));
     }
 
-    public static PrefStore getPrefs() {
-        return instance;
-    }
-
     public static PrefStore getInstance() {
         return instance;
     }
@@ -40,10 +36,6 @@ public class PrefStore {
 
     public boolean getBoolean(String key, boolean def) {
         return preferences.getBoolean(key, def);
-    }
-
-    public SharedPreferences.Editor getEditor() {
-        return preferences.edit();
     }
 
     public SharedPreferences.Editor edit() {

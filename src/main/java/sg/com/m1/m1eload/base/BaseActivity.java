@@ -598,7 +598,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * @param value
      */
     public void saveString(String key, String value) {
-        prefs.getEditor().putString(key, value).apply();
+        prefs.edit().putString(key, value).apply();
     }
 
     /**
@@ -608,7 +608,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * @param value
      */
     public void saveInt(String key, int value) {
-        prefs.getEditor().putInt(key, value).apply();
+        prefs.edit().putInt(key, value).apply();
     }
 
     /**
@@ -618,7 +618,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * @param value
      */
     public void saveBoolean(String key, boolean value) {
-        prefs.getEditor().putBoolean(key, value).apply();
+        prefs.edit().putBoolean(key, value).apply();
     }
 
     /**

@@ -215,7 +215,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param value
      */
     public void saveString(String key, String value) {
-        prefs.getEditor().putString(key, value).apply();
+        prefs.edit().putString(key, value).apply();
     }
 
     /**
@@ -225,7 +225,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param value
      */
     public void saveInt(String key, int value) {
-        prefs.getEditor().putInt(key, value).apply();
+        prefs.edit().putInt(key, value).apply();
     }
 
     /**

@@ -60,12 +60,12 @@ public class MyApp extends Application {
     public static String getIpPort() {
         // Returns the saved "ip_port" value, or baseUrl when none is saved. Needs PrefStore to be
         // initialised.
-        return PrefStore.getPrefs().getString("ip_port", baseUrl);
+        return PrefStore.getInstance().getString("ip_port", baseUrl);
     }
 
     public static String getToken() {
         // Returns an empty string when no token has been saved.
-        return PrefStore.getPrefs().getString("token", "");
+        return PrefStore.getInstance().getString("token", "");
     }
 
     private String prefName = "shareMiapp";

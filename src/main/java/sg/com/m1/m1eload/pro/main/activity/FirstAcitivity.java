@@ -96,7 +96,7 @@ public class FirstAcitivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.firsts_close:
                 clearSession();
-                prefs.getEditor().putString("_user_pwd", "").commit();
+                prefs.edit().putString("_user_pwd", "").commit();
                 startPageAndFinish(LoginActivity.class);
                 break;
             case R.id.firsts_aress:
