@@ -587,8 +587,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public boolean isLoggedIn() {
         // Login state is read only from _user_pwd being non-empty. clearLoginState blanks it, so
         // after that call this returns false.
-        String login = prefs.getString("_user_pwd", "");
-        return !login.equals("");
+        String password = prefs.getString("_user_pwd", "");
+        return !password.equals("");
     }
 
     /**
@@ -628,9 +628,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * @param def
      */
     public String getStringPref(String key, String def) {
-        // Each getter below stores "key:value" of the read in MyApp.loginName before returning the
+        // Each getter below stores "key:value" of the read in MyApp.lastPrefRead before returning the
         // value.
-        MyApp.loginName = key + ":" + prefs.getString(key, def);
+        MyApp.lastPrefRead = key + ":" + prefs.getString(key, def);
         return prefs.getString(key, def);
     }
 
@@ -640,7 +640,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * @param key
      */
     public String getStringPrefOrEmpty(String key) {
-        MyApp.loginName = key + ":" + prefs.getString(key, "");
+        MyApp.lastPrefRead = key + ":" + prefs.getString(key, "");
         return prefs.getString(key, "");
     }
 
@@ -651,12 +651,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * @param def
      */
     public int getIntPref(String key, int def) {
-        MyApp.loginName = key + ":" + prefs.getInt(key, def);
+        MyApp.lastPrefRead = key + ":" + prefs.getInt(key, def);
         return prefs.getInt(key, def);
     }
 
     public int getIntPrefOrZero(String key) {
-        MyApp.loginName = key + ":" + prefs.getInt(key, 0);
+        MyApp.lastPrefRead = key + ":" + prefs.getInt(key, 0);
         return prefs.getInt(key, 0);
     }
 
@@ -667,7 +667,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     public boolean getBooleanPref(String key) {
         // A missing boolean key reads as true.
-        MyApp.loginName = key + ":" + prefs.getBoolean(key, true);
+        MyApp.lastPrefRead = key + ":" + prefs.getBoolean(key, true);
         return prefs.getBoolean(key, true);
     }
 
@@ -677,7 +677,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      */
     public String getTotalBalance() {
         String balance = prefs.getString("_total_acount", "");
-        MyApp.loginName = "totalMoney:" + prefs.getString("_total_acount", "");
+        MyApp.lastPrefRead = "totalMoney:" + prefs.getString("_total_acount", "");
         // Null, empty or the literal text "null" all become "0", so callers always get a non-empty
         // string.
         if (balance == null || balance.equals("null") || balance.length() <= 0) {
@@ -690,7 +690,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * Get flag for whether go to two steps page directly or not
      */
     public boolean isTwoOpen() {
-        MyApp.loginName = "two_open:" + prefs.getBoolean("two_open", true);
+        MyApp.lastPrefRead = "two_open:" + prefs.getBoolean("two_open", true);
         return prefs.getBoolean("two_open", false);
     }
 
@@ -812,13 +812,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         BaseActivity.this.finish();
     }
 
-    public void logoutWithMessage(String mss) {
+    public void logoutWithMessage(String message) {
         clearSession();
         clearLoginState();
         Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("firstlyLoing", 1);
-        bundle.putString("result", mss);
+        bundle.putString("result", message);
         intent.putExtras(bundle);
         startActivity(intent);
         BaseActivity.this.finish();

@@ -235,7 +235,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param def
      */
     public String getStringPref(String key, String def) {
-        MyApp.loginName = key + ":" + prefs.getString(key, def);
+        MyApp.lastPrefRead = key + ":" + prefs.getString(key, def);
         return prefs.getString(key, def);
     }
 
@@ -245,7 +245,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param key
      */
     public String getStringPrefOrEmpty(String key) {
-        MyApp.loginName = key + ":" + prefs.getString(key, "");
+        MyApp.lastPrefRead = key + ":" + prefs.getString(key, "");
         return prefs.getString(key, "");
     }
 
@@ -256,7 +256,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param def
      */
     public int getIntPref(String key, int def) {
-        // Unlike the other getters, this one leaves MyApp.loginName unchanged.
+        // Unlike the other getters, this one leaves MyApp.lastPrefRead unchanged.
         return prefs.getInt(key, def);
     }
 
@@ -266,7 +266,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param key
      */
     public boolean getBooleanPref(String key) {
-        MyApp.loginName = key + ":" + prefs.getBoolean(key, true);
+        MyApp.lastPrefRead = key + ":" + prefs.getBoolean(key, true);
         return prefs.getBoolean(key, true);
     }
 
@@ -276,7 +276,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     public String getTotalBalance() {
         String balance = prefs.getString("_total_acount", "");
-        MyApp.loginName = "totalMoney:" + prefs.getString("_total_acount", "");
+        MyApp.lastPrefRead = "totalMoney:" + prefs.getString("_total_acount", "");
         if (balance == null || balance.equals("null") || balance.length() <= 0) {
             balance = "0";
         }
@@ -287,7 +287,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Get flag for whether go to two steps page directly or not
      */
     public boolean isTwoOpen() {
-        MyApp.loginName = "two_open:" + prefs.getBoolean("two_open", true);
+        MyApp.lastPrefRead = "two_open:" + prefs.getBoolean("two_open", true);
         // The flag read here defaults to false when the key is missing.
         return prefs.getBoolean("two_open", false);
     }

@@ -39,7 +39,7 @@ public class MyApp extends Application {
     public static HomeModel homeModel;
     public static UserModel userModel;
     public static String appVersionName;
-    public static String loginName;
+    public static String lastPrefRead;
     public static UserInfoModel userInfo;
 
     //网络连接超时时间
@@ -113,7 +113,7 @@ public class MyApp extends Application {
      */
     public static SharedPreferences getUserInfoPrefs(Context context) {
         return context.getSharedPreferences(
-                "_USERINFO", context.MODE_PRIVATE);
+                "_USERINFO", Context.MODE_PRIVATE);
     }
 
     @Override
