@@ -93,7 +93,7 @@ public class ZTEFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger.log(TAG + " sendNotification0: ");
             Notification.Builder notificationBuilder = new Notification.Builder(this, "Message");
 
@@ -132,7 +132,7 @@ public class ZTEFirebaseMessagingService extends FirebaseMessagingService {
      * exists, it returns false and ignores the other arguments.
      */
     private static boolean createNotificationChannel(Service service, String id, String name, boolean enableLights, boolean enableVibration) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         NotificationManager notificationManager = (NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE);

@@ -20,9 +20,9 @@ public class RequestBuilder {
     private static String userAgent =  "android-" + Build.MODEL + "-" + Build.VERSION.RELEASE + "|" + MyApp.appVersionName;
 
     /**
-     * Each params entry is passed to the p builder as a key/value pair. Null params adds no pairs.
+     * Each params entry is passed to the form builder as a key/value pair. Null params adds no pairs.
      */
-    public static Request buildGet(String url, RequestParams params) {
+    public static Request buildFormPost(String url, RequestParams params) {
 
         FormBody.Builder builder = new FormBody.Builder();
 
@@ -31,13 +31,13 @@ public class RequestBuilder {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        FormBody headers = builder.build();
-        Request request = new Request.Builder().url(url).post(headers).build();
+        FormBody formBody = builder.build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
 
         return request;
     }
 
-    public static Request buildTokenRequest(String url, String token) {
+    public static Request buildDelete(String url, String token) {
 
         Request request = new Request.Builder()
                 .url(url).delete()
@@ -50,8 +50,8 @@ public class RequestBuilder {
 
     public static Request buildPost(String url, RequestParams params) {
         RequestBody body;
-        // the params go as form fields, as buildGet sends them; null params gives an empty form
-        body = buildGet(url, params).body();
+        // the params go as form fields, as buildFormPost sends them; null params gives an empty form
+        body = buildFormPost(url, params).body();
 
         Request request = new Request.Builder()
                 .url(url).post(body)
@@ -88,7 +88,7 @@ public class RequestBuilder {
         return request;
     }
 
-    public static Request buildGetWithToken(String url, RequestParams params, String token) {
+    public static Request buildFormPostWithToken(String url, RequestParams params, String token) {
 
         FormBody.Builder builder = new FormBody.Builder();
 
@@ -97,8 +97,8 @@ public class RequestBuilder {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        FormBody h = builder.build();
-        Request request = new Request.Builder().url(url).post(h)
+        FormBody formBody = builder.build();
+        Request request = new Request.Builder().url(url).post(formBody)
                 .header("token", token)
                 .header("version", userAgent)
                 .build();

@@ -112,14 +112,14 @@ public class FileDownloadCallback implements Callback {
                 output = new FileOutputStream(result);
                 input = response.body().byteStream();
 
-                double rate = response.body().contentLength();
+                double contentLength = response.body().contentLength();
 
                 while ((count = input.read(data)) != -1) { //-1 代表读完所以数据了
                     output.write(data, 0, count);
                     total += count;
-                    // For example, 1024 bytes read with rate 4096 gives 25. One message is sent
+                    // For example, 1024 bytes read with contentLength 4096 gives 25. One message is sent
                     // per buffer read of up to 2048 bytes. An unknown length (-1) gives 0.
-                    progress = rate > 0 ? (int)(total / rate * 100) : 0;
+                    progress = contentLength > 0 ? (int)(total / contentLength * 100) : 0;
                     handler.obtainMessage(1, progress).sendToTarget();
                 }
 

@@ -31,7 +31,7 @@ public class ApiClient {
     public void postFormWithParams(final int code, String relativeUrl, RequestParams params) {
         if (!isBusy()) {
             Logger.log(tag + " url=" + relativeUrl);
-            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildGetWithToken(relativeUrl, params, getToken2()),
+            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildFormPostWithToken(relativeUrl, params, getToken()),
                     new CallbackConfig(new ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
@@ -67,7 +67,7 @@ public class ApiClient {
     public void deleteByUrl(final int code, final String url) {
         if (!isBusy()) {
             Logger.log(tag + " url=" + url);
-            sg.com.m1.m1eload.api.ApiClient.enqueueAsync(RequestBuilder.buildTokenRequest(url , getToken2()),
+            sg.com.m1.m1eload.api.ApiClient.enqueueAsync(RequestBuilder.buildDelete(url , getToken()),
                     new CallbackConfig(new ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
@@ -88,7 +88,7 @@ public class ApiClient {
             Logger.log(tag + " url=" + relativeUrl);
             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
             String json = gson.toJson(params.values);
-            sg.com.m1.m1eload.api.ApiClient.enqueueAsync(RequestBuilder.buildJsonPost(relativeUrl, json, getToken2()),
+            sg.com.m1.m1eload.api.ApiClient.enqueueAsync(RequestBuilder.buildJsonPost(relativeUrl, json, getToken()),
                     new CallbackConfig(new ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
@@ -109,7 +109,7 @@ public class ApiClient {
             Logger.log(tag + " url=" + url);
             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
             String json = gson.toJson(params.values);
-            NoRedirectApiClient.enqueue(RequestBuilder.buildJsonPost(url, json, getToken2()),
+            NoRedirectApiClient.enqueue(RequestBuilder.buildJsonPost(url, json, getToken()),
                     new CallbackConfig(new ResultCallback() {
                         @Override
                         public void onSuccess(Object response) {
@@ -146,7 +146,7 @@ public class ApiClient {
         public void getAuthorized(final int code, String path) {
         if (!isBusy()) {
             Logger.log(tag + " url=" + path);
-            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildPathGet(path , null, getToken2()),
+            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildPathGet(path , null, getToken()),
                     new CallbackConfig(new ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
@@ -165,7 +165,7 @@ public class ApiClient {
     public void getWithFormParams(final int code, String url, RequestParams params) {
         if (!isBusy()) {
             Logger.log(tag + " url=" + url);
-            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildPathGet(url, params, getToken2()),
+            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildPathGet(url, params, getToken()),
                     new CallbackConfig(new ResultCallback() {
                         @Override
                         public void onSuccess(Object response) {
@@ -188,7 +188,7 @@ public class ApiClient {
             params.put("channel", "app");
             if (loginType.equals("")) {
                 params.put("loginType", "1");
-                params.put("oldtoken", getToken2());
+                params.put("oldtoken", getToken());
             }
             params.put("deviceToken", getPushToken());
             params.put("deviceType", "1");
@@ -201,7 +201,7 @@ public class ApiClient {
 
             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
             String json = gson.toJson(params.values);
-            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildGet(new AppConfig().loginUrl, params),
+            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildFormPost(new AppConfig().loginUrl, params),
                     new CallbackConfig(new ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
@@ -228,7 +228,7 @@ public class ApiClient {
         public void getSecure(final int code, final String path) {
         if (!isBusy()) {
             Logger.log(tag + " url=" + path);
-            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildPathGet(path , null, getToken2()),
+            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildPathGet(path , null, getToken()),
                     new CallbackConfig(new ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
@@ -249,7 +249,7 @@ public class ApiClient {
             RequestParams params = new RequestParams();
             params.put("username", username);
             Logger.log(tag + "getLoginToken begin：");
-            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildGet(new AppConfig().loginTokenUrl, params),
+            sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildFormPost(new AppConfig().loginTokenUrl, params),
                     new CallbackConfig(new ResultCallback() {
                 @Override
                 public void onSuccess(Object response) {
@@ -266,7 +266,7 @@ public class ApiClient {
 
     }
 
-    public String getToken2() {
+    public String getToken() {
         return prefs.getString("token", "");
     }
 

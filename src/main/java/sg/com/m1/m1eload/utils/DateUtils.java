@@ -154,23 +154,23 @@ public final class DateUtils {
     }
 
     public static String generateRandomSuffix() {
-        String life = null;
+        String suffix = null;
         try {
             SecureRandom gen = SecureRandom.getInstance("SHA1PRNG");
             int id = gen.nextInt(10000);
-            life = "" + id;
-            int realLen = life.length();
+            suffix = "" + id;
+            int realLen = suffix.length();
 
             if (realLen < 4) {
                 int count = 4 - realLen;
                 for (int i = 1; i <= count; i++) {
-                    life = "" + 0 + life;
+                    suffix = "" + 0 + suffix;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
-        return life;
+        return suffix;
     }
 }

@@ -35,9 +35,7 @@ public class DisplayUtils {
      * 获取缩放因子
      */
     public static float getDensity(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        float density = context.getResources().getDisplayMetrics().density;
-        return density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -86,7 +84,7 @@ public class DisplayUtils {
         return (int)between_days;
     }
     public static int scaleFontSize(final Context context, final float textSize) {
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         float defaultTextSize = textSize;
         if (displayMetrics.scaledDensity > minScaledDensity) {
             if (displayMetrics.widthPixels > designWidth) {
@@ -99,7 +97,7 @@ public class DisplayUtils {
         return scaleValue(displayMetrics.widthPixels, displayMetrics.heightPixels, defaultTextSize);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(final Context context) {
+    public static DisplayMetrics getDisplayMetrics(final Context context) {
         Resources res = null;
         if (context == null) {
             res = Resources.getSystem();
@@ -129,8 +127,8 @@ public class DisplayUtils {
     }
 
      public static int scaleTextSizeFixed(final Context context, final float textSize) {
-        final DisplayMetrics displayMetrics = getDisplayMetrics2(context);
-        if (displayMetrics.scaledDensity > 2) {
+        final DisplayMetrics displayMetrics = getDisplayMetrics(context);
+        if (displayMetrics.scaledDensity > minScaledDensity) {
         }
 
         return scaleValue(displayMetrics.widthPixels, displayMetrics.heightPixels, textSize);
@@ -155,7 +153,7 @@ public class DisplayUtils {
         }
 
         int childWidthSpec = ViewGroup.getChildMeasureSpec(0,
-                0 + 0, p.width);
+                0, p.width);
         int lpHeight = p.height;
         int childHeightSpec;
         if (lpHeight > 0) {

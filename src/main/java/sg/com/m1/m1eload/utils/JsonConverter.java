@@ -4,16 +4,16 @@ import com.google.gson.Gson;
 
 public class JsonConverter {
     public static <B> B convert(Object obj, Class<B> type) {
-        B rs = null;
+        B result = null;
 
         try {
             Gson gson = new Gson();
             String json = gson.toJson(obj);
 
-            rs = gson.fromJson(json, type);
+            result = gson.fromJson(json, type);
         } catch (Exception ex) {
         }
 
-        return rs;
+        return result;
     }
 }
