@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
      * 功能：Gps是否打开
      */
     public boolean isGpsEnabled( ) {
-        LocationManager alm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return true;
         }
         return false;
@@ -334,11 +334,11 @@ public class LoginActivity extends BaseActivity implements ResponseCallback {
                 } else {
                     String app_verson = AppConfig.getAppVersionName(LoginActivity.this);// 当前版本信息
 
-                    String mi = "";
+                    String forcedVersions = "";
                     if (version.getForceUpdate().contains("Android")) {
-                        mi = version.getForceUpdate().substring(version.getForceUpdate().indexOf(":") + 1, version.getForceUpdate().indexOf(";"));
+                        forcedVersions = version.getForceUpdate().substring(version.getForceUpdate().indexOf(":") + 1, version.getForceUpdate().indexOf(";"));
                     }
-                    if (Arrays.asList(mi.split(",")).contains(app_verson)) {
+                    if (Arrays.asList(forcedVersions.split(",")).contains(app_verson)) {
                         // 强制更新
                         dismissLoading();
                         forceUpdate = true;

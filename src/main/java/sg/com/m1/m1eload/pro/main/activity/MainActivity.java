@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
     private Fragment chargeFragment;
     private Fragment transversionFragment;
     private Fragment resulteFragment;
-    private Fragment mineFragment;
+    private Fragment datapackFragment;
     private Fragment otherMoneyFragment;
     private Fragment datetimeFragment;
 
@@ -83,12 +83,12 @@ public class MainActivity extends BaseActivity {
 
     private LinearLayout screenTrans;
     private LinearLayout chargeTrans;
-    private LinearLayout mineTrans;
+    private LinearLayout datapackTrans;
     private TextView screen_txt;
     private TextView charge_txt;
-    private TextView mine_txt;
+    private TextView datapack_txt;
     private ApiClient httpRequest;
-    private String chooseChoose = "";
+    private String subScreenName = "";
     private int choosePosition = 0;
     private int login = 0;
     private int resetLogin = 0;
@@ -98,10 +98,10 @@ public class MainActivity extends BaseActivity {
     private MessageDialog rootDialog;
     private boolean isUpdate;
     /**
-     * DATETIME is sent as request 5 (sub-account) and TOPUP as request 6 (update check).
+     * SUB_ACCOUNT_REQUEST is sent as request 5 and UPDATE_CHECK_REQUEST as request 6 (update check).
      */
-    private static final int DATETIME = 5;
-    private static final int TOPUP = 6;
+    private static final int SUB_ACCOUNT_REQUEST = 5;
+    private static final int UPDATE_CHECK_REQUEST = 6;
 
     /**
      * "0", "1" or "2" is the tab that back returns to from a sub-screen.
@@ -131,11 +131,11 @@ public class MainActivity extends BaseActivity {
         screen_txt = (TextView) findViewById(R.id.mian_buttom_sreen_txt);
         chargeTrans = (LinearLayout) findViewById(R.id.mian_buttom_topup);
         charge_txt = (TextView) findViewById(R.id.mian_buttom_topup_txt);
-        mineTrans = (LinearLayout) findViewById(R.id.mian_buttom_datapack);
-        mine_txt = (TextView) findViewById(R.id.mian_buttom_datapack_txt);
+        datapackTrans = (LinearLayout) findViewById(R.id.mian_buttom_datapack);
+        datapack_txt = (TextView) findViewById(R.id.mian_buttom_datapack_txt);
         divider = findViewById(R.id.main_shu);
         if (isTwoOpen()) {
-            mineTrans.setVisibility(View.GONE);
+            datapackTrans.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         }
         showTitleMenu();
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
     public void afterCreate() {
         screenTrans.setOnClickListener(this);
         chargeTrans.setOnClickListener(this);
-        mineTrans.setOnClickListener(this);
+        datapackTrans.setOnClickListener(this);
         titleLeftMenu.setOnClickListener(this);
         titleCenterAccount.setOnClickListener(this);
         titleRightNav.setOnClickListener(this);
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
             // All known fragments are hidden first, so only the one added or shown in this
             // transaction is visible.
             hideFragments(fma_transaction);
-            // 0–2 are the tabs. The other codes show the sub-screen named by chooseChoose and set
+            // 0–2 are the tabs. The other codes show the sub-screen named by subScreenName and set
             // result_type to the tab that back should return to.
             switch (select) {
                 case 0:
@@ -309,58 +309,58 @@ public class MainActivity extends BaseActivity {
 
                 case 2:
                     result_type = "2";
-                    if (mineFragment == null) {
-                        mineFragment = new DatePackFragement();
-                        fma_transaction.add(R.id.id_content, mineFragment);
+                    if (datapackFragment == null) {
+                        datapackFragment = new DatePackFragement();
+                        fma_transaction.add(R.id.id_content, datapackFragment);
                     } else {
-                        fma_transaction.show(mineFragment);
+                        fma_transaction.show(datapackFragment);
                     }
                     highlightTab(2);
                     break;
                 case 10:
                     result_type = "0";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(0);
                     break;
 
                 case 11:
                     result_type = "1";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(1);
                     break;
                 case 12:
                     result_type = "1";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(1);
                     break;
                 case 13:
                     result_type = "1";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(1);
                     break;
                 case 20:
                     result_type = "0";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(0);
                     break;
                 case 21:
                     result_type = "2";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(2);
                     break;
                 case 22:
                     result_type = "2";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(2);
                     break;
                 case 23:
                     result_type = "2";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(2);
                     break;
                 case 30:
                     result_type = "0";
-                    showSubFragment(chooseChoose);
+                    showSubFragment(subScreenName);
                     highlightTab(0);
                     break;
 
@@ -379,8 +379,8 @@ public class MainActivity extends BaseActivity {
      * Call this only from showFragment while fma_transaction is open. An unknown name adds
      * nothing, which leaves every fragment hidden.
      */
-    public void showSubFragment(String str) {
-        if ("transversion".equals(str)) {
+    public void showSubFragment(String name) {
+        if ("transversion".equals(name)) {
             if (transversionFragment == null) {
                 transversionFragment = new TransversionFragment();
                 fma_transaction.add(R.id.id_content, transversionFragment);
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
                 fma_transaction.show(transversionFragment);
             }
 
-        } else if ("result".equals(str)) {
+        } else if ("result".equals(name)) {
             //显示结果
             if (resulteFragment == null) {
                 resulteFragment = new ResultFragment();
@@ -396,14 +396,14 @@ public class MainActivity extends BaseActivity {
             } else {
                 fma_transaction.show(resulteFragment);
             }
-        } else if ("OtherMoney".equals(str)) {
+        } else if ("OtherMoney".equals(name)) {
             if (otherMoneyFragment == null) {
                 otherMoneyFragment = new OtherMoenyFragment();
                 fma_transaction.add(R.id.id_content, otherMoneyFragment);
             } else {
                 fma_transaction.show(otherMoneyFragment);
             }
-        } else if ("datatime".equals(str)) {
+        } else if ("datatime".equals(name)) {
             if (datetimeFragment == null) {
                 datetimeFragment = new DataTimeFragment();
                 fma_transaction.add(R.id.id_content, datetimeFragment);
@@ -428,8 +428,8 @@ public class MainActivity extends BaseActivity {
                 charge_txt.setTextColor(getResources().getColor(R.color.white));
                 break;
             case 2:
-                mineTrans.setBackgroundColor(getResources().getColor(R.color.normal_color));
-                mine_txt.setTextColor(getResources().getColor(R.color.white));
+                datapackTrans.setBackgroundColor(getResources().getColor(R.color.normal_color));
+                datapack_txt.setTextColor(getResources().getColor(R.color.white));
                 break;
         }
     }
@@ -443,8 +443,8 @@ public class MainActivity extends BaseActivity {
         if (chargeFragment != null) {
             transaction.hide(chargeFragment);
         }
-        if (mineFragment != null) {
-            transaction.hide(mineFragment);
+        if (datapackFragment != null) {
+            transaction.hide(datapackFragment);
         }
         if (datetimeFragment != null) {
             transaction.hide(datetimeFragment);
@@ -463,20 +463,20 @@ public class MainActivity extends BaseActivity {
     private void resetTabColors() {
         screenTrans.setBackgroundColor(getResources().getColor(R.color.white));
         chargeTrans.setBackgroundColor(getResources().getColor(R.color.white));
-        mineTrans.setBackgroundColor(getResources().getColor(R.color.white));
+        datapackTrans.setBackgroundColor(getResources().getColor(R.color.white));
 
         screen_txt.setTextColor(getResources().getColor(R.color.black));
         charge_txt.setTextColor(getResources().getColor(R.color.black));
-        mine_txt.setTextColor(getResources().getColor(R.color.black));
+        datapack_txt.setTextColor(getResources().getColor(R.color.black));
     }
 
     /**
-     * event.message also becomes chooseChoose, which picks the sub-screen for codes 10–30. For
+     * event.message also becomes subScreenName, which picks the sub-screen for codes 10–30. For
      * "transversion", "result" and "datatime", an event.id without a branch switches nothing.
      */
     @Subscribe
     public void onMessageEvent(FMessage event) {
-        chooseChoose = event.message;
+        subScreenName = event.message;
         if ("seeting".equals(event.message)) {
             choosePosition = 21;
             showFragment(2);
@@ -603,12 +603,12 @@ public class MainActivity extends BaseActivity {
             case 4:
                 httpRequest.getAuthorized(4, new AppConfig().totalMoneyUrl);
                 break;
-            case 5:
-                httpRequest.getSecure(5, new AppConfig().subAccountInfoUrl);
+            case SUB_ACCOUNT_REQUEST:
+                httpRequest.getSecure(SUB_ACCOUNT_REQUEST, new AppConfig().subAccountInfoUrl);
                 break;
-            case 6:
+            case UPDATE_CHECK_REQUEST:
                 //apk更新检查
-                httpRequest.getAuthorized(6, new AppConfig().versionUrl);
+                httpRequest.getAuthorized(UPDATE_CHECK_REQUEST, new AppConfig().versionUrl);
                 break;
             case 100:
                 //查询新消息
@@ -659,13 +659,13 @@ public class MainActivity extends BaseActivity {
                             // The raw title list is cached so sendRequestByCode(2) can rebuild it
                             // offline.
                             saveString("title_data", result);
-                            // isDem is set by the handler, and then a popup opens instead of
+                            // popupPending is set by the handler, and then a popup opens instead of
                             // posting OtherEvent("yes"). The flag is cleared after one use.
-                            if (!isDem) {
+                            if (!popupPending) {
                                 dismissLoading();
                                 EventBus.getDefault().post(new OtherEvent("yes"));
                             } else {
-                                isDem = false;
+                                popupPending = false;
                                 dismissLoading();
                                 showPopupWindow();
                             }
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity {
                                 //账户正确
                                 saveString("token", loginModel.getData());
                                 //检查更新
-                                requestData(TOPUP);
+                                requestData(UPDATE_CHECK_REQUEST);
                             } else if (loginModel.getMeta().getCode() == -100) {
                                 forceLoginPage();
                             } else if (loginModel.getMeta().getCode() == -101) {
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity {
                         // With a sub-account, request 5 runs first, and its reply makes the same
                         // resetLogin choice.
                         if (usemodel.getData().getSubAccountId() != null) {
-                            requestData(DATETIME);
+                            requestData(SUB_ACCOUNT_REQUEST);
                         } else {
                             // resetLogin picks where the chain resumes after a re-login. 1 is set
                             // by a -101 on the total money reply and resumes at 4. 2 is set by a
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity {
                     e.toString();
                 }
                 break;
-            case 5:
+            case SUB_ACCOUNT_REQUEST:
                 try {
                     if (parseChildUserResponse(result) == 0) {
                         if (resetLogin == 1) {
@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity {
                     e.toString();
                 }
                 break;
-            case TOPUP:
+            case UPDATE_CHECK_REQUEST:
                 try {
                     UpdateMessageModel updateMessageModel = gson.fromJson(result, UpdateMessageModel.class);
                     // Any meta in the update reply returns before request 3, so the chain stops
@@ -858,15 +858,15 @@ public class MainActivity extends BaseActivity {
                     // The app version name is matched against the text between the first ':' and
                     // the first ';' of getForceUpdate(). This only happens when that text mentions
                     // "Android".
-                    String data = AppConfig.getAppVersionName(this);
+                    String appVersion = AppConfig.getAppVersionName(this);
 
-                    String myString = "";
+                    String forcedVersions = "";
                     if (updateMessageModel.getForceUpdate().contains("Android")) {
-                        myString = updateMessageModel.getForceUpdate().substring(updateMessageModel.getForceUpdate().indexOf(":") + 1, updateMessageModel.getForceUpdate().indexOf(";"));
+                        forcedVersions = updateMessageModel.getForceUpdate().substring(updateMessageModel.getForceUpdate().indexOf(":") + 1, updateMessageModel.getForceUpdate().indexOf(";"));
                     }
                     // Each listed version is matched whole. For "Android:1.0.3,1.0.4;" with version
                     // "1.0.4", the segment is "1.0.3,1.0.4", so the forced update dialog opens.
-                    if (Arrays.asList(myString.split(",")).contains(data)) {
+                    if (Arrays.asList(forcedVersions.split(",")).contains(appVersion)) {
                         //需要强制更新，显示更新弹窗
                         isUpdate = true;
                         dialog = new MessageDialog(this, this, "update");
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Every message does the same work. Offline it uses the cached titles. Online it sets isDem
+     * Every message does the same work. Offline it uses the cached titles. Online it sets popupPending
      * and refreshes the total, whose reply requests titles that then open the popup.
      */
     private Handler handler = new Handler() {
@@ -999,13 +999,13 @@ public class MainActivity extends BaseActivity {
             if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
                 sendRequestByCode(2);
             } else {
-                isDem = true;
+                popupPending = true;
                 requestData(4);
             }
         }
     };
 
     //为true时，标题数据返回后显示弹窗
-    private boolean isDem = false;
+    private boolean popupPending = false;
 
 }
