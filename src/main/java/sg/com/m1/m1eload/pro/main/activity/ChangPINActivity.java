@@ -192,24 +192,24 @@ public class ChangPINActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSuccess(int code, String path) {
+	public void onSuccess(int code, String result) {
 		switch (code) {
 		case 1:
-			handleResponse(path);
+			handleResponse(result);
 			break;
 		case 2:
-			handleResponse(path);
+			handleResponse(result);
 			break;
 		// This is the chain login, then user info, then optionally sub-account, then
 		// proceedAfterCheck, which resends the PIN change. A non-zero parse result stops the chain
 		// with no message.
 		case 3:
-			if (parseLoginResponse(path) == 0) {
+			if (parseLoginResponse(result) == 0) {
 				sendRequestByCode(4);
 			}
 			break;
 		case 4:
-			int userStatus = parseUserResponse(path);
+			int userStatus = parseUserResponse(result);
 			if (userStatus == 0) {
 				proceedAfterCheck();
 			} else if (userStatus == 1) {
@@ -217,7 +217,7 @@ public class ChangPINActivity extends BaseActivity {
 			}
 			break;
 		case 5:
-			if (parseChildUserResponse(path) == 0) {
+			if (parseChildUserResponse(result) == 0) {
 				proceedAfterCheck();
 			}
 			break;
@@ -244,11 +244,11 @@ public class ChangPINActivity extends BaseActivity {
 		errorText.setText(R.string.erro_system);
 		dismissLoading();
 	}
-	private void handleResponse(String path) {
+	private void handleResponse(String result) {
 		dismissLoading();
 		// An empty or null body counts as success. The literal comes first in equals, so a null
-		// path does not throw before the null check.
-		if ("".equals(path) || path == null) {
+		// result does not throw before the null check.
+		if ("".equals(result) || result == null) {
 			// The new PIN, encoded as the login takes it, replaces "_user_pwd" because the code 3
 			// re-login reads it from there. The session is then cleared.
 			saveString("_user_pwd", CryptoUtils.encrypt(newPin));
@@ -265,7 +265,7 @@ public class ChangPINActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} else {
-			LoginModel jsonModel = gson.fromJson(path.toString(),
+			LoginModel jsonModel = gson.fromJson(result,
 					LoginModel.class);
 			// A -101 expired session re-logs in only when "remeber_pwd" is set. Any other code
 			// leaves the screen as is, with loading already dismissed.

@@ -54,7 +54,7 @@ public class CodeActivity extends BaseActivity {
     private String otpPromptPrefix = "OTP is required for this transfer request. Please enter the OTP that has been sent to ";
     private String smsSentPrefix = "Your OTP has been sent via SMS to ";
     private Bundle extras;
-    private Intent intent2;
+    private Intent launchIntent;
     private CodeSmsModel smsModel;
     private String formattedMoney;
     private MessageDialog errorDialog;
@@ -87,7 +87,7 @@ public class CodeActivity extends BaseActivity {
      * The 50 ms delay lets the loading view and keyboard change apply before the popup opens. Any
      * message triggers it.
      */
-    private Handler resultHandler = new Handler() {
+    private Handler popupHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             dismissLoading();
@@ -144,8 +144,8 @@ public class CodeActivity extends BaseActivity {
     @Override
     protected void initData() {
         initTitleBar();
-        intent2 = getIntent();
-        extras = intent2.getExtras();
+        launchIntent = getIntent();
+        extras = launchIntent.getExtras();
         if (extras != null) {
             mark = extras.getString("mark");
             if (mark.equals("transfer")) {
@@ -222,14 +222,14 @@ public class CodeActivity extends BaseActivity {
                 if (!getTotalBalance().equals("0")) {
                     showLoading();
                     hideKeyboard();
-                    resultHandler.sendEmptyMessageDelayed(100, 50);
+                    popupHandler.sendEmptyMessageDelayed(100, 50);
                 }
                 break;
             case R.id.title_center_account:
                 if (!getTotalBalance().equals("0")) {
                     showLoading();
                     hideKeyboard();
-                    resultHandler.sendEmptyMessageDelayed(100, 50);
+                    popupHandler.sendEmptyMessageDelayed(100, 50);
                 }
                 break;
         }
@@ -374,13 +374,13 @@ public class CodeActivity extends BaseActivity {
     private int resumeTarget = 0;
 
     @Override
-    public void onSuccess(int code, String path) {
+    public void onSuccess(int code, String result) {
         // Loading is dismissed for every response, including the re-login steps.
         dismissLoading();
-        CodeModel loginModel;
+        CodeModel codeModel;
         switch (code) {
             case 1:
-                smsModel = gson.fromJson(path, CodeSmsModel.class);
+                smsModel = gson.fromJson(result, CodeSmsModel.class);
                 // A response without meta is treated as a successful send and restarts the
                 // countdown.
                 if (smsModel.getMeta() != null) {
@@ -411,12 +411,12 @@ public class CodeActivity extends BaseActivity {
                 break;
             case 2:
                 // An empty transfer response returns with loading dismissed and no message shown.
-                if (path == null || "".equals(path)) {
+                if (result == null || "".equals(result)) {
                     return;
                 }
-                ResultModel jsonModeltwo = gson.fromJson(path,
+                ResultModel resultModel = gson.fromJson(result,
                         ResultModel.class);
-                if (jsonModeltwo.getMeta().getCode() == 0) {
+                if (resultModel.getMeta().getCode() == 0) {
                     // money must be numeric text, since parseDouble throws NumberFormatException
                     // otherwise.
                     formattedMoney = DateUtils.formatAmount(Double
@@ -426,37 +426,37 @@ public class CodeActivity extends BaseActivity {
                     intent.putExtra("status", "200");
                     intent.putExtra("money", formattedMoney);
                     intent.putExtra("moblie", mobileNumber);
-                    intent.putExtra("result", jsonModeltwo.getData());
+                    intent.putExtra("result", resultModel.getData());
                     startActivity(intent);
                     finish();
-                } else if (jsonModeltwo.getMeta().getCode() == -100) {
+                } else if (resultModel.getMeta().getCode() == -100) {
                     forceLoginPage();
 
-                } else if (jsonModeltwo.getMeta().getCode() == -101) {
+                } else if (resultModel.getMeta().getCode() == -101) {
                     if (getBooleanPref("remeber_pwd")) {
                         retryAction = 4;
                         handleRetry(3);
                     } else {
                         logoutWithMessage("Your session has expired");
                     }
-                } else if (jsonModeltwo.getMeta().getCode() == -102) {
+                } else if (resultModel.getMeta().getCode() == -102) {
                     // The dialog's buttons (gps_close, gps_aress, gps_ok) are handled in onClick.
                     errorDialog = new MessageDialog(CodeActivity.this,
                             CodeActivity.this, "login");
-                    errorDialog.contentText.setText(jsonModeltwo.getMeta()
+                    errorDialog.contentText.setText(resultModel.getMeta()
                             .getMessage());
                     errorDialog.show();
                 } else {
-                    errorText.setText(jsonModeltwo.getMeta().getMessage());
+                    errorText.setText(resultModel.getMeta().getMessage());
                 }
                 break;
             case 3:
-                if (parseLoginResponse(path) == 0) {
+                if (parseLoginResponse(result) == 0) {
                     handleRetry(4);
                 }
                 break;
             case 4:
-                int userStatus = parseUserResponse(path);
+                int userStatus = parseUserResponse(result);
                 if (userStatus == 0) {
                     retryAfterLogin();
                 } else if (userStatus == 1) {
@@ -464,16 +464,16 @@ public class CodeActivity extends BaseActivity {
                 }
                 break;
             case 5:
-                if (parseChildUserResponse(path) == 0) {
+                if (parseChildUserResponse(result) == 0) {
                     retryAfterLogin();
                 }
                 break;
             case 6:
                 // For verification, an empty body counts as a successful send.
-                if ("".equals(path) || path == null) {
+                if ("".equals(result) || result == null) {
                     resetCountdown();
                 } else {
-                    JsonModel jsonModel = gson.fromJson(path, JsonModel.class);
+                    JsonModel jsonModel = gson.fromJson(result, JsonModel.class);
                     if (jsonModel.getMeta().getCode() == -99) {
                         errorText.setText(jsonModel.getMeta().getMessage());
                         progressBar.setVisibility(View.GONE);
@@ -496,8 +496,8 @@ public class CodeActivity extends BaseActivity {
                 }
                 break;
             case 7:
-                loginModel = gson.fromJson(path, CodeModel.class);
-                if (loginModel.getMeta().getCode() == 0) {
+                codeModel = gson.fromJson(result, CodeModel.class);
+                if (codeModel.getMeta().getCode() == 0) {
                     // tcFlag 2 clears the session and returns to FirstAcitivity. Otherwise the
                     // login is marked done, and _first_app 1 opens ChangPINActivity. If _first_app
                     // is not 1, agentType 1 or 2 goes to TransferActivity and 3 to MainActivity;
@@ -520,15 +520,15 @@ public class CodeActivity extends BaseActivity {
                         }
                     }
 
-                } else if (loginModel.getMeta().getCode() == -99) {
-                    errorText.setText(loginModel.getMeta().getMessage());
-                } else if (loginModel.getMeta().getCode() == -100) {
-                    String message = loginModel.getMeta().getMessage();
+                } else if (codeModel.getMeta().getCode() == -99) {
+                    errorText.setText(codeModel.getMeta().getMessage());
+                } else if (codeModel.getMeta().getCode() == -100) {
+                    String message = codeModel.getMeta().getMessage();
                     // The stored password is blanked before logout, so a later automatic re-login
                     // cannot reuse it.
                     saveString("_user_pwd", "");
                     logoutWithMessage(message);
-                } else if (loginModel.getMeta().getCode() == -101) {
+                } else if (codeModel.getMeta().getCode() == -101) {
                     if (getBooleanPref("remeber_pwd")) {
                         retryAction = 2;
                         handleRetry(3);

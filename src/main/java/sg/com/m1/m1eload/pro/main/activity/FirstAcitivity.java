@@ -35,8 +35,8 @@ public class FirstAcitivity extends BaseActivity {
     private TextView              titleView;
     // 关闭
     private TextView              closeView;
-    // 地址
-    private TextView              addressView;
+    // 同意
+    private TextView              agreeView;
     // 错误信息显示的tv
     private TextView              errorView;
     // webview
@@ -65,7 +65,7 @@ public class FirstAcitivity extends BaseActivity {
 
         titleView = (TextView) findViewById(R.id.firsts_title);
         closeView = (TextView) findViewById(R.id.firsts_close);
-        addressView = (TextView) findViewById(R.id.firsts_aress);
+        agreeView = (TextView) findViewById(R.id.firsts_aress);
         errorView = (TextView) findViewById(R.id.firsts_erro);
         webView = (SafeWebView) findViewById(R.id.firsts_content);
         progressBar = (ProgressBar) findViewById(R.id.first_webProgress);
@@ -74,7 +74,7 @@ public class FirstAcitivity extends BaseActivity {
         webSettings = webView.getSettings();
 
         closeView.setOnClickListener(this);
-        addressView.setOnClickListener(this);
+        agreeView.setOnClickListener(this);
 
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);
@@ -166,7 +166,7 @@ public class FirstAcitivity extends BaseActivity {
         ensurePdfFile();
         CallbackConfig cb = new CallbackConfig(new ProgressCallback() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
                 showLoading();
             }
 
@@ -237,7 +237,7 @@ public class FirstAcitivity extends BaseActivity {
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setComponent(null);
             intent.setSelector(null);
 

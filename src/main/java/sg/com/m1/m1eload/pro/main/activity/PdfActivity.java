@@ -94,7 +94,7 @@ public class PdfActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object result) {
                         dismissLoading();
                         // The renderer opens only after the download completes, so it reads the
                         // whole file.
@@ -102,7 +102,7 @@ public class PdfActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Object o, String errorMsg) {
+                    public void onFailure(Object error, String errorMsg) {
                         dismissLoading();
                         showToast(errorMsg);
                     }
@@ -133,8 +133,8 @@ public class PdfActivity extends BaseActivity {
 
     }
 
-    private void createFile(String directory, String filePath) throws IOException{
-            File file = new File(directory, filePath);
+    private void createFile(String directory, String fileName) throws IOException{
+            File file = new File(directory, fileName);
             file.createNewFile();
     }
 
@@ -168,7 +168,7 @@ public class PdfActivity extends BaseActivity {
         }
 
         // 创建PdfRenderer并将其链接到ParcelFileDescriptor
-        if (fileDescriptor != null && Build.VERSION.SDK_INT >= 21) {
+        if (fileDescriptor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // PdfRenderer needs API 21, so below that pdfRenderer stays null.
             try {
                 pdfRenderer = new PdfRenderer(fileDescriptor);
@@ -201,7 +201,7 @@ public class PdfActivity extends BaseActivity {
     private void closeRenderer() throws IOException {
         // Matches the API 21 check used when opening the renderer. The descriptor is opened on
         // every API, and is closed after the renderer that reads from it.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (pdfRenderer != null) {
                 pdfRenderer.close();
             }

@@ -42,9 +42,9 @@ public class PdfPagerAdapter extends PagerAdapter {
 
   @Override
   public Object instantiateItem(ViewGroup container, int position) {
-    View inflate =
+    View pageView =
         View.inflate(context, R.layout.item_pdf, null);
-    ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_pdf);
+    ImageView imageView = (ImageView) pageView.findViewById(R.id.iv_pdf);
 
     // Skips rendering for out-of-range positions and for older APIs.
     if (getCount() > position && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -60,9 +60,9 @@ public class PdfPagerAdapter extends PagerAdapter {
       // PdfRenderer allows only one open page at a time, so this page must be closed before the
       // next one is opened.
       page.close();
-      container.addView(inflate);
+      container.addView(pageView);
     }
-    return inflate;
+    return pageView;
   }
 
   @Override

@@ -25,7 +25,6 @@ public class RoamDialog extends Dialog {
         super(context, R.style.MyDialogStyle);
 
         this.context = context;
-        this.roamType = roamType;
         this.clickListener = clickListener;
 
         setContentView(R.layout.dialog_roam);
