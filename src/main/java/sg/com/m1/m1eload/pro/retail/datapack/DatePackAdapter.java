@@ -19,7 +19,7 @@ import sg.com.m1.m1eload.pro.retail.model.DatePackModel;
 public class DatePackAdapter extends RecyclerView.Adapter {
 
     private List<DatePackModel> items;
-    private DatePackModel selectedItem;
+    private DatePackModel boundItem;
     private Context context;
     private DatePackClickListener listener;
 
@@ -43,10 +43,10 @@ public class DatePackAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(DatePackViewHolder holder, int position) {
-        // selectedItem is overwritten on every bind, so it holds the last item bound while
+        // boundItem is overwritten on every bind, so it holds the last item bound while
         // scrolling, not the item the user picked.
-        selectedItem = items.get(position);
-        holder.bind(selectedItem);
+        boundItem = items.get(position);
+        holder.bind(boundItem);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DatePackAdapter extends RecyclerView.Adapter {
         private View view;
         private RelativeLayout background;
         private TextView moneyText;
-        private TextView taxText;
+        private TextView nameText;
         private TextView roamText;
 
         public DatePackViewHolder(View view) {
@@ -71,7 +71,7 @@ public class DatePackAdapter extends RecyclerView.Adapter {
             this.view = view;
             background = (RelativeLayout) view.findViewById(R.id.topup_deno_bg);
             moneyText = (TextView) view.findViewById(R.id.topup_money);
-            taxText = (TextView) view.findViewById(R.id.topup_impot);
+            nameText = (TextView) view.findViewById(R.id.topup_impot);
             roamText = (TextView) view.findViewById(R.id.topup_roam);
         }
 
@@ -84,7 +84,7 @@ public class DatePackAdapter extends RecyclerView.Adapter {
                 // of its previous item.
                 roamText.setVisibility(View.VISIBLE);
                 moneyText.setText("$" + model.getDatapackPrice());
-                taxText.setTextColor(context.getResources().getColor(R.color.topupRoam));
+                nameText.setTextColor(context.getResources().getColor(R.color.topupRoam));
 
                 // Only flags 0 and 1 set a background. Any other value leaves the background the
                 // view already had.
@@ -96,7 +96,7 @@ public class DatePackAdapter extends RecyclerView.Adapter {
             } else {
                 roamText.setVisibility(View.GONE);
                 moneyText.setText(model.getDisplayData());
-                taxText.setTextColor(context.getResources().getColor(R.color.topupImpot));
+                nameText.setTextColor(context.getResources().getColor(R.color.topupImpot));
 
                 if (model.getIsInPromoDataPack() == 0) {
                     background.setBackgroundResource(R.drawable.bg_datapack_nomal2);
@@ -105,7 +105,7 @@ public class DatePackAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            taxText.setText(model.getDatapackName());
+            nameText.setText(model.getDatapackName());
 
             // The listener field is read when the click happens, so a listener set after binding
             // still receives clicks.

@@ -69,9 +69,8 @@ public class DateTimePickerActivity extends FragmentActivity implements View.OnC
 
     private void initDatePicker() {
         datePicker.setCalendarViewShown(false);
-        // DatePicker extends FrameLayout, so this cast always holds. Every spinner found gets the
-        // same fixed width and margins.
-        styleNumberPickers((FrameLayout) datePicker);
+        // Every spinner found gets the same fixed width and margins.
+        styleNumberPickers(datePicker);
 
         selectedDate = "";
         formattedDate = "";
@@ -79,18 +78,18 @@ public class DateTimePickerActivity extends FragmentActivity implements View.OnC
         // The caller must start this activity with extras, because getExtras() returns null when
         // there are none. Missing "year", "month" or "day" keys read as 0.
         Bundle bundle = getIntent().getExtras();
-        String firstVisitDate = bundle.getString("date");
+        String initialDate = bundle.getString("date");
         year = bundle.getInt("year");
         month = bundle.getInt("month");
         day = bundle.getInt("day");
 
         // A null or empty incoming "date" leaves both strings empty rather than null.
-        if (TextUtils.isEmpty(firstVisitDate)) {
+        if (TextUtils.isEmpty(initialDate)) {
             selectedDate = "";
             formattedDate = "";
         } else {
-            formattedDate = firstVisitDate;
-            selectedDate = firstVisitDate;
+            formattedDate = initialDate;
+            selectedDate = initialDate;
         }
 
         // The product is computed in int before it is widened to long. With 11 days it is
@@ -104,7 +103,7 @@ public class DateTimePickerActivity extends FragmentActivity implements View.OnC
         // the fields change only when the date is confirmed.
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
-            public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateChanged(DatePicker view, int pickedYear, int pickedMonth, int pickedDay) {
             }
         });
     }
@@ -166,10 +165,10 @@ public class DateTimePickerActivity extends FragmentActivity implements View.OnC
      * true means cancel: nothing is passed to setResult. false reads the picker and returns "date"
      * as dd/MM/yyyy. It also returns year, a zero-based month, day, hour and minute.
      */
-    private void finishWithResult(boolean isNot) {
+    private void finishWithResult(boolean cancelled) {
         Intent intent = new Intent();
 
-        if (isNot) {
+        if (cancelled) {
             intent.putExtra("date", selectedDate);
             finish();
         } else {
@@ -207,7 +206,7 @@ public class DateTimePickerActivity extends FragmentActivity implements View.OnC
         month = datePicker.getMonth();
         day = datePicker.getDayOfMonth();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new StringBuilder()
                     .append(datePicker.getDayOfMonth() < 10 ? "0" + datePicker.getDayOfMonth() : datePicker.getDayOfMonth()).append("/")
                     .append(datePicker.getMonth() + 1 < 10 ? "0" + (datePicker.getMonth() + 1) : datePicker.getMonth() + 1).append("/").append(datePicker.getYear()).toString();
@@ -237,17 +236,17 @@ public class DateTimePickerActivity extends FragmentActivity implements View.OnC
         LinearLayout mSpinners = (LinearLayout) llFirst.getChildAt(0);
 
         for (int i = 0; i < mSpinners.getChildCount(); i++) {
-            NumberPicker picker2 = (NumberPicker) mSpinners.getChildAt(i);
+            NumberPicker spinner = (NumberPicker) mSpinners.getChildAt(i);
             Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-            for (Field pf : pickerFields) {
+            for (Field field : pickerFields) {
                 // The field is found by name through reflection. If no field has this name, the
                 // spinner keeps its default divider. The break stops the search once the field has
                 // been set.
-                if (pf.getName().equals("mSelectionDivider")) {
-                    pf.setAccessible(true);
+                if (field.getName().equals("mSelectionDivider")) {
+                    field.setAccessible(true);
                     try {
                         // #cccccc is a light grey.
-                        pf.set(picker2, new ColorDrawable(Color.parseColor("#cccccc")));
+                        field.set(spinner, new ColorDrawable(Color.parseColor("#cccccc")));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (Resources.NotFoundException e) {

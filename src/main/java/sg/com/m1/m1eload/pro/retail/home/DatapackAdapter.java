@@ -19,7 +19,7 @@ import sg.com.m1.m1eload.pro.retail.model.HomeModel;
 public class DatapackAdapter extends RecyclerView.Adapter {
 
     private List<HomeModel.DatapackInfoInfoVOBean> items;
-    private HomeModel.DatapackInfoInfoVOBean selectedItem;
+    private HomeModel.DatapackInfoInfoVOBean boundItem;
     private Context context;
     private DatapackClickListener listener;
 
@@ -43,10 +43,10 @@ public class DatapackAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(DatapackViewHolder holder, int position) {
-        // selectedItem is overwritten on every bind, so it is the last item bound, not the one the
+        // boundItem is overwritten on every bind, so it is the last item bound, not the one the
         // user clicked.
-        selectedItem = items.get(position);
-        holder.bind(selectedItem);
+        boundItem = items.get(position);
+        holder.bind(boundItem);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DatapackAdapter extends RecyclerView.Adapter {
         private View view;
         private RelativeLayout background;
         private TextView moneyText;
-        private TextView taxText;
+        private TextView nameText;
         private TextView roamText;
 
         public DatapackViewHolder(View view) {
@@ -71,7 +71,7 @@ public class DatapackAdapter extends RecyclerView.Adapter {
             this.view = view;
             background = (RelativeLayout) view.findViewById(R.id.topup_deno_bg);
             moneyText = (TextView) view.findViewById(R.id.topup_money);
-            taxText = (TextView) view.findViewById(R.id.topup_impot);
+            nameText = (TextView) view.findViewById(R.id.topup_impot);
             roamText = (TextView) view.findViewById(R.id.topup_roam);
         }
 
@@ -86,7 +86,7 @@ public class DatapackAdapter extends RecyclerView.Adapter {
                 // roaming label.
                 roamText.setVisibility(View.VISIBLE);
                 moneyText.setText("$" + model.getDatapackPrice());
-                taxText.setTextColor(context.getResources().getColor(R.color.topupRoam));
+                nameText.setTextColor(context.getResources().getColor(R.color.topupRoam));
 
                 // Only flags 0 and 1 set a background. Any other value leaves the one the view
                 // already had.
@@ -99,7 +99,7 @@ public class DatapackAdapter extends RecyclerView.Adapter {
             } else {
                 roamText.setVisibility(View.GONE);
                 moneyText.setText(model.getDisplayData());
-                taxText.setTextColor(context.getResources().getColor(R.color.topupImpot));
+                nameText.setTextColor(context.getResources().getColor(R.color.topupImpot));
 
                 if (model.getIsInPromoDataPack() == 0) {
                     background.setBackgroundResource(R.drawable.bg_datapack_nomal2);
@@ -108,7 +108,7 @@ public class DatapackAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            taxText.setText(model.getDatapackName());
+            nameText.setText(model.getDatapackName());
 
             // The listener field is read at click time, so setListener after binding still takes
             // effect.

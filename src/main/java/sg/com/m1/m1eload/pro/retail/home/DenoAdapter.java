@@ -18,7 +18,7 @@ import sg.com.m1.m1eload.pro.retail.model.HomeModel;
 public class DenoAdapter extends RecyclerView.Adapter {
 
     private List<HomeModel.DenoInfoVOBean> items;
-    private HomeModel.DenoInfoVOBean selectedItem;
+    private HomeModel.DenoInfoVOBean boundItem;
     private Context context;
     private DenoClickListener listener;
 
@@ -42,10 +42,10 @@ public class DenoAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(DenoViewHolder holder, int position) {
-        // selectedItem is overwritten on each bind, so it is the last item bound, not the one
+        // boundItem is overwritten on each bind, so it is the last item bound, not the one
         // clicked.
-        selectedItem = items.get(position);
-        holder.bind(selectedItem);
+        boundItem = items.get(position);
+        holder.bind(boundItem);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * getItemViewType writes this on every call, so it holds the type of the position asked for
      * last.
      */
-    public int selectedType = 0;       // 0:denom title   1:denom recycler 2:datapack title 3:datapack recycler 4:special title 5:special recycler
+    public int itemViewType = 0;       // 0:denom title   1:denom recycler 2:datapack title 3:datapack recycler 4:special title 5:special recycler
     private boolean hideDatapacks;//隐藏datapacks标识
 
     /**
@@ -115,28 +115,28 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // whatever type was stored last.
         switch (position) {
             case 0:
-                selectedType = 0;
+                itemViewType = 0;
                 break;
             case 1:
-                selectedType = 1;
+                itemViewType = 1;
                 break;
             case 2:
-                selectedType = 2;
+                itemViewType = 2;
                 break;
             case 3:
-                selectedType = 3;
+                itemViewType = 3;
                 break;
             case 4:
-                selectedType = 4;
+                itemViewType = 4;
                 break;
             case 5:
-                selectedType = 5;
+                itemViewType = 5;
                 break;
 
             default:
                 break;
         }
-        return selectedType;
+        return itemViewType;
     }
 
     class TitleHolder extends RecyclerView.ViewHolder {

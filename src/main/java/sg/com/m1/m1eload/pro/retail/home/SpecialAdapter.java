@@ -18,7 +18,7 @@ import sg.com.m1.m1eload.pro.retail.model.SpecialModel;
 public class SpecialAdapter extends RecyclerView.Adapter {
 
     private List<SpecialModel> items;//列表项
-    private SpecialModel selectedItem;
+    private SpecialModel boundItem;
     private Context context;//上下文参数
     private SpecialClickListener listener;//监听接口
 
@@ -42,9 +42,9 @@ public class SpecialAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(SpecialViewHolder holder, int position) {
-        // selectedItem is overwritten on each bind and only reflects the last item bound.
-        selectedItem = items.get(position);
-        holder.bind(selectedItem);
+        // boundItem is overwritten on each bind and only reflects the last item bound.
+        boundItem = items.get(position);
+        holder.bind(boundItem);
     }
 
     @Override

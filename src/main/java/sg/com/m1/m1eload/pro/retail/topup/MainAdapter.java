@@ -48,16 +48,13 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == 0)
         {
-            TextViewHolder textViewHolder = new TextViewHolder(View.inflate(context, R.layout.item_text, null));
-            viewHolder = textViewHolder;
+            viewHolder = new TextViewHolder(View.inflate(context, R.layout.item_text, null));
         } else if (viewType == 1)
         {
-            GridViewHolder gridViewHolder = new GridViewHolder(View.inflate(context, R.layout.item_recy, null));
-            viewHolder = gridViewHolder;
+            viewHolder = new GridViewHolder(View.inflate(context, R.layout.item_recy, null));
         } else if (viewType == 2)
         {
-            OtherAmountViewHolder otherAmountViewHolder = new OtherAmountViewHolder(View.inflate(context, R.layout.item_otheramount, null));
-            viewHolder = otherAmountViewHolder;
+            viewHolder = new OtherAmountViewHolder(View.inflate(context, R.layout.item_otheramount, null));
         }
         return viewHolder;
     }

@@ -20,7 +20,7 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.TopUpViewHol
 {
     private List<TopUpModel> items;
     private Context context;
-    private TopUpModel selectedItem;
+    private TopUpModel boundItem;
     private ItemClickListener itemClickListener;
 
     public interface ItemClickListener
@@ -35,19 +35,18 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.TopUpViewHol
     }
 
     @Override
-    public TopUpViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public TopUpViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        View view = View.inflate(context, R.layout.item_topup, null);
-        return new TopUpViewHolder(view);
+        return new TopUpViewHolder(View.inflate(context, R.layout.item_topup, null));
     }
 
     @Override
-    public void onBindViewHolder(TopUpViewHolder topUpViewHolder, int i)
+    public void onBindViewHolder(TopUpViewHolder topUpViewHolder, int position)
     {
-        // selectedItem is overwritten on every bind, so it holds the last item bound, whatever the
+        // boundItem is overwritten on every bind, so it holds the last item bound, whatever the
         // user tapped.
-        selectedItem = items.get(i);
-        topUpViewHolder.bind(selectedItem);
+        boundItem = items.get(position);
+        topUpViewHolder.bind(boundItem);
     }
 
     @Override
@@ -62,7 +61,7 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.TopUpViewHol
 
         private RelativeLayout backgroundLayout;
         private TextView priceText;
-        private TextView taxText;
+        private TextView nameText;
 
         public TopUpViewHolder(View itemView)
         {
@@ -72,7 +71,7 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.TopUpViewHol
 
             backgroundLayout = (RelativeLayout) itemView.findViewById(R.id.topup_deno_bg);
             priceText = (TextView) itemView.findViewById(R.id.topup_money);
-            taxText = (TextView) itemView.findViewById(R.id.topup_impot);
+            nameText = (TextView) itemView.findViewById(R.id.topup_impot);
         }
 
         public void bind(final TopUpModel model)
@@ -81,16 +80,16 @@ public class TopUpAdapter extends RecyclerView.Adapter<TopUpAdapter.TopUpViewHol
 
             if (model.getDisplayName() == 1)
             {
-                taxText.setText(model.getDenoName());
+                nameText.setText(model.getDenoName());
             }else {
-                taxText.setText("");
+                nameText.setText("");
             }
 
             // Checked after the displayName rule so it overrides it: id -99 puts the name in the
-            // price slot and leaves the tax line empty.
+            // price slot and leaves the name line empty.
             if(model.getId()==-99){
                 priceText.setText(model.getDenoName());
-                taxText.setText("");
+                nameText.setText("");
             }
 
             // Style 2 picks the blue backgrounds and any other style the default ones. A promo

@@ -51,7 +51,7 @@ public class DataTimeFragment extends BaseFragment
     private TextView errorText;
     private TextView cancelText;
     private TextView submitText;
-    private TextView impotText;
+    private TextView nameText;
     private RoamDialog confirmDialog;
     private String datapackId = "";
     private String promotionDataPackId;
@@ -92,9 +92,9 @@ public class DataTimeFragment extends BaseFragment
         errorText = (TextView) view.findViewById(R.id.datatime_erro);
         cancelText = (TextView) view.findViewById(R.id.datatime_cancel);
         submitText = (TextView) view.findViewById(R.id.datatime_submit);
-        impotText = (TextView) view.findViewById(R.id.datatime_impot);
+        nameText = (TextView) view.findViewById(R.id.datatime_impot);
 
-        impotText.setTextColor(context.getResources().getColor(R.color.topupRoam));
+        nameText.setTextColor(context.getResources().getColor(R.color.topupRoam));
 
         //初始化日期
         initDate();
@@ -169,11 +169,11 @@ public class DataTimeFragment extends BaseFragment
      * 0 disables submit and any other value enables it. isAdded is checked because getResources
      * throws when the fragment is not attached.
      */
-    public void setSubmitEnabled(int count)
+    public void setSubmitEnabled(int state)
     {
         if (isAdded())
         {
-            if (count == 0)
+            if (state == 0)
             {
                 submitText.setEnabled(false);
                 submitText.setBackgroundResource(R.drawable.bg_foucs);
@@ -211,7 +211,7 @@ public class DataTimeFragment extends BaseFragment
                 promotionDataPackId = MainActivity.datapackBean.getPromotionDataPackId() + "";
                 priceText = MainActivity.datapackBean.getDatapackPrice();
                 moneyText.setText("$" + MainActivity.datapackBean.getDatapackPrice());
-                impotText.setText(MainActivity.datapackBean.getDatapackName());
+                nameText.setText(MainActivity.datapackBean.getDatapackName());
                 if (MainActivity.datapackBean.getDataDescription() != null && MainActivity.datapackBean.getDataDescription().length() > 4)
                 {
                     contentOneText.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class DataTimeFragment extends BaseFragment
                 promotionDataPackId = MainActivity.datePackModel.getPromotionDataPackId() + "";
                 priceText = MainActivity.datePackModel.getDatapackPrice();
                 moneyText.setText("$" + MainActivity.datePackModel.getDatapackPrice());
-                impotText.setText(MainActivity.datePackModel.getDatapackName());
+                nameText.setText(MainActivity.datePackModel.getDatapackName());
                 if (MainActivity.datePackModel.getDataDescription() != null && MainActivity.datePackModel.getDataDescription().length() > 4)
                 {
                     contentOneText.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class DataTimeFragment extends BaseFragment
     }
 
     @Override
-    public void onSuccess(int requestCode, String object)
+    public void onSuccess(int requestCode, String result)
     {
         JsonModel response = null;
         switch (requestCode)
@@ -462,7 +462,7 @@ public class DataTimeFragment extends BaseFragment
                     dismissLoading();
                     setSubmitEnabled(1);
                     // An empty body is treated as success, the same as code 0.
-                    if ("".equals(object))
+                    if ("".equals(result))
                     {
                         tempMoneyModel.setPhonetmp("");
                         transferResult = new TransferResultModel();
@@ -475,7 +475,7 @@ public class DataTimeFragment extends BaseFragment
                         MainActivity.successResult = "Successfully purchased roaming pack $" + priceText + " for " + mobileNumber;
                     } else
                     {
-                        response = gson.fromJson(object, JsonModel.class);
+                        response = gson.fromJson(result, JsonModel.class);
                         // -99 and other refusals are rejected purchases. phonetmp keeps the number
                         // so a retry reuses the access code, and break skips the result event.
                         if (response.getMeta().getCode() != 0 && response.getMeta().getCode() != -100 && response.getMeta().getCode() != -101)
@@ -540,7 +540,7 @@ public class DataTimeFragment extends BaseFragment
                 try
                 {
                     // Only login status 0 continues the chain by fetching user info.
-                    int loginStatus = parseLoginResponse(object);
+                    int loginStatus = parseLoginResponse(result);
                     if (loginStatus == 0)
                     {
                         // 再请求个人信息
@@ -555,7 +555,7 @@ public class DataTimeFragment extends BaseFragment
                 try
                 {
                     // 0 retries the purchase; 1 first loads the sub-account (4), which retries it.
-                    int userType = parseUserResponse(object);
+                    int userType = parseUserResponse(result);
                     if (userType == 0)
                     {
                         requestApi(1);
@@ -573,7 +573,7 @@ public class DataTimeFragment extends BaseFragment
             case 4:
                 try
                 {
-                    ChildrenUserModel model = gson.fromJson(object, ChildrenUserModel.class);
+                    ChildrenUserModel model = gson.fromJson(result, ChildrenUserModel.class);
                     // A response without meta counts as success: save the email, then retry the
                     // purchase.
                     if (model.getMeta() == null)
@@ -593,9 +593,9 @@ public class DataTimeFragment extends BaseFragment
     }
 
     @Override
-    public void onFailure(int requestCode, Object object, String errMsg)
+    public void onFailure(int requestCode, Object error, String errMsg)
     {
-        super.onFailure(requestCode, object, errMsg);
+        super.onFailure(requestCode, error, errMsg);
         dismissLoading();
         setSubmitEnabled(1);
         // A failed purchase keeps the number in phonetmp, so a retry reuses the same access code.

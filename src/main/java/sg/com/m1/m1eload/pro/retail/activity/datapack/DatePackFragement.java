@@ -104,8 +104,8 @@ public class DatePackFragement extends BaseFragment implements DatePackAdapter.D
 
     @Override
     public void onItemClick(View view, DatePackModel model) {
-        String transfersion = "Successfully purchased data pack " + model.getDatapackName() + " $" + model.getDatapackPrice() + " for ";//转账版本
-        String datetime = "Successfully purchased roaming pack " + model.getDatapackName() + " $" + model.getDatapackPrice() + " for ";//datatime版本
+        String dataPackMessage = "Successfully purchased data pack " + model.getDatapackName() + " $" + model.getDatapackPrice() + " for ";//转账版本
+        String roamingPackMessage = "Successfully purchased roaming pack " + model.getDatapackName() + " $" + model.getDatapackPrice() + " for ";//datatime版本
         // selectedType picks the confirmation text. Types 1 and 2 share the data-pack text and the
         // "transversion" tag, while 3 uses the roaming text and "datatime". Price and balance are
         // compared as doubles, so a price of "5.00" against a balance of "4.50" shows the error
@@ -117,7 +117,7 @@ public class DatePackFragement extends BaseFragment implements DatePackAdapter.D
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("Insufficient balance");
                 } else {
-                    EventBus.getDefault().post(new FMessage(2, 2, "transversion", model, transfersion));
+                    EventBus.getDefault().post(new FMessage(2, 2, "transversion", model, dataPackMessage));
                 }
                 break;
             case 3:
@@ -125,7 +125,7 @@ public class DatePackFragement extends BaseFragment implements DatePackAdapter.D
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("Insufficient balance");
                 } else {
-                    EventBus.getDefault().post(new FMessage(2, 2, "datatime", model, datetime));
+                    EventBus.getDefault().post(new FMessage(2, 2, "datatime", model, roamingPackMessage));
                 }
                 break;
         }

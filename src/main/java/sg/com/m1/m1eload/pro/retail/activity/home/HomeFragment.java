@@ -317,16 +317,15 @@ public class HomeFragment extends BaseFragment implements DatapackAdapter.Datapa
     }
 
     private void saveUserInfo(String result) {
-        UserInfoModel userInfo = gson.fromJson(result, UserInfoModel.class);
-        MyApp.userInfo = userInfo;
+        MyApp.userInfo = gson.fromJson(result, UserInfoModel.class);
     }
 
     @Override
     public void onItemClick(View view, HomeModel.DatapackInfoInfoVOBean model) {
         //转账版本
-        String transfersion = "Successfully purchased data pack " + model.getDatapackName() + " $" + model.getDatapackPrice() + " for ";
+        String dataPackMessage = "Successfully purchased data pack " + model.getDatapackName() + " $" + model.getDatapackPrice() + " for ";
         //datatime版本
-        String datetime = "Successfully purchased roaming pack " + model.getDatapackName() + " $" + model.getDatapackPrice() + " for ";
+        String roamingPackMessage = "Successfully purchased roaming pack " + model.getDatapackName() + " $" + model.getDatapackPrice() + " for ";
         // Type 3 posts the roaming text with "datatime". Every other type posts the data-pack text
         // with "transversion".
         if (Double.parseDouble(model.getDatapackPrice()) > Double.parseDouble(getTotalBalance())) {
@@ -334,35 +333,35 @@ public class HomeFragment extends BaseFragment implements DatapackAdapter.Datapa
             errorText.setText("Insufficient balance");
         } else {
             if (model.getDatapackType() == 3) {
-                EventBus.getDefault().post(new FMessage(0, 2, "datatime", model, datetime));
+                EventBus.getDefault().post(new FMessage(0, 2, "datatime", model, roamingPackMessage));
             } else
-                EventBus.getDefault().post(new FMessage(0, 2, "transversion", model, transfersion));
+                EventBus.getDefault().post(new FMessage(0, 2, "transversion", model, dataPackMessage));
         }
     }
 
     @Override
     public void onItemClick(View view, HomeModel.DenoInfoVOBean model) {
         //转账版本
-        String transfersion = "Successfully top up $" + model.getDenoPrice() + " for ";
+        String topUpMessage = "Successfully top up $" + model.getDenoPrice() + " for ";
         if (Double.parseDouble(model.getDenoPrice()) > Double.parseDouble(getTotalBalance())) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText("Insufficient balance");
         } else {
             // Deno clicks post 1 as the second FMessage argument, data packs post 2 and specials
             // post 3.
-            EventBus.getDefault().post(new FMessage(0, 1, "transversion", model, transfersion));
+            EventBus.getDefault().post(new FMessage(0, 1, "transversion", model, topUpMessage));
         }
     }
 
     @Override
     public void onItemClick(View view, SpecialModel model) {
         //转账版本
-        String transfersion = "Successfully top up $" + model.getDenoPrice() + " for ";
+        String topUpMessage = "Successfully top up $" + model.getDenoPrice() + " for ";
         if (Double.parseDouble(model.getDenoPrice()) > Double.parseDouble(getTotalBalance())) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText("Insufficient balance");
         } else {
-            EventBus.getDefault().post(new FMessage(0, 3, "transversion", model, transfersion));
+            EventBus.getDefault().post(new FMessage(0, 3, "transversion", model, topUpMessage));
         }
 
     }

@@ -29,7 +29,7 @@ public class ResultFragment extends BaseFragment {
     private TextView doneButton;
     private RelativeLayout failLayout;
     private TextView failContent, failButton;
-    private ApiClient presenter;
+    private ApiClient requestClient;
     private Intent intent;
     TransferResultModel result;
     public int loadCount = 0;
@@ -41,7 +41,7 @@ public class ResultFragment extends BaseFragment {
 
     @Override
     public void bindViews(View view) {
-        presenter = new ApiClient(getActivity(), this);
+        requestClient = new ApiClient(getActivity(), this);
         successLayout = (LinearLayout) view.findViewById(R.id.result_success);
         okIcon = (ImageView) view.findViewById(R.id.result_ok);
         contentText = (TextView) view.findViewById(R.id.result_content);
@@ -111,7 +111,7 @@ public class ResultFragment extends BaseFragment {
     public void requestData(int requestType) {
         switch (requestType) {
             case 1:
-                presenter.getAuthorized(1, new AppConfig().totalMoneyUrl);
+                requestClient.getAuthorized(1, new AppConfig().totalMoneyUrl);
                 break;
         }
     }
@@ -131,8 +131,8 @@ public class ResultFragment extends BaseFragment {
                 } else {
                     // The new balance is saved before showResult runs, so the balance shown is the
                     // one just fetched.
-                    TotalMoneyModel model1 = gson.fromJson(result, TotalMoneyModel.class);
-                    saveString("_total_acount", model1.getMoney() + "");
+                    TotalMoneyModel moneyModel = gson.fromJson(result, TotalMoneyModel.class);
+                    saveString("_total_acount", moneyModel.getMoney() + "");
                     EventBus.getDefault().post(new FMessage(0, "moeny"));
                     showResult();
                 }

@@ -36,7 +36,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
     private RelativeLayout bgLayout;
     private TextView moneyText, contentOneText, contentTwoText, contentThreeText, contentFourText;
     private EditText mobileEdit;
-    private TextView errorText, cancelButton, submitButton, taxText, contentFiveText;
+    private TextView errorText, cancelButton, submitButton, nameText, contentFiveText;
     private ScrollView scrollView;
     /**
      * accessCode is sent with every transaction request. It only changes in submit(), when the
@@ -72,7 +72,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
         errorText = (TextView) view.findViewById(R.id.transversion_erro);
         cancelButton = (TextView) view.findViewById(R.id.transversion_cancel);
         submitButton = (TextView) view.findViewById(R.id.transversion_submit);
-        taxText = (TextView) view.findViewById(R.id.transversion_impot);
+        nameText = (TextView) view.findViewById(R.id.transversion_impot);
         scrollView = (ScrollView) view.findViewById(R.id.scorll_trans);
         contentFiveText = (TextView) view.findViewById(R.id.transversion_content_five);
         cancelButton.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
     }
 
     private void showTopUpInfo() {
-        taxText.setTextColor(context.getResources().getColor(R.color.normal_color));
+        nameText.setTextColor(context.getResources().getColor(R.color.normal_color));
         TopUpModel model = null;
         if (MainActivity.transType == 1) {
             if (MainActivity.result_type.equals("0")) {
@@ -152,9 +152,9 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
 
         moneyText.setText("$" + model.getDenoPrice());
         if (model.getDisplayName() == 1) {
-            taxText.setText(model.getDenoName());
+            nameText.setText(model.getDenoName());
         } else {
-            taxText.setText("");
+            nameText.setText("");
         }
         // Style 2 picks the blue backgrounds. Promo flags other than 0 or 1 leave the previous
         // background in place.
@@ -209,7 +209,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
     }
 
     private void showDataPackInfo() {
-        taxText.setTextColor(context.getResources().getColor(R.color.topupImpot));
+        nameText.setTextColor(context.getResources().getColor(R.color.topupImpot));
         DatePackModel model = null;
         // Only tabs "0" and "2" carry data packs. Any other tab leaves the model null, and the
         // exception is caught in refreshDisplay.
@@ -227,7 +227,7 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
         promotionId = model.getPromotionDataPackId() + "";
         otherAmount = model.getDatapackPrice();
 
-        taxText.setText(model.getDatapackName());
+        nameText.setText(model.getDatapackName());
         // datapackName and displayData are kept for the confirm dialog and the success message.
         datapackName = model.getDatapackName();
         displayData = model.getDisplayData();
@@ -318,13 +318,13 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
 
 
     /**
-     * type 0 disables submit; any other value enables it. The isAdded check keeps getResources()
+     * state 0 disables submit; any other value enables it. The isAdded check keeps getResources()
      * from being called after the fragment is detached, since this also runs from network
      * callbacks.
      */
-    public void setSubmitEnabled(int type) {
+    public void setSubmitEnabled(int state) {
         if (isAdded()) {
-            if (type == 0) {
+            if (state == 0) {
                 submitButton.setEnabled(false);
                 submitButton.setBackgroundResource(R.drawable.bg_foucs);
                 submitButton.setTextColor(getResources().getColor(R.color.white_yellow));
@@ -563,8 +563,8 @@ public class TransversionFragment extends BaseFragment implements ResponseCallba
     }
 
     @Override
-    public void onFailure(int type, Object result, String error) {
-        super.onFailure(type, result, error);
+    public void onFailure(int type, Object message, String error) {
+        super.onFailure(type, message, error);
         dismissLoading();
         setSubmitEnabled(1);
         if (type == 1 || type == 2 || type == 3) {

@@ -327,28 +327,28 @@ public class OtherMoenyFragment extends BaseFragment {
                         MainActivity.successResult = "Successfully top up $" + amountText + " for " + mobileNumber;
                     } else {
                         setSubmitState(1);
-                        JsonModel jm = gson.fromJson(result, JsonModel.class);
+                        JsonModel response = gson.fromJson(result, JsonModel.class);
                         // -99, or any other refusal, returns before the result is posted, leaving
                         // the user on this form with the message.
-                        if (jm.getMeta().getCode() != 0 && jm.getMeta().getCode() != -100 && jm.getMeta().getCode() != -101) {
+                        if (response.getMeta().getCode() != 0 && response.getMeta().getCode() != -100 && response.getMeta().getCode() != -101) {
                             confirmDialog.dismiss();
                             tempMoney.setPhonetmp(mobileNumber);
                             tempMoney.setMoneytmp(amountText);
-                            errorText.setText(jm.getMeta().getMessage());
+                            errorText.setText(response.getMeta().getMessage());
                             transferResult = new TransferResultModel();
                             transferResult.setStatus("400");
                             return;
-                        } else if (jm.getMeta().getCode() == -100) {
+                        } else if (response.getMeta().getCode() == -100) {
                             gotoLoginPage();
                             return;
-                        } else if (jm.getMeta().getCode() == -101) {
+                        } else if (response.getMeta().getCode() == -101) {
                             if (getBooleanPref("remeber_pwd")) {
                                 sendRequest(3);
                             } else {
                                 gotoLoginPageWithResult("Your session has expired");
                             }
                             return;
-                        } else if (jm.getMeta().getCode() == 0) {
+                        } else if (response.getMeta().getCode() == 0) {
                             // Clearing the pair forces a fresh access code for the next top-up,
                             // even with the same number and amount.
                             tempMoney.setPhonetmp("");
@@ -381,10 +381,10 @@ public class OtherMoenyFragment extends BaseFragment {
                 case 4:
                     // 0 retries step 1 directly. 1 first loads the sub-account, then retries step
                     // 1.
-                    int nRslt = parseUserResponse(result);
-                    if (nRslt == 0)
+                    int userType = parseUserResponse(result);
+                    if (userType == 0)
                         sendRequest(1);
-                    else if (nRslt == 1)
+                    else if (userType == 1)
                         sendRequest(5);
                     break;
 

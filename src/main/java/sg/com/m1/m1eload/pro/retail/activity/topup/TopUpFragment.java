@@ -71,7 +71,6 @@ public class TopUpFragment extends BaseFragment implements TopUpAdapter.ItemClic
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(R.string.no_intent);
         otherOptionAdded = false;
-        TopUpModel topUpModel = new TopUpModel();
         topUpAdapter = new MainAdapter(getContext(), topUpList, this, otherOptionAdded);
         topUpAdapter.setOtherAmountListener(this);
         recyclerView.setAdapter(topUpAdapter);
@@ -153,10 +152,10 @@ public class TopUpFragment extends BaseFragment implements TopUpAdapter.ItemClic
                     if ("".equals(result) || result == null) {
                         otherOptionAdded = false;
                     } else if (result.contains("code")) {
-                        JsonModel jm = gson.fromJson(result, JsonModel.class);
-                        if (jm.getMeta().getCode() == -100)
+                        JsonModel response = gson.fromJson(result, JsonModel.class);
+                        if (response.getMeta().getCode() == -100)
                             gotoLoginPage();
-                        else if (jm.getMeta().getCode() == -101) {
+                        else if (response.getMeta().getCode() == -101) {
                             if (getBooleanPref("remeber_pwd")) {
                                 sendRequest(2);
                             } else {
@@ -194,10 +193,10 @@ public class TopUpFragment extends BaseFragment implements TopUpAdapter.ItemClic
                     break;
 
                 case 3:
-                    int nRslt = parseUserResponse(result);
-                    if (nRslt == 0)
+                    int userType = parseUserResponse(result);
+                    if (userType == 0)
                         sendRequest(1);
-                    else if (nRslt == 1)
+                    else if (userType == 1)
                         sendRequest(4);
                     break;
 
