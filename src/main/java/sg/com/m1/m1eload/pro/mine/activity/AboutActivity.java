@@ -146,10 +146,10 @@ public class AboutActivity extends BaseActivity {
                 break;
 
             case 4:
-                int result1 = parseUserResponse(result);
-                if (result1 == 0) {
+                int userResult = parseUserResponse(result);
+                if (userResult == 0) {
                     sendRequestByCode(1);
-                } else if (result1 == 1) {
+                } else if (userResult == 1) {
                     sendRequestByCode(5);
                 }
                 break;
@@ -240,8 +240,7 @@ public class AboutActivity extends BaseActivity {
         }
 
     } catch (Exception ex) {
-        Exception exception = ex;
-        exception.toString();
+        ex.toString();
         updateAvailable = false;
     }
         return updateAvailable;

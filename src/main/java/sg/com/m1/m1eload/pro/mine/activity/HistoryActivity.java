@@ -238,7 +238,7 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
                                     collectSubAccountDebit(bean);
                                 }
                             } else {
-                                collectPayerDebit(bean);
+                                collectPayerOrPayeeEntry(bean);
                             }
                         }
                     }
@@ -264,7 +264,7 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
      * A debit matches on the payer and a credit matches on the payee. Both are compared with the
      * stored mobile.
      */
-    private void collectPayerDebit(HistoryModel.DatasetBean bean){
+    private void collectPayerOrPayeeEntry(HistoryModel.DatasetBean bean){
         if(bean.getMoney().contains("-")){
             if (getStringPrefOrEmpty("mobile").equals(bean.getPayerNumber())) {
                 filteredList.add(bean);
@@ -374,10 +374,10 @@ public class HistoryActivity extends BaseActivity  implements ResponseCallback  
                 break;
             case  3:
                 try {
-                    int result1=parseUserResponse(result);
-                    if(result1==0){
+                    int userResult=parseUserResponse(result);
+                    if(userResult==0){
                         retryRequest();
-                    }else if(result1==1){
+                    }else if(userResult==1){
                         sendRequestByCode(6);
                     }
                 } catch (Exception ex) {

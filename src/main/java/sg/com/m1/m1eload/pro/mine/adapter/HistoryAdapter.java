@@ -139,8 +139,8 @@ public class HistoryAdapter extends RecyclerView.Adapter{
             // The sign is taken from the first character. For example, "-12.5" is shown as "-$"
             // plus formatAmount(12.5). Money must parse as a double.
             if(bean.getMoney().contains("-")){
-               String d= bean.getMoney().substring(1,bean.getMoney().length());
-                moneyView.setText("-$"+ DateUtils.formatAmount(Double.parseDouble(d)));
+               String unsignedMoney= bean.getMoney().substring(1,bean.getMoney().length());
+                moneyView.setText("-$"+ DateUtils.formatAmount(Double.parseDouble(unsignedMoney)));
             }else{
                 moneyView.setText("$"+ DateUtils.formatAmount(Double.parseDouble(bean.getMoney())));
             }
@@ -167,8 +167,7 @@ public class HistoryAdapter extends RecyclerView.Adapter{
         String day=dates[2];
         String month=dates[1];
         String year=dates[0];
-        String res=day+"/"+month+"/"+year+" "+time;
-        return  res;
+        return day+"/"+month+"/"+year+" "+time;
     }
 
 }

@@ -366,8 +366,7 @@ public class TransferActivity extends BaseActivity {
                 // or continues the transfer.
                 case R.id.gps_aress:
                     if (hasUpdate) {
-                        PlayStoreLauncher pl = new PlayStoreLauncher(TransferActivity.this);
-                        pl.openPlayStore(AppConfig.packageName);
+                        new PlayStoreLauncher(TransferActivity.this).openPlayStore(AppConfig.packageName);
                         break;
                     } else if ("rooted".equals(dialog.messageType)) {
                         dialog.dismiss();
@@ -745,13 +744,13 @@ public class TransferActivity extends BaseActivity {
                             return;
                         }
                         String currentVersion = AppConfig.getAppVersionName(this);
-                        String latestVersion = "";
+                        String forceUpdateVersion = "";
                         // The version is the text between the first ':' and the first ';'. For
-                        // "Android:2.1.0;…" that is "2.1.0". Without "Android", latestVersion
+                        // "Android:2.1.0;…" that is "2.1.0". Without "Android", forceUpdateVersion
                         // stays empty.
                         if (updateMessageModel.getForceUpdate().contains("Android"))
-                            latestVersion = updateMessageModel.getForceUpdate().substring(updateMessageModel.getForceUpdate().indexOf(":") + 1, updateMessageModel.getForceUpdate().indexOf(";"));
-                        if (latestVersion.contains(currentVersion)) {
+                            forceUpdateVersion = updateMessageModel.getForceUpdate().substring(updateMessageModel.getForceUpdate().indexOf(":") + 1, updateMessageModel.getForceUpdate().indexOf(";"));
+                        if (forceUpdateVersion.contains(currentVersion)) {
                             // hasUpdate makes the shared confirm button open the store. The dialog
                             // has no close button, and its back key follows the same double-press
                             // exit as the activity.

@@ -189,8 +189,8 @@ public class TransferResultActivity extends BaseActivity {
                     dismissLoading();
                     if (response.contains("message")) {
                         if (response.contains("code")) {
-                            JsonModel checkUserLogin = gson.fromJson(response, JsonModel.class);
-                            if (checkUserLogin.getMeta().getCode() == -100) {
+                            JsonModel jsonModel = gson.fromJson(response, JsonModel.class);
+                            if (jsonModel.getMeta().getCode() == -100) {
                                 forceLoginPage();
                             }
                         }
