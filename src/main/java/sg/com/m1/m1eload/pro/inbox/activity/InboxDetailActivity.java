@@ -30,10 +30,10 @@ public class InboxDetailActivity extends BaseActivity{
     @Override
     public void initViews() {
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // With no extras, url stays null and is passed to loadUrl as is.
-        if (b != null){
-            url = b.getString("url");
+        if (extras != null){
+            url = extras.getString("url");
         }
         fillNavHeader();
         progressBar = (ProgressBar) findViewById(R.id.inbox_detail_progress);

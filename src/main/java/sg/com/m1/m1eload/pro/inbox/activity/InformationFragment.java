@@ -401,7 +401,7 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
             InboxActivity.selectedMessages.clear();
             adapter.setItems(displayItems);
         } else {
-            if (event.getType() == 0) {
+            if (event.getType() == View.VISIBLE) {
                 adapterMode = event.getType();
                 // Clears the check marks on every shown row before the edit-mode adapter is built.
                 for (int i = 0; i < displayItems.size(); i++) {
@@ -411,7 +411,7 @@ public class InformationFragment extends BaseFragment implements InboxAdapter.On
                 adapter.setOnInboxItemListener(this);
                 listView.setAdapter(adapter);
 
-            } else if (event.getType() == 8) {
+            } else if (event.getType() == View.GONE) {
                 adapterMode = event.getType();
                 adapter = new InboxAdapter(getContext(), displayItems, 0, adapterMode);
                 adapter.setOnInboxItemListener(this);

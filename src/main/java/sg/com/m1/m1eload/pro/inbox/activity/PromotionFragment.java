@@ -51,9 +51,9 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
     private String selectedId;
     private String detailUrl;
     /**
-     * pageSize is only handed to the adapter. The per-page count sent to the server is pageLimit.
+     * adapterMode is only handed to the adapter. The per-page count sent to the server is pageLimit.
      */
-    private int pageSize = 8;
+    private int adapterMode = View.GONE;
     private int page = 1;
     private int pageLimit = 15;
     //1下拉刷新，2上拉加载，初始为1
@@ -84,9 +84,9 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
         pendingItems = new ArrayList<>();
         page = 1;
         // The adapter starts on newItems and is later pointed at items through setItems.
-        adapter = new InboxAdapter(getContext(), newItems, 0, pageSize);
-        adapter.setOnInboxItemListener((InboxAdapter.OnInboxItemListener) this);
-        adapter.setSlideListener((InboxAdapter.InboxCallback) this);
+        adapter = new InboxAdapter(getContext(), newItems, 0, adapterMode);
+        adapter.setOnInboxItemListener(this);
+        adapter.setSlideListener(this);
         listView.setAdapter(adapter);
         showLoading();
         requestData(1);
@@ -296,7 +296,6 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
      * page to them.
      */
     private void refreshList() {
-        List<InformModel.DatasetBean> items;
         newItems.clear();
         for (int i = 0; i < informModel.getDataset().size(); i++) {
             if (informModel.getDataset().get(i).getType() == 1) {
@@ -304,14 +303,11 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
             }
         }
         if (loadMode == 1) {
-            // This local name aliases the field, so the adapter and the fragment share one list.
-            items = this.items;
             items.clear();
             items.addAll(newItems);
             adapter.setItems(items);
             finishHeaderRefresh();
         } else if (loadMode == 2) {
-            items = this.items;
             items.addAll(newItems);
             adapter.setItems(items);
             finishFooterLoad();
@@ -337,9 +333,9 @@ public class PromotionFragment extends BaseFragment implements InboxAdapter.OnIn
     }
 
     @Override
-    public void onItemSelect(View itemView, int position, InformModel.DatasetBean item, int type) {
-        // Only items reported with type 8 open the detail dialog.
-        if (type == 8) {
+    public void onItemSelect(View itemView, int position, InformModel.DatasetBean item, int mode) {
+        // Only items reported with mode View.GONE open the detail dialog.
+        if (mode == View.GONE) {
             selectedId = item.getId();
             showLoading();
             requestData(2);

@@ -27,10 +27,8 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
     implements SlideItemView.IonSlidingButtonListener{
 
     private SlideItemView openedItem = null;
-    private Context context2;
     private InboxCallback slideListener;
     private OnInboxItemListener listener;
-    private List<InformModel.DatasetBean> items2;
     /**
      * 0 shows checkboxes; any other value hides them. It is also passed to onItemSelect as the
      * operation.
@@ -39,8 +37,6 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
 
     public InboxAdapter(Context context, List<InformModel.DatasetBean> data, int pos, int mode) {
         super(context, data, R.layout.item_promotion);
-        this.context2 = context;
-        this.items2 = data;
         this.mode = mode;
     }
 
@@ -54,7 +50,7 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
         final CheckBox checkBox = (CheckBox) holder.findView(R.id.promotion_check);
         SlideItemView slideItem = (SlideItemView)holder.findView(R.id.slide_all);
 
-        if(mode == 0) {
+        if(mode == View.VISIBLE) {
             checkBox.setVisibility(View.VISIBLE);
         } else {
             checkBox.setVisibility(View.GONE);
@@ -85,7 +81,7 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
 
         ((SlideItemView)holder.getConvertView()).setSlidingButtonListener(this);
         // Sets the content area to the full screen width on every bind.
-        holder.setWidth(R.id.linear, DisplayUtils.getScreenWidth(context2));
+        holder.setWidth(R.id.linear, DisplayUtils.getScreenWidth(context));
 
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,8 +139,8 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
      * Changes the shared InboxActivity.selectedMessages. Adding does not check for an existing
      * entry. Removal matches by id, so getId must be non-null.
      */
-    public void updateSelection(boolean flag, InformModel.DatasetBean item) {
-        if(flag) {
+    public void updateSelection(boolean selected, InformModel.DatasetBean item) {
+        if(selected) {
             InboxActivity.selectedMessages.add(item);
         } else {
             for (int i = 0; i < InboxActivity.selectedMessages.size(); i++) {
@@ -196,7 +192,7 @@ public class InboxAdapter extends BaseListAdapter<InformModel.DatasetBean>
     }
 
     public interface OnInboxItemListener {
-        void onItemSelect(View v, int position, InformModel.DatasetBean obj, int operation);
+        void onItemSelect(View v, int position, InformModel.DatasetBean item, int operation);
 
         void onItemDelete(View v, int position, String id);
     }

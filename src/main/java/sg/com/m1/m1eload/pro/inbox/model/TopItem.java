@@ -28,7 +28,7 @@ public class TopItem {
   private Bundle bundle;
 
   //背景
-  private LinearLayout relativeLayout;
+  private LinearLayout backgroundLayout;
 
   private String titleString;
   //分割线子项
@@ -87,13 +87,13 @@ public class TopItem {
     Drawable drawable;
     // The views exist only after getView. Before that, only the text colour path is skipped as
     // well, so nothing changes.
-    if (relativeLayout != null) {
+    if (backgroundLayout != null) {
       if (checked) {
         drawable = context.getResources().getDrawable(imagepress);
-        relativeLayout.setBackground(drawable);
+        backgroundLayout.setBackground(drawable);
       } else {
         drawable = context.getResources().getDrawable(imageNormal);
-        relativeLayout.setBackground(drawable);
+        backgroundLayout.setBackground(drawable);
       }
     }
     if (textView != null) {
@@ -112,7 +112,7 @@ public class TopItem {
       // Inflated once and reused. There is no parent here, so the caller attaches it.
       view = LayoutInflater.from(context).inflate(R.layout.top_tab_indicator, null);
       textView = (TextView) view.findViewById(R.id.tab_top_left);
-      relativeLayout = (LinearLayout) view.findViewById(R.id.tab_top_relay);
+      backgroundLayout = (LinearLayout) view.findViewById(R.id.tab_top_relay);
       if (title == 0) {
         view.setVisibility(View.GONE);
       } else {
