@@ -406,8 +406,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * Show popup window below the title menu
      */
     public void showPopupWindow() {
-        int mScreenHeight = DisplayUtils.getScreenHeight(this);
-        int popHeight = mScreenHeight / 2;
         View popView = View.inflate(this, R.layout.popwindow, null);
         ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.white3));
         // A new popup is built on every call. The reference is dropped again in onClick once the

@@ -199,8 +199,6 @@ public class ApiClient {
             setBusy(true);
             Logger.log(tag + " logintype=" + loginType);
 
-            Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
-            String json = gson.toJson(params.values);
             sg.com.m1.m1eload.api.ApiClient.enqueue(RequestBuilder.buildFormPost(new AppConfig().loginUrl, params),
                     new CallbackConfig(new ResultCallback() {
                 @Override
